@@ -1,0 +1,25 @@
+package jp.jalravan.moealarm;
+
+/**
+ * コンテンツ取得結果コールバックインターフェース
+ */
+public interface ContentsGetResultCallback {
+	// コンテンツ一覧データの取得完了コールバック
+	public void contentsListGetCallback(String result);
+	
+	// コンテンツパッケージの取得完了(またはキャンセル)コールバック
+	public void packageGetCallback(String contentsId, String status, String filePath);
+	
+	// コンテンツ取得失敗コールバック
+	public void contentsGetFailCallback(String contentsId, String typeId);
+	
+	// コンテンツ取得キャンセルコールバック
+	public void contentsGetCancell(String contentsId, String typeId);
+
+	//サムネイル１(New stamp)の取得完了コールバック
+	public void thumbnail1GetCallback(String contentsId, String status, String filePath);
+
+	//サムネイル２(特別スタンプ)の取得完了コールバック
+	public void thumbnail2GetCallback(String contentsId, String status, String filePath);
+
+}
