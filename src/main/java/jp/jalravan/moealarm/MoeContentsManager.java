@@ -656,7 +656,7 @@ public class MoeContentsManager implements ContentsGetResultCallback
 			packageDataUpdateAt = packageDataUpdateAt.replace("_", ":");
 			long packageUpdateAtTime = DateUtil.str2date(packageDataUpdateAt, 11).getTime();
 			
-			boolean insertResult = MoeDBManager.getInstance().insertVoiceContents(contentsId, iteamId, contentsName, contentsDesc
+			long insertResult = MoeDBManager.getInstance().insertVoiceContents(contentsId, iteamId, contentsName, contentsDesc
 					, price, thumbnailFilePath, salesType, status, rate, true, updateAtTime, packageUpdateAtTime);
 			GeneralLibrary.debugLog("insertResult:" + insertResult);
 			
@@ -952,7 +952,7 @@ public class MoeContentsManager implements ContentsGetResultCallback
 			packageDataUpdateAt = packageDataUpdateAt.replace("_", ":");
 			long packageUpdateAtTime = DateUtil.str2date(packageDataUpdateAt, 11).getTime();
 			
-			boolean registResult = MoeDBManager.getInstance().insertCostumeContents(contentsId, iteamId, contentsName, contentsDesc
+			long registResult = MoeDBManager.getInstance().insertCostumeContents(contentsId, iteamId, contentsName, contentsDesc
 					, price, thumbnail1FilePath, thumbnail2FilePath, useExpContentsId
 					, salesType, status, collaboPackageName, stampContentsVaildPeriod, updateAtTime, packageUpdateAtTime);
 			GeneralLibrary.debugLog("insertResult:" + registResult);

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Google Play Billing Library, written for this project from the app's callers.
+ * No real service is behind it: billing is always reported as unavailable.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}

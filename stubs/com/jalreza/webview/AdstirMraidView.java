@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the AdStir banner view (com.jalreza.webview), written for this project from the
+ * app's callers. No real service is behind it: it fetches nothing and draws nothing.
+ */
+package com.jalreza.webview;
+
+import android.app.Activity;
+import android.view.View;
+
+/** An empty banner view. */
+public class AdstirMraidView extends View {
+
+    /** Banner sizes. */
+    public enum AdSize {
+        Size320x50
+    }
+
+    public AdstirMraidView(Activity activity, String mediaId, int spot, AdSize adSize, int refreshSec) {
+        super(activity);
+    }
+}
