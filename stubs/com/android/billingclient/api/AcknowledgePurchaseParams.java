@@ -4,32 +4,20 @@
  */
 package com.android.billingclient.api;
 
-/** Parameters of an acknowledgement: the purchase token. */
+/** Parameters of an acknowledgement. The stand-in acknowledges nothing, so it keeps none of them. */
 public final class AcknowledgePurchaseParams {
-
-    private final String purchaseToken;
-
-    private AcknowledgePurchaseParams(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
-    }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static final class Builder {
-        private String purchaseToken;
-
-        private Builder() {
-        }
-
         public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
             return this;
         }
 
         public AcknowledgePurchaseParams build() {
-            return new AcknowledgePurchaseParams(purchaseToken);
+            return new AcknowledgePurchaseParams();
         }
     }
 }

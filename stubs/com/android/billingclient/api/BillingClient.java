@@ -37,43 +37,24 @@ public final class BillingClient {
         }
     }
 
-    private final Context context;
-    private final PurchasesUpdatedListener purchasesUpdatedListener;
-    private final boolean pendingPurchasesEnabled;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private BillingClient(Context context, PurchasesUpdatedListener purchasesUpdatedListener,
-                          boolean pendingPurchasesEnabled) {
-        this.context = context;
-        this.purchasesUpdatedListener = purchasesUpdatedListener;
-        this.pendingPurchasesEnabled = pendingPurchasesEnabled;
-    }
-
     public static Builder newBuilder(Context context) {
-        return new Builder(context);
+        return new Builder();
     }
 
+    /** No purchase is ever made, so the listener is never called and not kept. */
     public static final class Builder {
-        private final Context context;
-        private PurchasesUpdatedListener purchasesUpdatedListener;
-        private boolean pendingPurchasesEnabled;
-
-        private Builder(Context context) {
-            this.context = context;
-        }
-
         public Builder enablePendingPurchases() {
-            pendingPurchasesEnabled = true;
             return this;
         }
 
         public Builder setListener(PurchasesUpdatedListener listener) {
-            purchasesUpdatedListener = listener;
             return this;
         }
 
         public BillingClient build() {
-            return new BillingClient(context, purchasesUpdatedListener, pendingPurchasesEnabled);
+            return new BillingClient();
         }
     }
 

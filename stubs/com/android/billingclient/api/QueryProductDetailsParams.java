@@ -4,73 +4,43 @@
  */
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-/** Parameters of a product details query: the list of products asked for. */
+/** Parameters of a product details query. The stand-in knows no product, so it keeps none of them. */
 public final class QueryProductDetailsParams {
-
-    private final List<Product> productList;
-
-    private QueryProductDetailsParams(List<Product> productList) {
-        this.productList = productList;
-    }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static final class Builder {
-        private List<Product> productList = Collections.emptyList();
-
-        private Builder() {
-        }
-
         public Builder setProductList(List<Product> productList) {
-            this.productList = Collections.unmodifiableList(new ArrayList<>(productList));
             return this;
         }
 
         public QueryProductDetailsParams build() {
-            return new QueryProductDetailsParams(productList);
+            return new QueryProductDetailsParams();
         }
     }
 
-    /** One product asked for: its id and type. */
+    /** One product asked for. */
     public static final class Product {
-
-        private final String productId;
-        private final String productType;
-
-        private Product(String productId, String productType) {
-            this.productId = productId;
-            this.productType = productType;
-        }
 
         public static Builder newBuilder() {
             return new Builder();
         }
 
         public static final class Builder {
-            private String productId;
-            private String productType;
-
-            private Builder() {
-            }
-
             public Builder setProductId(String productId) {
-                this.productId = productId;
                 return this;
             }
 
             public Builder setProductType(String productType) {
-                this.productType = productType;
                 return this;
             }
 
             public Product build() {
-                return new Product(productId, productType);
+                return new Product();
             }
         }
     }

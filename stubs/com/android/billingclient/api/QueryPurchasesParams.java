@@ -4,32 +4,20 @@
  */
 package com.android.billingclient.api;
 
-/** Parameters of a purchases query: the product type. */
+/** Parameters of a purchases query. The stand-in finds no purchase, so it keeps none of them. */
 public final class QueryPurchasesParams {
-
-    private final String productType;
-
-    private QueryPurchasesParams(String productType) {
-        this.productType = productType;
-    }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static final class Builder {
-        private String productType;
-
-        private Builder() {
-        }
-
         public Builder setProductType(String productType) {
-            this.productType = productType;
             return this;
         }
 
         public QueryPurchasesParams build() {
-            return new QueryPurchasesParams(productType);
+            return new QueryPurchasesParams();
         }
     }
 }
