@@ -1,13 +1,14 @@
 /*
  * Stand-in for the AdStir banner view (com.jalreza.webview), written for this project from the
- * app's callers. No real service is behind it: it fetches nothing and draws nothing.
+ * app's callers. No real service is behind it: it fetches nothing and shows a plain grey box.
  */
 package com.jalreza.webview;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 
-/** An empty banner view. */
+/** A banner view that shows a grey box where the ad would be. */
 public class AdstirMraidView extends View {
 
     /** Banner sizes. */
@@ -17,5 +18,6 @@ public class AdstirMraidView extends View {
 
     public AdstirMraidView(Activity activity, String mediaId, int spot, AdSize adSize, int refreshSec) {
         super(activity);
+        setBackgroundColor(Color.LTGRAY);
     }
 }

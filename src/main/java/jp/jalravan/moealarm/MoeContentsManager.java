@@ -8,7 +8,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -108,12 +113,43 @@ public class MoeContentsManager implements ContentsGetResultCallback
 		// created, costumes first, then voices.
 		if(MoeDBManager.getInstance().getMakedDbFlag() == true){
 			GeneralLibrary.debugLog("DBにプレインストールコンテンツ情報を登録");
+			copyPreInstallFiles();
 			GeneralLibrary.debugLog("コスチュームを登録");
 			registCostumeContents(R.xml.pre_install_list, CONTENTS_TYPE_KIND.PREINSTALL);
 			GeneralLibrary.debugLog("ボイスを登録");
 			registVoiceContents(R.xml.pre_install_list, CONTENTS_TYPE_KIND.PREINSTALL);
 			
 			return;
+		}
+	}
+	
+	/**
+	 * プレインストールコンテンツのファイルをassets/<コンテンツＩＤ>/からfiles/<コンテンツＩＤ>/へコピーする。
+	 */
+	private void copyPreInstallFiles()
+	{
+		ArrayList<String> contentsIds = new ArrayList<String>(Arrays.asList(PRE_INSTALL_CONTENTES_ID));
+		contentsIds.add(PRE_INSTALL_VOICE_ID);
+		byte[] buf = new byte[GeneralLibrary.DEFAULT_BUFFER_SIZE];
+		for(String contentsId : contentsIds)
+		{
+			try
+			{
+				new File(FILES_DIR_PATH + contentsId).mkdirs();
+				for(String fileName : context.getAssets().list(contentsId))
+				{
+					InputStream in = context.getAssets().open(contentsId + "/" + fileName);
+					OutputStream out = new FileOutputStream(FILES_DIR_PATH + contentsId + "/" + fileName);
+					int len;
+					while((len = in.read(buf)) != -1) out.write(buf, 0, len);
+					out.close();
+					in.close();
+				}
+			}
+			catch(IOException e)
+			{
+				GeneralLibrary.debugLog(e.toString());
+			}
 		}
 	}
 	

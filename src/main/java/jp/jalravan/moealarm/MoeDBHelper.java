@@ -745,6 +745,7 @@ public class MoeDBHelper extends SQLiteOpenHelper {
 		super.onOpen(db);
 		//作成できたら getWritableDatabaseでDBファイルをコピーする
 		copyDbFlag = true;
+		makedDbFlag = true;
 	}
 
 	/**

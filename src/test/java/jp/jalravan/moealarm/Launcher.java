@@ -22,11 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Not a test: the host's part of starting the app, with Robolectric as the host. It starts the
  * manifest's launcher activity as Android would, lets the main looper run a few seconds, saves
- * the screen to target/main-screen.png and prints the text that the screen shows.
+ * the screen to target/main-screen.png and prints the text that the screen shows. The host's
+ * media player decodes nothing: it plays each voice file for 600 ms.
  * Run: mvn -q test -Dtest=Launcher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +37,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600, 0));
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> main =
