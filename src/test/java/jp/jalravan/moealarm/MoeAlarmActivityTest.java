@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -158,8 +159,7 @@ public class MoeAlarmActivityTest {
         waitFor(() -> wearsExpression("smile"));
         assertTrue(VoiceManager.getInstance().isPlayingVoice());
         assertTrue(LipSyncManager.getInstance().isLipSync());
-        waitFor(() -> !CharacterManager.getInstance().isTalking());
-        assertTrue(wearsExpression("normal"));
+        waitFor(() -> !CharacterManager.getInstance().isTalking() && wearsExpression("normal"));
 
         tap(activity, gm.getNormalHeadAreaRect());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -170,7 +170,8 @@ public class MoeAlarmActivityTest {
         touch(activity, MotionEvent.ACTION_DOWN, gm.getChestAreaRect());
         touch(activity, MotionEvent.ACTION_MOVE, gm.getChestAreaRect());
         waitFor(() -> wearsExpression("shy"));
-        assertTrue(shadowOf((android.os.Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        waitFor(() -> shadowOf(vibrator).getMilliseconds() == 50);
         touch(activity, MotionEvent.ACTION_UP, gm.getChestAreaRect());
         assertEquals(SituationManager.SITUATION_KIND.NON_SITUATION, SituationManager.getInstance().getSituation());
     }
