@@ -130,7 +130,6 @@ public class MoeContentsManager implements ContentsGetResultCallback
 	{
 		ArrayList<String> contentsIds = new ArrayList<String>(Arrays.asList(PRE_INSTALL_CONTENTES_ID));
 		contentsIds.add(PRE_INSTALL_VOICE_ID);
-		byte[] buf = new byte[GeneralLibrary.DEFAULT_BUFFER_SIZE];
 		for(String contentsId : contentsIds)
 		{
 			try
@@ -140,8 +139,7 @@ public class MoeContentsManager implements ContentsGetResultCallback
 				{
 					InputStream in = context.getAssets().open(contentsId + "/" + fileName);
 					OutputStream out = new FileOutputStream(FILES_DIR_PATH + contentsId + "/" + fileName);
-					int len;
-					while((len = in.read(buf)) != -1) out.write(buf, 0, len);
+					MoeDBHelper.copy(in, out);
 					out.close();
 					in.close();
 				}

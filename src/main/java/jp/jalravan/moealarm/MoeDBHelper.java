@@ -155,7 +155,7 @@ public class MoeDBHelper extends SQLiteOpenHelper {
 		copyDbFlag = false;
 		return super.getWritableDatabase();
 	}
-	private static int copy(InputStream in, OutputStream out) throws IOException {
+	static int copy(InputStream in, OutputStream out) throws IOException {
 		int totalBytes = 0;
 		byte[] data = new byte[4096];
 		int bytesRead;
