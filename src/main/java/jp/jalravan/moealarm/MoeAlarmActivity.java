@@ -1,5 +1,7 @@
 package jp.jalravan.moealarm;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -16,7 +18,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Date;
+
+import jp.jalravan.utility.DateUtil;
 import jp.jalravan.utility.GeneralLibrary;
 import jp.jalravan.utility.MyActivity;
 
@@ -34,8 +41,15 @@ public class MoeAlarmActivity extends MoeActivity {
     private static final Rect CHEST_AREA = new Rect(100, 195, 220, 285);
     private static final Rect THIGHS_AREA = new Rect(95, 285, 225, 380);
 
+    // ハートの飛ぶ時間、完了時の時間、ゲージのハートの鼓動時間(ms)
+    private static final int FLYING_HEART_DURATION = 500;
+    private static final int FINISH_HEART_DURATION = 1000;
+    private static final int PROGRESS_HEART_DURATION = 500;
+
     // タップ・ダブルタップ判定
     private GestureDetector mGestureDetector;
+    // 起床なでの前回位置
+    private PointF mLastWakeupTouch;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,11 +70,14 @@ public class MoeAlarmActivity extends MoeActivity {
         SettingManager.getInstance().setVersionCode(GeneralLibrary.getVersionCode(this));
         SettingManager.getInstance().writeSetting(this);
         GeneralManager.getInstance().setAppStartingFlag(true);
+        GeneralManager.setLatestAlarmNotification(this);
 
         setContentView(R.layout.main_activity);
 
         // 画面サイズに合わせた描画情報
         initDrawInfo();
+        ProgressBarManager.getInstance().initialize(this);
+        HeartManager.getInstance().initialize(this, FLYING_HEART_DURATION, FINISH_HEART_DURATION, PROGRESS_HEART_DURATION);
 
         // 各マネージャー
         VoiceManager.getInstance().initialize(this);
@@ -154,6 +171,9 @@ public class MoeAlarmActivity extends MoeActivity {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (GeneralManager.getInstance().getWakeupMode() == GeneralManager.WAKEUP_MODE_KIND.WAKEUP_MODE_WAKEUPING) {
+            return wakeupTouch(event);
+        }
         if (!GeneralManager.getInstance().getDataLoadFlag()
                 || GeneralManager.getInstance().getWakeupMode() != GeneralManager.WAKEUP_MODE_KIND.WAKEUP_MODE_NONE) {
             return super.onTouchEvent(event);
@@ -191,9 +211,35 @@ public class MoeAlarmActivity extends MoeActivity {
         return true;
     }
 
+    /**
+     * 起床中: 頭をなでるとゲージが進み、ハートが飛ぶ。満タンでMoeViewがwakupProcを呼ぶ
+     */
+    private boolean wakeupTouch(MotionEvent event) {
+        GeneralManager gm = GeneralManager.getInstance();
+        PointF touch = new PointF(event.getX(), event.getY());
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE
+                && gm.getWakeupHeadAreaRect().contains((int) touch.x, (int) touch.y) && mLastWakeupTouch != null) {
+            float rate = SituationManager.getInstance().procWakeupPat(touch, mLastWakeupTouch);
+            gm.setProgressValue((int) (rate * ProgressBarManager.PROGRESS_MAX));
+            ProgressBarManager.getInstance().setUpdateProgress(true);
+            HeartManager.getInstance().setFlyingHeartStartPos(new Point((int) touch.x, (int) touch.y));
+            HeartManager.getInstance().setIsFlyingHeart(true);
+            gm.setHandRect(new Rect((int) touch.x, (int) touch.y, (int) touch.x, (int) touch.y));
+            gm.setHandVisible(true);
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            gm.setHandVisible(false);
+            mLastWakeupTouch = null;
+        } else {
+            mLastWakeupTouch = touch;
+        }
+        return true;
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
+        showAlarmSnoozeTime();
         // 停止していた描画を再開
         if (GeneralManager.getInstance().getMoeView().getStopDrawFlag()) {
             GeneralManager.getInstance().startDrawMoeView();
@@ -213,6 +259,66 @@ public class MoeAlarmActivity extends MoeActivity {
      * 鳴っている、または次のアラームの時刻を表示 (called from worker threads too).
      */
     public void showAlarmSnoozeTime() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AlarmQueueObject queue = GeneralManager.getInstance().getDuringAlarmQueue();
+                if (queue == null) {
+                    ArrayList<AlarmQueueObject> list = MoeDBManager.getInstance().getAlarmQueue(null, MoeDBManager.SORT_TYPE.ASC, MoeDBManager.SORT_TYPE.DESC);
+                    queue = (list == null) ? null : list.get(0);
+                }
+                TextView alarmTimeTextView = (TextView) findViewById(R.id.alarmTimeTextView);
+                if (queue == null) {
+                    alarmTimeTextView.setVisibility(View.GONE);
+                    return;
+                }
+                String label = (queue.getAlarmType() == MoeDBManager.ALARM_TYPE.SNOOZE) ? getString(R.string.snooze) + " " : "";
+                alarmTimeTextView.setText(label + String.format("%1$02d:%2$02d", queue.getAlarmDate().getHours(), queue.getAlarmDate().getMinutes()));
+                alarmTimeTextView.setVisibility(View.VISIBLE);
+                // 鳴り始めにスヌーズを勧める(起床するとwakupProcが閉じる)
+                if (GeneralManager.getInstance().getWakeupMode() != GeneralManager.WAKEUP_MODE_KIND.WAKEUP_MODE_NONE
+                        && GeneralManager.getInstance().getSnoozeDialog() == null) {
+                    showSnoozeDialog();
+                }
+            }
+        });
+    }
+
+    private void showSnoozeDialog() {
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setIcon(R.drawable.icon_114)
+                .setTitle(R.string.snooze)
+                .setMessage(getString(R.string.snooze_msg, GeneralManager.SNOOZE_INTERVAL))
+                .setPositiveButton(R.string.snooze, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        snooze();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+        GeneralManager.getInstance().setSnoozeDialog(dialog);
+    }
+
+    /**
+     * スヌーズ: 鳴動を止め、SNOOZE_INTERVAL分後に同じアラームのSNOOZEキューを入れる。
+     * 次の回のアラームはスヌーズで起きたときにwakupProcが設定する
+     */
+    private void snooze() {
+        GeneralManager gm = GeneralManager.getInstance();
+        AlarmQueueObject ringing = gm.getDuringAlarmQueue();
+        int snoozeCnt = gm.getSnoozeCnt();
+        gm.setDuringAlarmQueue(null);
+        gm.wakupProc(this, true, false);
+        if (ringing == null) return;
+
+        Date snoozeDate = DateUtil.addMinute(new Date(), GeneralManager.SNOOZE_INTERVAL);
+        snoozeDate.setSeconds(0);
+        ArrayList<AlarmQueueObject> sameTime = MoeDBManager.getInstance().getAlarmQueue(snoozeDate, null, null);
+        GeneralManager.setAlarm(this, snoozeDate, ringing.getAlarmTimerId(), MoeDBManager.ALARM_TYPE.SNOOZE, sameTime == null, true);
+        gm.setSnoozeCnt(snoozeCnt + 1);
+        CharacterManager.getInstance().talk(this, "SNOOZE");
+        showAlarmSnoozeTime();
     }
 
     /**

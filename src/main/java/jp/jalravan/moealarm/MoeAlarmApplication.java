@@ -2,7 +2,10 @@ package jp.jalravan.moealarm;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.res.Configuration;
+import android.os.Build;
 
 import jp.jalravan.moealarm.InAppBilling.InAppBillingService;
 import jp.jalravan.moealarm.InAppBilling.PurchaseObserver;
@@ -19,6 +22,11 @@ public class MoeAlarmApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // 通知チャンネル(GeneralManager.sendNotificationが使う)。受信側だけが動くプロセスでも作る
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+                    getString(R.string.default_notification_channel_id), getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
     }
 
     @Override

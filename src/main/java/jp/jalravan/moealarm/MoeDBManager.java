@@ -711,10 +711,10 @@ public class MoeDBManager
 		try
 		{
 			SQLiteStatement stmt = moeDbWrite.compileStatement(
-				"update table_alarm_queue set id=? where alarm_manager_flag=? ");
+				"update table_alarm_queue set alarm_manager_flag=? where id=? ");
 
 			stmt.clearBindings();
-			stmt.bindLong(1, alarmTimerId);
+			stmt.bindLong(2, alarmTimerId);
 			if (managerFlag)
 				stmt.bindLong(1, 1);
 			else
