@@ -262,6 +262,8 @@ public class MoeAlarmActivity extends MoeActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                boolean ringing = GeneralManager.getInstance().getWakeupMode() != GeneralManager.WAKEUP_MODE_KIND.WAKEUP_MODE_NONE;
+                findViewById(R.id.footerLayout).setVisibility(ringing ? View.GONE : View.VISIBLE);
                 AlarmQueueObject queue = GeneralManager.getInstance().getDuringAlarmQueue();
                 if (queue == null) {
                     ArrayList<AlarmQueueObject> list = MoeDBManager.getInstance().getAlarmQueue(null, MoeDBManager.SORT_TYPE.ASC, MoeDBManager.SORT_TYPE.DESC);
@@ -276,8 +278,7 @@ public class MoeAlarmActivity extends MoeActivity {
                 alarmTimeTextView.setText(label + String.format("%1$02d:%2$02d", queue.getAlarmDate().getHours(), queue.getAlarmDate().getMinutes()));
                 alarmTimeTextView.setVisibility(View.VISIBLE);
                 // 鳴り始めにスヌーズを勧める(起床するとwakupProcが閉じる)
-                if (GeneralManager.getInstance().getWakeupMode() != GeneralManager.WAKEUP_MODE_KIND.WAKEUP_MODE_NONE
-                        && GeneralManager.getInstance().getSnoozeDialog() == null) {
+                if (ringing && GeneralManager.getInstance().getSnoozeDialog() == null) {
                     showSnoozeDialog();
                 }
             }

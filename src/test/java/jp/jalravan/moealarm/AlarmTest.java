@@ -331,8 +331,13 @@ public class AlarmTest {
 
     @Test
     public void atTheAlarmsTimeTheMainScreenRingsAndTheLinesEscalate() throws InterruptedException {
+        // the alarm is set, then the app is closed before its time comes
+        GeneralManager.getInstance().getWatchAsyncTask().stop();
         Date now = thisMinute();
         fill(editor(-1), "Morning", now.getHours(), now.getMinutes(), everyDay());
+        assertEquals("Next alarm: " + DAYS[now.getDay()] + " " + hhmm(now), alarmNotification());
+        closeScreens();
+        screens.clear();
         ShadowAlarmManager.ScheduledAlarm scheduled = alarmManager().peekNextScheduledAlarm();
         assertSameMinute(now, scheduled.triggerAtTime);
         alarmManager().fireAlarm(scheduled);
@@ -342,6 +347,7 @@ public class AlarmTest {
             launched = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (!Intent.ACTION_MAIN.equals(launched.getAction()));
         assertEquals(MoeAlarmActivity.class.getName(), launched.getComponent().getClassName());
+        main = open(MoeAlarmActivity.class, launched);
 
         waitFor(() -> GeneralManager.getInstance().getWakeupMode() == GeneralManager.WAKEUP_MODE_KIND.WAKEUP_MODE_WAKEUPING);
         assertEquals(lastAlarm().getId(), GeneralManager.getInstance().getDuringAlarmQueue().getAlarmTimerId());
@@ -352,6 +358,7 @@ public class AlarmTest {
         snoozeDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(hhmm(now), ((TextView) main.findViewById(R.id.alarmTimeTextView)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.footerLayout).getVisibility());
 
         waitFor(() -> spokenFiles.contains("voice_wakeup_low.m4a") || spokenFiles.contains("voice_wakeup_time.m4a"));
         assertFalse(spokenFiles.contains("voice_wakeup_middle.m4a"));
@@ -385,6 +392,7 @@ public class AlarmTest {
         assertEquals(tomorrow, queue().get(0).getAlarmDate());
         assertEquals("Next alarm: " + DAYS[tomorrow.getDay()] + " " + hhmm(tomorrow), alarmNotification());
         assertEquals(hhmm(tomorrow), ((TextView) main.findViewById(R.id.alarmTimeTextView)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.footerLayout).getVisibility());
     }
 
     @Test
