@@ -1,11 +1,14 @@
 package jp.jalravan.moealarm;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -16,6 +19,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import jp.jalravan.utility.GeneralLibrary;
 import jp.jalravan.utility.MyActivity;
@@ -66,6 +72,8 @@ public class MoeAlarmActivity extends MoeActivity {
         VoiceManager.getInstance().initialize(this);
         SituationManager.getInstance().initialize(this);
         CharacterManager.getInstance().initialize();
+        WeatherBoardManager.getInstance().initialize(this);
+        WeatherRequestManager.getInstance().init(this);
         MoeContentsManager.getInstance().readLinkByContentsId(SettingManager.getInstance().getCostumeKind());
 
         // キャラクター
@@ -74,6 +82,13 @@ public class MoeAlarmActivity extends MoeActivity {
         MoeView moeView = new MoeView(this);
         GeneralManager.getInstance().setMoeView(moeView);
         ((ViewGroup) findViewById(R.id.moeViewLayout)).addView(moeView);
+        // 天気予報(天気ボタンで開く)。開いている間のタッチは天気予報が受ける
+        WeatherView weatherView = new WeatherView(this, GeneralManager.getInstance().getNormalHeadAreaRect(),
+                GeneralManager.getInstance().getThighsAreaRect());
+        weatherView.setVisibility(View.GONE);
+        weatherView.setClickable(true);
+        GeneralManager.getInstance().setWeatherView(weatherView);
+        ((ViewGroup) findViewById(R.id.moeViewLayout)).addView(weatherView);
 
         // 時計・アラーム監視
         WatchAsyncTask watchAsyncTask = new WatchAsyncTask(this);
@@ -216,13 +231,20 @@ public class MoeAlarmActivity extends MoeActivity {
     }
 
     /**
-     * 着用中の衣装のリンクボタンを表示 (called from worker threads too).
-     * 起床中は隠す。
+     * 着用中の衣装のリンクボタンと天気ボタンを表示 (called from worker threads too).
+     * リンクは起床中、天気ボタンは鳴動中のアラームを次のアラームが止めた後(起床まで)は隠す。
      */
     public void showHiddenLinkButton() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                findViewById(R.id.weatherBtn).setVisibility(
+                        GeneralManager.getInstance().getTopWeatherBtnInvisibleFlag() ? View.INVISIBLE : View.VISIBLE);
+                // アラームが鳴り始めたら天気予報を閉じてメイン画面に戻る
+                if (GeneralManager.getInstance().getWakeupMode() != GeneralManager.WAKEUP_MODE_KIND.WAKEUP_MODE_NONE
+                        && GeneralManager.getInstance().getWeatherView().getVisibility() == View.VISIBLE) {
+                    clickWeatherBtn(null);
+                }
                 ViewGroup linkBtnLayout = (ViewGroup) findViewById(R.id.linkBtnLayout);
                 linkBtnLayout.removeAllViews();
                 if (GeneralManager.getInstance().getWakeupMode() != GeneralManager.WAKEUP_MODE_KIND.WAKEUP_MODE_NONE
@@ -249,5 +271,87 @@ public class MoeAlarmActivity extends MoeActivity {
                 }
             }
         });
+    }
+
+    /**
+     * 天気ボタン: 天気予報を開く(最後に分かった現在地の予報を取得して読み上げる)、開いていればメイン画面に戻る
+     */
+    public void clickWeatherBtn(View v) {
+        final GeneralManager gm = GeneralManager.getInstance();
+        final WeatherView weatherView = gm.getWeatherView();
+        if (weatherView.getVisibility() == View.VISIBLE) {
+            CharacterManager.getInstance().setCharaStatus(this, SituationManager.SITUATION_KIND.NON_SITUATION,
+                    GeneralManager.POSE_KIND.STANDUP, "NORMAL");
+            weatherView.stopDraw();
+            weatherView.setVisibility(View.GONE);
+            gm.getMoeView().setVisibility(View.VISIBLE);
+            if (gm.getMoeView().getStopDrawFlag()) {
+                gm.startDrawMoeView();
+            }
+            return;
+        }
+        if (gm.getWakeupMode() != GeneralManager.WAKEUP_MODE_KIND.WAKEUP_MODE_NONE) {
+            return;
+        }
+        gm.stopDrawMoeView();
+        gm.getMoeView().setVisibility(View.GONE);
+        gm.setWeatherDataInfo(null);
+        gm.setWeatherConneError(GeneralManager.WEATHER_CONNE_ERROR.NON);
+        SituationManager.getInstance().shuffleWeatherKind();
+        CharacterManager.getInstance().setCharaStatus(this, SituationManager.SITUATION_KIND.WEATHER_SITUATION,
+                GeneralManager.POSE_KIND.WEATHER, "NORMAL");
+        weatherView.setVisibility(View.VISIBLE);
+        weatherView.startDraw();
+
+        Location location = null;
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+            for (String provider : locationManager.getProviders(true)) {
+                if (location == null) location = locationManager.getLastKnownLocation(provider);
+            }
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+        }
+        final Location place = location;
+        // 通信は別スレッドで行い、結果はUIスレッドで天気ボードに渡す(描画と読み上げはWeatherView)
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                WeatherDataInfo weather = null;
+                GeneralManager.WEATHER_CONNE_ERROR error = GeneralManager.WEATHER_CONNE_ERROR.NON;
+                try {
+                    if (!GeneralManager.checkNetworkConneState(MoeAlarmActivity.this)) {
+                        error = GeneralManager.WEATHER_CONNE_ERROR.NETWORK_ERROR;
+                    } else if (place == null) {
+                        error = GeneralManager.WEATHER_CONNE_ERROR.GPS_ERROR;
+                    } else {
+                        weather = WeatherRequestManager.getInstance().commandWeather(GeneralManager.APP_ID,
+                                String.valueOf(place.getLatitude()), String.valueOf(place.getLongitude()));
+                        if (weather == null) {
+                            // 取得できなければ天気サービス終了のお知らせを探す
+                            String endMessage = WeatherRequestManager.getInstance().commandWeatherKanonEnd();
+                            WeatherBoardManager.getInstance().setWeatherEndMessage(endMessage);
+                            error = endMessage != null ? GeneralManager.WEATHER_CONNE_ERROR.WEATHER_END
+                                    : GeneralManager.WEATHER_CONNE_ERROR.WEATHER_GET_ERROR;
+                        }
+                    }
+                } catch (Exception e) {
+                    error = GeneralManager.WEATHER_CONNE_ERROR.EXCEPTION_ERROR;
+                }
+                final WeatherDataInfo result = weather;
+                final GeneralManager.WEATHER_CONNE_ERROR resultError = error;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        gm.setWeatherConneError(resultError);
+                        gm.setWeatherDataInfo(result);
+                        // 最初はシャッフルした種別(天気も含む)を読み、以降はWeatherViewが種別を順に読む
+                        if (weatherView.getVisibility() == View.VISIBLE) {
+                            SituationManager.getInstance().procWeatherSituation(MoeAlarmActivity.this, false);
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 }
