@@ -176,8 +176,11 @@ public class WeatherTest {
     public void boardTellsWhyThereIsNoForecast() throws Exception {
         File dataDir = Files.createTempDirectory("weather").toFile();
         server = WeatherServer.start(dataDir);
-        placeDevice(null, null);
         MoeAlarmActivity activity = start();
+        assertEquals(context.getString(R.string.gps_could_not_be_acquired), openWeatherForMessage(activity));
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_COARSE_LOCATION),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        placeDevice(null, null);
         assertEquals(context.getString(R.string.gps_could_not_be_acquired), openWeatherForMessage(activity));
 
         placeDevice(35.66, 139.70);
