@@ -326,7 +326,6 @@ public class MoeAlarmActivity extends MoeActivity {
         int snoozeCnt = gm.getSnoozeCnt();
         gm.setDuringAlarmQueue(null);
         gm.wakupProc(this, true, false);
-        if (ringing == null) return;
 
         Date snoozeDate = DateUtil.addMinute(new Date(), GeneralManager.SNOOZE_INTERVAL);
         snoozeDate.setSeconds(0);
