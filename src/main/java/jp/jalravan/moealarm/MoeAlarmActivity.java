@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import jp.jalravan.moealarm.InAppBilling.InAppBillingService;
 import jp.jalravan.utility.GeneralLibrary;
 import jp.jalravan.utility.MyActivity;
 
@@ -53,9 +54,13 @@ public class MoeAlarmActivity extends MoeActivity {
         // DB・コンテンツ(初回はプレインストールコンテンツを登録)
         MoeDBManager.getInstance().initialize(this);
         MoeContentsManager.getInstance().initialize(this, firstStartUpFlag);
+        CollaboAppManager.getInstance().initialize(this);
         SettingManager.getInstance().setVersionCode(GeneralLibrary.getVersionCode(this));
         SettingManager.getInstance().writeSetting(this);
         GeneralManager.getInstance().setAppStartingFlag(true);
+
+        // 課金: 購入情報のリストア、またはキャンセル・返金チェック
+        ((MoeAlarmApplication) getApplication()).startInAppBillingV3(this);
 
         setContentView(R.layout.main_activity);
 
@@ -205,6 +210,7 @@ public class MoeAlarmActivity extends MoeActivity {
     @Override
     protected void onDestroy() {
         GeneralManager.getInstance().finalize();
+        InAppBillingService.getInstance().release();
         MoeContentsManager.getInstance().terminate();
         super.onDestroy();
     }
