@@ -73,7 +73,7 @@ public class PackageListAdapter extends ArrayAdapter<ContentsPackageObject> {
 
 		//ボタン 更新
 		CustomButton updateBtn = (CustomButton)view.findViewById(R.id.updateBtn);
-		btnStatus.UIEdgeInsetsMake(4, 4, 4, 4);
+		updateBtn.UIEdgeInsetsMake(4, 4, 4, 4);
 		updateBtn.setBackgroundResource(R.drawable.btn_w144h48_layout);
 		updateBtn.setTextColor(Color.WHITE);
 		updateBtn.setTextSize(10);

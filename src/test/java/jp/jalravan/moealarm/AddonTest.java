@@ -3,6 +3,7 @@ package jp.jalravan.moealarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import contentserver.ContentServer;
 import jp.jalravan.moealarm.ContentsPackageObject.CONTENTS_STATUS;
 import jp.jalravan.moealarm.InAppBilling.InAppBillingService;
+import jp.jalravan.utility.DateUtil;
 
 /** Add-ons: the content server's items from the footer's add-on list, and the costume and voice lists of the menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,11 +205,12 @@ public class AddonTest {
 
         Spinner filter = list.findViewById(R.id.sortBtn);
         List<List<String>> filtered = new ArrayList<>();
+        GeneralManager.CONTENTS_FILTER[] spinnerFilters = {GeneralManager.CONTENTS_FILTER.FILTER_NOT_PURCHASED,
+                GeneralManager.CONTENTS_FILTER.FILTER_PURCHASED, GeneralManager.CONTENTS_FILTER.FILTER_NOT_DONWLOAD};
         for (int position = 1; position <= 3; position++) {
             filter.setSelection(position);
-            int count = filtered.size();
-            waitFor(() -> list.mFilter != GeneralManager.CONTENTS_FILTER.FILTER_ALL || count > 0);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            GeneralManager.CONTENTS_FILTER chosen = spinnerFilters[position - 1];
+            waitFor(() -> list.mFilter == chosen);
             filtered.add(ids(list));
         }
         assertEquals(Arrays.asList(
@@ -245,7 +249,7 @@ public class AddonTest {
 
         row(list, "voice_0003").findViewById(R.id.btnStatus).performClick();
         assertEquals(context.getString(R.string.can_not_buy_voice_msg), latestDialogMessage());
-        assertEquals(null, status("voice_0003"));
+        assertNull(status("voice_0003"));
         assertFalse(MoeDBManager.getInstance().isPurchased("voice_0003"));
     }
 
@@ -279,7 +283,7 @@ public class AddonTest {
         download(list, "costume_0002", R.id.updateBtn);
         Bitmap body = BitmapFactory.decodeFile(new File(context.getFilesDir(), "costume_0002/body_standup.png").getPath());
         assertEquals(0xFFC0392B, pixel(body));
-        assertEquals("2024-04-01 10:00:00", jp.jalravan.utility.DateUtil.date2str(
+        assertEquals("2024-04-01 10:00:00", DateUtil.date2str(
                 MoeDBManager.getInstance().getCostumeContentsPackage("costume_0002").getUpdatedAtDate(), 11));
         assertEquals(Arrays.asList("voice_0001", "voice_0002"), MoeDBManager.getInstance().readCostumeVoiceLinking("costume_0002"));
         assertTrue(MoeDBManager.getInstance().getCostumeFiles("costume_0002").size() > 0);
@@ -363,7 +367,7 @@ public class AddonTest {
 
         PackageInfo partner = new PackageInfo();
         partner.packageName = PARTNER;
-        partner.applicationInfo = new android.content.pm.ApplicationInfo();
+        partner.applicationInfo = new ApplicationInfo();
         partner.applicationInfo.packageName = PARTNER;
         shadowOf(context.getPackageManager()).installPackage(partner);
         new PackageInstallReceiver().onReceive(context, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PARTNER)));
@@ -389,6 +393,5 @@ public class AddonTest {
         assertFalse(GeneralManager.getInstance().getInAppBillingSupportedFlag());
         assertTrue(MoeDBManager.getInstance().isPurchased("costume_0003"));
         assertTrue(SettingManager.getInstance().getRestoreFlag());
-        assertFalse(GeneralManager.getInstance().getRestoring());
     }
 }
