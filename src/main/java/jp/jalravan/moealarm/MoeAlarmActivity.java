@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import jp.jalravan.moealarm.InAppBilling.InAppBillingService;
 import jp.jalravan.utility.DateUtil;
 import jp.jalravan.utility.GeneralLibrary;
 import jp.jalravan.utility.MyActivity;
@@ -73,10 +74,14 @@ public class MoeAlarmActivity extends MoeActivity {
         // DB・コンテンツ(初回はプレインストールコンテンツを登録)
         MoeDBManager.getInstance().initialize(this);
         MoeContentsManager.getInstance().initialize(this, firstStartUpFlag);
+        CollaboAppManager.getInstance().initialize(this);
         SettingManager.getInstance().setVersionCode(GeneralLibrary.getVersionCode(this));
         SettingManager.getInstance().writeSetting(this);
         GeneralManager.getInstance().setAppStartingFlag(true);
         GeneralManager.setLatestAlarmNotification(this);
+
+        // 課金: 購入情報のリストア、またはキャンセル・返金チェック
+        ((MoeAlarmApplication) getApplication()).startInAppBillingV3(this);
 
         setContentView(R.layout.main_activity);
 
@@ -266,6 +271,7 @@ public class MoeAlarmActivity extends MoeActivity {
     @Override
     protected void onDestroy() {
         GeneralManager.getInstance().finalize();
+        InAppBillingService.getInstance().release();
         MoeContentsManager.getInstance().terminate();
         super.onDestroy();
     }
