@@ -84,6 +84,11 @@ public class MoeAlarmActivity extends MoeActivity {
         moeView.startDraw();
         GeneralManager.getInstance().setAppStartedFlag(true);
 
+        // ロック画面
+        if (SettingManager.getInstance().getLockFlag()) {
+            startService(new Intent(this, ScreenStateService.class));
+        }
+
         mGestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
