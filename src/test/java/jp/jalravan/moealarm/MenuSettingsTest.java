@@ -2,6 +2,7 @@ package jp.jalravan.moealarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,9 +122,9 @@ public class MenuSettingsTest {
                 {R.id.homeBtn, MoeAlarmActivity.class}, {R.id.lockBtn, LockSettingActivity.class},
                 {R.id.timerBtn, TimerListActivity.class},
                 {R.id.voiceListBtn, PackageListActivity.class, GeneralManager.CATEGORY_TYPE.VOICE},
-                {R.id.costumeListBtn, PackageListActivity.class, GeneralManager.CATEGORY_TYPE.COSTUME}, {R.id.bgBtn, SettingBgChangeActivity.class},
-                {R.id.userSettingBtn, SettingUserProfileActivity.class}, {R.id.twitterBtn, SettingTweetActivity.class},
-                {R.id.usageBtn, SettingUsageActivity.class}, {R.id.creditsBtn, CreditActivity.class},
+                {R.id.costumeListBtn, PackageListActivity.class, GeneralManager.CATEGORY_TYPE.COSTUME},
+                {R.id.bgBtn, SettingBgChangeActivity.class}, {R.id.userSettingBtn, SettingUserProfileActivity.class},
+                {R.id.twitterBtn, SettingTweetActivity.class}, {R.id.usageBtn, SettingUsageActivity.class}, {R.id.creditsBtn, CreditActivity.class},
                 {R.id.newsBtn, NewsActivity.class}};
         for (Object[] button : buttons) {
             menu.findViewById((Integer) button[0]).performClick();
@@ -145,8 +146,9 @@ public class MenuSettingsTest {
         MenuActivity offline = open(MenuActivity.class, new Intent(context, MenuActivity.class));
         waitFor(() -> text(offline, R.id.newsTextView).equals(context.getString(R.string.news_can_not_get_msg)));
         offline.findViewById(R.id.newsLinearLayout).performClick();
-        assertEquals(null, shadowOf(offline).getNextStartedActivity());
+        assertNull(shadowOf(offline).getNextStartedActivity());
     }
+
     private static String loadedUrl(Activity screen, int webViewId) {
         return shadowOf((WebView) screen.findViewById(webViewId)).getLastLoadedUrl();
     }
