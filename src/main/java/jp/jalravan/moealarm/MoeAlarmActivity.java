@@ -82,6 +82,8 @@ public class MoeAlarmActivity extends MoeActivity {
 
         // 課金: 購入情報のリストア、またはキャンセル・返金チェック
         ((MoeAlarmApplication) getApplication()).startInAppBillingV3(this);
+        // プッシュ通知(トークンの登録・解除はユーザ設定から)
+        PushUtility.sharedInstance().initialize(this);
 
         setContentView(R.layout.main_activity);
 
