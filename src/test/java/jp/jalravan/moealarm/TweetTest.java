@@ -1,0 +1,169 @@
+package jp.jalravan.moealarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import twitterserver.TwitterServer;
+
+/** Twitter: signing in from the tweet settings, the tweet lines, tweets on waking and while asleep. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TweetTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final TwitterServer twitter = new TwitterServer();
+    private MoeAlarmActivity main;
+
+    @Before
+    public void startTwitterAndTheMainScreen() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        twitter.start();
+        main = open(MoeAlarmActivity.class, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    @After
+    public void closeScreensAndTwitter() {
+        if (GeneralManager.getInstance().getWakeupMode() != GeneralManager.WAKEUP_MODE_KIND.WAKEUP_MODE_NONE) {
+            GeneralManager.getInstance().wakupProc(main, true, false);
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        twitter.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    private <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return open(type, intent);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void clickText(Activity activity, int stringId) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(stringId), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    /** Menu -> Tweet settings -> the account button: the sign-in screen. */
+    private TweetAuthActivity openSignIn() {
+        main.findViewById(R.id.menuBtn).performClick();
+        MenuActivity menu = follow(main, MenuActivity.class);
+        menu.findViewById(R.id.twitterBtn).performClick();
+        SettingTweetActivity settings = follow(menu, SettingTweetActivity.class);
+        assertFalse(settings.findViewById(R.id.TweetOnBtn).isClickable());
+        clickText(settings, R.string.tweet_account);
+        return follow(settings, TweetAuthActivity.class);
+    }
+
+    /**
+     * The WebView's part: the authorize page that the screen loaded has its form sent (a screen name, or
+     * Cancel), and the page's redirect to the app's callback goes to the screen's WebViewClient.
+     */
+    private static void sendAuthorizeForm(TweetAuthActivity signIn, String form) throws Exception {
+        WebView webView = signIn.findViewById(R.id.tweetAuthWebView);
+        waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        String page = shadowOf(webView).getLastLoadedUrl();
+        HttpURLConnection post = (HttpURLConnection) new URL(page.substring(0, page.indexOf('?'))).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        post.getOutputStream().write(("oauth_token=" + Uri.parse(page).getQueryParameter("oauth_token") + "&" + form).getBytes(StandardCharsets.UTF_8));
+        assertEquals(302, post.getResponseCode());
+        String callback = post.getHeaderField("Location");
+        assertTrue(callback.startsWith(TweetManager.CALLBACK_URL));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback));
+        waitFor(signIn::isFinishing);
+    }
+
+    /** Signs in as the user, back on the tweet settings, turns tweets on and taps OK. */
+    private SettingTweetActivity signInAndTurnTweetsOn(String screenName) throws Exception {
+        sendAuthorizeForm(openSignIn(), "screen_name=" + screenName);
+        ActivityController<?> settings = screens.get(screens.size() - 2);
+        settings.pause().resume();
+        SettingTweetActivity tweetSettings = (SettingTweetActivity) settings.get();
+        View on = tweetSettings.findViewById(R.id.TweetOnBtn);
+        assertTrue(on.isClickable());
+        long time = SystemClock.uptimeMillis();
+        on.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(on.isPressed());
+        clickText(tweetSettings, R.string.ok);
+        return tweetSettings;
+    }
+
+    @Test
+    public void theAccountButtonSignsInAndOkSavesTweetsOn() throws Exception {
+        SettingTweetActivity settings = signInAndTurnTweetsOn("moe_user");
+        assertEquals("moe_user", ((EditText) settings.findViewById(R.id.TweetAccountEditText)).getText().toString());
+        assertTrue(settings.isFinishing());
+
+        SettingManager.getInstance().setTwitterFlg(false);
+        SettingManager.getInstance().setTwitterScreenName("");
+        SettingManager.getInstance().readSettingData(context);
+        assertTrue(SettingManager.getInstance().getTwitterFlg());
+        assertEquals("moe_user", SettingManager.getInstance().getTwitterScreenName());
+        assertFalse(SettingManager.getInstance().getAccessTokenKey().isEmpty());
+    }
+
+    @Test
+    public void cancellingOnTheAuthorizePageSavesNoAccount() throws Exception {
+        sendAuthorizeForm(openSignIn(), "cancel=Cancel");
+        assertEquals("", SettingManager.getInstance().getTwitterScreenName());
+        screens.get(screens.size() - 2).pause().resume();
+        assertFalse(((SettingTweetActivity) screens.get(screens.size() - 2).get()).findViewById(R.id.TweetOnBtn).isClickable());
+    }
+}
