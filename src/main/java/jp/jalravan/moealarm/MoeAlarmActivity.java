@@ -96,6 +96,8 @@ public class MoeAlarmActivity extends MoeActivity {
         CharacterManager.getInstance().initialize();
         WeatherBoardManager.getInstance().initialize(this);
         WeatherRequestManager.getInstance().init(this);
+        TweetManager.getInstance().setXmlResourcesId(R.xml.tweet_data);
+        TweetManager.getInstance().initialize(this);
         MoeContentsManager.getInstance().readLinkByContentsId(SettingManager.getInstance().getCostumeKind());
 
         // キャラクター

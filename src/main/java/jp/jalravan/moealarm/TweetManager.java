@@ -146,7 +146,8 @@ public class TweetManager {
 			CharSequence charSeq = arr_parentDict.get(i).toString();
 			String strChildKey = new String(charSeq.toString());
 			// Copied into a new list so the map owns its own ArrayList.
-			arr_childDict= new ArrayList<String>(XmlDataCreate.getInstance().getDictToArrayString(context, root,strChildKey));
+			String childDict = XmlDataCreate.getInstance().getDict(context, root, strChildKey);
+			arr_childDict= new ArrayList<String>(XmlDataCreate.getInstance().getDictToArrayString(context, childDict, ""));
 			this.DictTweetObject.put(strChildKey, arr_childDict);
 		}
 		return true;

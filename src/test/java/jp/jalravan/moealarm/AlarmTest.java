@@ -226,7 +226,7 @@ public class AlarmTest {
     }
 
     /** Strokes the head back and forth, as a finger does, until the gauge is full. */
-    private void strokeTheHead() {
+    static void strokeTheHead(Activity main) {
         Rect head = GeneralManager.getInstance().getWakeupHeadAreaRect();
         long time = SystemClock.uptimeMillis();
         main.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, head.left + 2, head.centerY(), 0));
@@ -368,7 +368,7 @@ public class AlarmTest {
         waitForLine("voice_wakeup_cry.m4a");
 
         // woken at last: the slow reaction
-        strokeTheHead();
+        strokeTheHead(main);
         waitForLine("voice_wakeup_late.m4a");
         assertFalse(spokenFiles.contains("voice_wakeup_after.m4a"));
     }
@@ -378,7 +378,7 @@ public class AlarmTest {
         AlarmSettingObject alarm = ringNow();
         snoozeDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        strokeTheHead();
+        strokeTheHead(main);
         assertTrue(GeneralManager.getInstance().getProgressValue() >= ProgressBarManager.PROGRESS_MAX);
         assertTrue(HeartManager.getInstance().getIsFlyingHeart() || HeartManager.getInstance().getIsFlyingHeartVisible());
 

@@ -166,4 +166,54 @@ public class TweetTest {
         screens.get(screens.size() - 2).pause().resume();
         assertFalse(((SettingTweetActivity) screens.get(screens.size() - 2).get()).findViewById(R.id.TweetOnBtn).isClickable());
     }
+
+    @Test
+    public void theMainScreenLoadsEachSituationsOwnTweets() {
+        HashSet<String> lines = new HashSet<>();
+        int count = 0;
+        for (String situation : Arrays.asList("WAKEUP_EARLY", "WAKEUP_NORMAL", "WAKEUP_LATE", "WAKEUP_LATE_CRY", "WAKEUP_LATE_ANGRY", "SLEEPING")) {
+            ArrayList<String> tweets = TweetManager.getInstance().DictTweetObject.get(situation);
+            assertFalse(situation, tweets.isEmpty());
+            lines.addAll(tweets);
+            count += tweets.size();
+        }
+        assertEquals(6, TweetManager.getInstance().DictTweetObject.size());
+        assertEquals(count, lines.size());
+    }
+
+    @Test
+    public void anAlarmLeftRingingTweetsEveryFifteenMinutesAndWakingTweetsTheWakeUpLine() throws Exception {
+        signInAndTurnTweetsOn("moe_user");
+        SettingManager.getInstance().setUserName("Taro");
+        // an alarm saved "for this minute" must not cross into the next one
+        while (Calendar.getInstance().get(Calendar.SECOND) > 50) {
+            Thread.sleep(500);
+        }
+        Date alarm = new Date(new Date().getTime() / 60000 * 60000);
+        long id = MoeDBManager.getInstance().insertAlarmSetting(new AlarmSettingObject("Morning", alarm.getHours(), alarm.getMinutes(), true, true, true, true, true, true, true, 0, true));
+        GeneralManager.setAlarm(context, alarm, id, MoeDBManager.ALARM_TYPE.ALARM, true, true);
+        waitFor(() -> GeneralManager.getInstance().getWakeupMode() == GeneralManager.WAKEUP_MODE_KIND.WAKEUP_MODE_WAKEUPING);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        for (int sleeping = 1; sleeping <= 2; sleeping++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(14 * 60));
+            Thread.sleep(300);
+            assertEquals(sleeping - 1, twitter.statuses().size());
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
+            int posted = sleeping;
+            waitFor(() -> twitter.statuses().size() == posted);
+        }
+        String minutes = (new Date().getTime() - alarm.getTime()) / 60000 + "分";
+        String asleep = twitter.statuses().get(1);
+        assertTrue(asleep, asleep.startsWith("moe_user: ") && asleep.contains(new SimpleDateFormat("HH時mm分").format(alarm) + "に")
+                && asleep.contains("Taroおにーちゃんは" + minutes) && asleep.endsWith(" Moe " + TweetManager.TWEET_URL));
+
+        AlarmTest.strokeTheHead(main);
+        waitFor(() -> twitter.statuses().size() == 3);
+        String woken = twitter.statuses().get(2);
+        Date now = new Date();
+        assertTrue(woken, woken.startsWith("moe_user: " + new SimpleDateFormat("MM月dd日 HH時mm分").format(now) + "、Taroおにーちゃんが")
+                && woken.endsWith(" Moe " + TweetManager.TWEET_URL));
+    }
 }
