@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +28,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,14 +84,6 @@ public class TweetTest {
         return open(type, intent);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static void clickText(Activity activity, int stringId) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(stringId), View.FIND_VIEWS_WITH_TEXT);
@@ -117,7 +107,7 @@ public class TweetTest {
      */
     private static void sendAuthorizeForm(TweetAuthActivity signIn, String form) throws Exception {
         WebView webView = signIn.findViewById(R.id.tweetAuthWebView);
-        waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        AlarmTest.waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
         String page = shadowOf(webView).getLastLoadedUrl();
         HttpURLConnection post = (HttpURLConnection) new URL(page.substring(0, page.indexOf('?'))).openConnection();
         post.setInstanceFollowRedirects(false);
@@ -127,7 +117,7 @@ public class TweetTest {
         String callback = post.getHeaderField("Location");
         assertTrue(callback.startsWith(TweetManager.CALLBACK_URL));
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback));
-        waitFor(signIn::isFinishing);
+        AlarmTest.waitFor(signIn::isFinishing);
     }
 
     /** Signs in as the user, back on the tweet settings, turns tweets on and taps OK. */
@@ -192,8 +182,8 @@ public class TweetTest {
         Date alarm = new Date(new Date().getTime() / 60000 * 60000);
         long id = MoeDBManager.getInstance().insertAlarmSetting(new AlarmSettingObject("Morning", alarm.getHours(), alarm.getMinutes(), true, true, true, true, true, true, true, 0, true));
         GeneralManager.setAlarm(context, alarm, id, MoeDBManager.ALARM_TYPE.ALARM, true, true);
-        waitFor(() -> GeneralManager.getInstance().getWakeupMode() == GeneralManager.WAKEUP_MODE_KIND.WAKEUP_MODE_WAKEUPING);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlarmTest.waitFor(() -> GeneralManager.getInstance().getWakeupMode() == GeneralManager.WAKEUP_MODE_KIND.WAKEUP_MODE_WAKEUPING);
+        AlarmTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         for (int sleeping = 1; sleeping <= 2; sleeping++) {
@@ -202,7 +192,7 @@ public class TweetTest {
             assertEquals(sleeping - 1, twitter.statuses().size());
             ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
             int posted = sleeping;
-            waitFor(() -> twitter.statuses().size() == posted);
+            AlarmTest.waitFor(() -> twitter.statuses().size() == posted);
         }
         String minutes = (new Date().getTime() - alarm.getTime()) / 60000 + "分";
         String asleep = twitter.statuses().get(1);
@@ -210,7 +200,7 @@ public class TweetTest {
                 && asleep.contains("Taroおにーちゃんは" + minutes) && asleep.endsWith(" Moe " + TweetManager.TWEET_URL));
 
         AlarmTest.strokeTheHead(main);
-        waitFor(() -> twitter.statuses().size() == 3);
+        AlarmTest.waitFor(() -> twitter.statuses().size() == 3);
         String woken = twitter.statuses().get(2);
         Date now = new Date();
         assertTrue(woken, woken.startsWith("moe_user: " + new SimpleDateFormat("MM月dd日 HH時mm分").format(now) + "、Taroおにーちゃんが")
