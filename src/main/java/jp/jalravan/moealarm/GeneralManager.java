@@ -1010,7 +1010,8 @@ public class GeneralManager {
         if(wakeupProcFlag)
             alarmDate = DateUtil.addMinute(alarmDate, 1);
 
-        if(alarmDate.compareTo(new Date()) < 0){
+        // 分単位で比較する(今の分のアラームは過ぎたものとする)
+        if(alarmDate.getTime() / 60000 <= new Date().getTime() / 60000){
             GeneralLibrary.debugLog("現在時刻が設定時刻を過ぎているため、翌日にAlarmManagerを設定");
             alarmDate = DateUtil.addDate(alarmDate, 1) ; // 翌日
         }

@@ -37,6 +37,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -479,6 +481,19 @@ public class AlarmTest {
         assertSameMinute(DateUtil.addDate(now, 2), GeneralManager.setAlarmManager(context, setting(now, dayAfterTomorrow, true), 5, true));
         // an alarm turned off is not set
         assertNull(GeneralManager.setAlarmManager(context, setting(now, onlyToday, false), 6, true));
+
+        // at second :00 of its own minute, as the clock task meets it (a zone whose clock is at :00 now): next week
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(new SimpleTimeZone((int) -(System.currentTimeMillis() / 1000 % 60 * 1000), "AtSecondZero"));
+            Date atZero = new Date();
+            boolean[] onlyThisDay = new boolean[7];
+            onlyThisDay[atZero.getDay()] = true;
+            Date next = GeneralManager.setAlarmManager(context, setting(atZero, onlyThisDay, true), 7, false);
+            assertEquals(DateUtil.addDate(atZero, 7).getTime(), next.getTime(), 1000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static AlarmSettingObject setting(Date time, boolean[] days, boolean on) {
