@@ -278,6 +278,14 @@ public class MoeAlarmActivity extends MoeActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        // 鳴動中は閉じない(なでるかスヌーズで止める)
+        if (GeneralManager.getInstance().getWakeupMode() != GeneralManager.WAKEUP_MODE_KIND.WAKEUP_MODE_WAKEUPING) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         GeneralManager.getInstance().finalize();
         InAppBillingService.getInstance().release();

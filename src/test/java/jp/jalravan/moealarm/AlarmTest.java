@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -380,6 +381,11 @@ public class AlarmTest {
         AlarmSettingObject alarm = ringNow();
         snoozeDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // Back does not close the ringing main screen
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(main.isFinishing());
+        assertEquals(alarm.getId(), GeneralManager.getInstance().getDuringAlarmQueue().getAlarmTimerId());
         strokeTheHead(main);
         assertTrue(GeneralManager.getInstance().getProgressValue() >= ProgressBarManager.PROGRESS_MAX);
         assertTrue(HeartManager.getInstance().getIsFlyingHeart() || HeartManager.getInstance().getIsFlyingHeartVisible());
