@@ -188,6 +188,9 @@ public class AddonTest {
     public void addOnListShowsTheServersItemsFiltersThemAndReloadsAfterAFailure() throws Exception {
         setServerUp(false);
         PackageListActivity list = addOnList();
+        ImageView title = list.findViewById(R.id.addonTitleImageView);
+        assertEquals(View.VISIBLE, title.getVisibility());
+        assertNotNull(title.getDrawable());
         TextView status = list.findViewById(R.id.loadingStatusTextView);
         waitFor(() -> list.findViewById(R.id.reloadBtn).getVisibility() == View.VISIBLE);
         assertEquals(context.getString(R.string.cotnents_list_download_fail), status.getText().toString());

@@ -2,6 +2,7 @@ package jp.jalravan.moealarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +73,7 @@ public class LockScreenTest {
     public void theToggleCopiesTheWallpapersAndStartsOrStopsTheService() {
         SettingManager.getInstance().readSettingData(context);
         LockSettingActivity setting = open(LockSettingActivity.class, new Intent(context, LockSettingActivity.class));
+        assertNotNull(((ImageView) setting.findViewById(R.id.titleLockImageView)).getDrawable());
         ToggleButton toggle = setting.findViewById(R.id.lockBtnToggle);
         assertFalse(toggle.isChecked());
 
