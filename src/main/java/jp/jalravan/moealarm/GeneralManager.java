@@ -1879,7 +1879,9 @@ public class GeneralManager {
                 // サーバへ購入通知
                 MoeContentsManager.getInstance().registServerContentsInfo(contentsPackageObject.getContentsId());
 
-                InAppBillingService.getInstance().startPurchaseV3(activity, contentsPackageObject.getContentsId());
+                if(!InAppBillingService.getInstance().startPurchaseV3(activity, contentsPackageObject.getContentsId())){
+                    showInAppBillingNotSupportedDialog(activity);
+                }
             }
         };
         return ret ;

@@ -246,6 +246,7 @@ public class AddonTest {
         PackageListActivity list = loadedAddOnList();
         row(list, "costume_0003").findViewById(R.id.btnStatus).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(context.getString(R.string.billing_not_supported_msg), latestDialogMessage());
         assertFalse(MoeDBManager.getInstance().isPurchased("costume_0003"));
         assertEquals(CONTENTS_STATUS.NOT_PURCHASED, status("costume_0003"));
         assertEquals(context.getString(R.string.package_buy), buttonText(row(list, "costume_0003"), R.id.btnStatus));
