@@ -173,10 +173,10 @@ public class MoeAlarmActivity extends MoeActivity {
         gm.setCharaPosStatus(GeneralManager.CHARA_POS_STATUS.NORMAL);
         gm.changeCharaDrawPosByPurchaseStatus(this);
 
-        // マナーモード時のラベル(頭の上)
+        // マナーモード時のラベル(胸の上: 時計と日付にかからない)
         Bitmap label = GeneralManager.makeTextLabel(getString(R.string.manner_mode), 16, Color.WHITE, 0x80000000);
         gm.setMannerModeTextLabel(label);
-        gm.setMannerModeTextLabelPos(new PointF((width - label.getWidth()) / 2f, (float) (origin.y + HEAD_AREA.top * charaRate)));
+        gm.setMannerModeTextLabelPos(new PointF((width - label.getWidth()) / 2f, (float) (origin.y + CHEST_AREA.top * charaRate)));
         gm.setMannerModeFlag(GeneralManager.isMannerMode(this));
 
         gm.setBgBitmap(this);

@@ -77,6 +77,12 @@ public class MoeAlarmActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
     private static void touch(Activity activity, int action, Rect area) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, area.exactCenterX(), area.exactCenterY(), 0);
@@ -178,12 +184,20 @@ public class MoeAlarmActivityTest {
 
     @Test
     public void silentRingerPutsTheCharacterToSleepUntilTheRingerIsBack() throws Exception {
-        start();
+        MoeAlarmActivity activity = start();
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         waitFor(() -> CharacterManager.getInstance().getCharaPose() == GeneralManager.POSE_KIND.SLEEP);
         assertTrue(wearsExpression("sleepy"));
+        // the silent-mode label covers no text of the screen
+        GeneralManager gm = GeneralManager.getInstance();
+        Rect label = new Rect(0, 0, gm.getMannerModeTextLabel().getWidth(), gm.getMannerModeTextLabel().getHeight());
+        label.offset((int) gm.getMannerModeTextLabelPos().x + onScreen(gm.getMoeView()).left,
+                (int) gm.getMannerModeTextLabelPos().y + onScreen(gm.getMoeView()).top);
+        for (int text : new int[] {R.id.dateTextView, R.id.weatherBtn, R.id.hour1ImageView}) {
+            assertFalse(Rect.intersects(label, onScreen(activity.findViewById(text))));
+        }
 
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         waitFor(() -> CharacterManager.getInstance().getCharaPose() == GeneralManager.POSE_KIND.STANDUP);
