@@ -431,7 +431,25 @@ public class MoeAlarmActivity extends MoeActivity {
                 GeneralManager.POSE_KIND.WEATHER, "NORMAL");
         weatherView.setVisibility(View.VISIBLE);
         weatherView.startDraw();
+        requestWeather();
+    }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 天気予報を開いている間に位置情報が許可されたら、天気を取得し直す
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && GeneralManager.getInstance().getWeatherView().getVisibility() == View.VISIBLE) {
+            requestWeather();
+        }
+    }
+
+    /**
+     * 最後に分かった現在地の天気を取得して天気ボードに渡す(位置情報が許可されていなければ許可を求める)
+     */
+    private void requestWeather() {
+        final GeneralManager gm = GeneralManager.getInstance();
+        final WeatherView weatherView = gm.getWeatherView();
         Location location = null;
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import jp.jalravan.moealarm.GeneralManager.WEATHER_BAR_LEVEL;
@@ -170,6 +172,20 @@ public class WeatherTest {
         waitFor(() -> speaksWith("smile"));
         waitFor(() -> speaksWith("normal"));
         assertEquals(GeneralManager.POSE_KIND.WEATHER, CharacterManager.getInstance().getCharaPose());
+    }
+
+    @Test
+    public void grantingTheLocationWhileTheBoardIsOpenFetchesTheForecast() throws Exception {
+        server = WeatherServer.start(new File("stubs/weatherserver"));
+        MoeAlarmActivity activity = start();
+        activity.findViewById(R.id.weatherBtn).performClick();
+        waitFor(() -> GeneralManager.getInstance().getWeatherConneError() == GeneralManager.WEATHER_CONNE_ERROR.GPS_ERROR);
+
+        placeDevice(35.66, 139.70);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> GeneralManager.getInstance().getWeatherDataInfo() != null);
+        assertEquals("Tokyo", GeneralManager.getInstance().getWeatherDataInfo().getEstimationArea());
     }
 
     @Test
