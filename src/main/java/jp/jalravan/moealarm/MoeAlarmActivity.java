@@ -75,6 +75,8 @@ public class MoeAlarmActivity extends MoeActivity {
         MoeDBManager.getInstance().initialize(this);
         MoeContentsManager.getInstance().initialize(this, firstStartUpFlag);
         CollaboAppManager.getInstance().initialize(this);
+        // アプリが閉じている間のコラボアプリのインストール・アンインストールを反映
+        CollaboAppManager.getInstance().updateCollaboCostumePurchasedStatus(this);
         SettingManager.getInstance().setVersionCode(GeneralLibrary.getVersionCode(this));
         SettingManager.getInstance().writeSetting(this);
         GeneralManager.getInstance().setAppStartingFlag(true);

@@ -382,6 +382,16 @@ public class AddonTest {
         new PackageUnInstallReceiver().onReceive(context, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PARTNER)));
         assertEquals(CONTENTS_STATUS.NOT_INSTALL_COLLABO_APP, status("costume_0004"));
         assertEquals(context.getString(R.string.collabo_install), buttonText(row(list, "costume_0004"), R.id.btnStatus));
+
+        // installed again, then removed while the app is closed: locked again at the next start
+        shadowOf(context.getPackageManager()).installPackage(partner);
+        new PackageInstallReceiver().onReceive(context, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PARTNER)));
+        assertEquals(CONTENTS_STATUS.NOT_DOWNLOAD, status("costume_0004"));
+        closeAppAndServer();
+        screens.clear();
+        shadowOf(context.getPackageManager()).removePackage(PARTNER);
+        startMainScreen();
+        assertEquals(CONTENTS_STATUS.NOT_INSTALL_COLLABO_APP, status("costume_0004"));
     }
 
     @Test
