@@ -19,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -292,10 +293,12 @@ public class AddonTest {
         assertEquals(Arrays.asList("voice_0001", "voice_0002"), MoeDBManager.getInstance().readCostumeVoiceLinking("costume_0002"));
         assertTrue(MoeDBManager.getInstance().getCostumeFiles("costume_0002").size() > 0);
 
-        // The same date on both sides: nothing to update any more.
-        list.findViewById(R.id.reloadBtn).performClick();
-        waitFor(() -> list.mAdapter.getCount() == 4);
-        assertFalse(ids(list).contains("costume_0002"));
+        // The same date on both sides: nothing to update any more, when the list is opened again.
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(list.isFinishing());
+        PackageListActivity again = addOnList();
+        waitFor(() -> again.mAdapter.getCount() == 4);
+        assertFalse(ids(again).contains("costume_0002"));
         assertEquals(CONTENTS_STATUS.DOWNLOADED, status("costume_0002"));
     }
 
