@@ -79,6 +79,11 @@ public class AdstirNativeMediationAdapter implements CustomEventNative {
             @Override
             public void onReceive(final AdstirNativeAdResponse response) {
                 mapper = new AdstirUnifiedNativeAdMapper(response, context);
+                isLoadingIcon = response.getIcon() != null && !response.getIcon().equals("");
+                isLoadingImage = response.getImage() != null && !response.getImage().equals("");
+                if (!isLoadingIcon && !isLoadingImage) {
+                    AdstirNativeMediationAdapter.this.onLoad();
+                }
 
                 if (response.getIcon() != null && !response.getIcon().equals("")) {
                     response.setOnLoadIconListener(new AdstirNativeAdResponse.AdstirLoadIconListener() {
@@ -138,7 +143,9 @@ public class AdstirNativeMediationAdapter implements CustomEventNative {
 
     @Override
     public void onDestroy() {
-        adstirNativeAd.destroy();
+        if (adstirNativeAd != null) {
+            adstirNativeAd.destroy();
+        }
     }
 
     @Override
