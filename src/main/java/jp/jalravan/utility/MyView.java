@@ -90,8 +90,8 @@ public class MyView extends View {
 		context = null;
 		handler = null;
 		
-		// フラグOFF
-		stopDrawFlag = false;
+		// 描画停止
+		stopDrawFlag = true;
 	}
 	
 	@Override
@@ -277,9 +277,9 @@ public class MyView extends View {
 										int alpha,
 										double scaling){
 		// 改行コードで分解
-		String[] sepText1 = text.split("\u00a5r");
-		String[] sepText2 = text.split("\u00a5n");
-		String[] sepText3 = text.split("\u00a5r\u00a5n");
+		String[] sepText1 = text.split("\r\n");
+		String[] sepText2 = text.split("\n");
+		String[] sepText3 = text.split("\r");
 		
 		if(sepText1.length > 1){				// 改行が合った場合
 			drawMultiLineTextScaling(canvas, sepText1, fontSize, x, y, dx, dy, color,alpha, scaling);

@@ -298,4 +298,15 @@ public class WeatherTest {
         assertTrue(board.images.containsAll(Arrays.asList(ICON_3, ICON_NG)));
         assertFalse(board.images.contains(ICON_4));
     }
+
+    @Test
+    public void boardDrawsAForecastWithALineBreakOnTwoLines() {
+        MoeAlarmActivity activity = start();
+        GeneralManager gm = GeneralManager.getInstance();
+        gm.setWeatherDataInfo(new WeatherDataInfo("Tokyo", "Tokyo", null, "Sunny\nlater cloudy", "1", null,
+                "50", "0", "20", "0", "3", "2", null));
+        Board board = new Board();
+        WeatherBoardManager.getInstance().drawWeatherBoard(activity, board, gm.getWeatherView(), 0, 0, 255);
+        assertTrue(board.texts.containsAll(Arrays.asList("Sunny", "later cloudy")));
+    }
 }
