@@ -32,6 +32,7 @@ import android.widget.TextView;
 import androidx.core.app.NotificationCompat;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -1222,14 +1223,13 @@ public class GeneralManager {
                 bgBitmap = GeneralLibrary.scallingBitmap(context.getResources(), R.drawable.cat_room, bgScallingRate);
                 break;
             case PHOTO: // 部屋撮影・アルバム選択
-                try{
-                    bgBitmap = BitmapFactory.decodeFileDescriptor(context.openFileInput(SettingManager.getInstance().getBgImagePath()).getFD());
+                try (FileInputStream in = context.openFileInput(SettingManager.getInstance().getBgImagePath())) {
+                    bgBitmap = BitmapFactory.decodeFileDescriptor(in.getFD());
                 }catch (Exception e) {
                     e.printStackTrace();
                     // 背景画像を取得できなかった場合、背景をデフォルトの部屋に戻す
                     SettingManager.getInstance().resetBgImage(context);
                     bgBitmap = GeneralLibrary.scallingBitmap(context.getResources(), R.drawable.bg_room, bgScallingRate);
-                    return;
                 }
                 break;
             default:

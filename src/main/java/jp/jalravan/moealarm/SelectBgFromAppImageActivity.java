@@ -82,9 +82,7 @@ public class SelectBgFromAppImageActivity extends MoeActivity {
         if (SettingManager.getInstance().isBgImagePath()) {
             // The photo row is added only if the file opens and decodes. Any exception skips it,
             // leaving the four preset rows.
-            try {
-                FileInputStream fid = null ;
-                fid = this.openFileInput(SettingManager.getInstance().getBgImagePath());
+            try (FileInputStream fid = this.openFileInput(SettingManager.getInstance().getBgImagePath())) {
                 BgListData tmpBgListData = new BgListData();
                 tmpBgListData.setBgTitle(getString(R.string.photo));
                 tmpBgListData.setBgThumbnailBitmap(BitmapFactory.decodeFileDescriptor(fid.getFD()));

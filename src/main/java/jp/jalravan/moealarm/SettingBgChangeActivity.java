@@ -241,7 +241,10 @@ public class SettingBgChangeActivity extends MoeActivity {
                     // 1 decodes at full resolution with no downsampling, which is why
                     // OutOfMemoryError is caught below.
                     options.inSampleSize = 1;
-                    Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(imageFileName), null, options);
+                    Bitmap bmp;
+                    try (FileInputStream is = new FileInputStream(imageFileName)) {
+                        bmp = BitmapFactory.decodeStream(is, null, options);
+                    }
 
                     //画像回転
                     bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), mtx, true);
@@ -249,8 +252,9 @@ public class SettingBgChangeActivity extends MoeActivity {
                     // This overwrites the captured file in place, so the crop reads an upright
                     // image. Bitmap.compress writes no EXIF orientation tag, so the result is not
                     // rotated a second time.
-                    FileOutputStream os = new FileOutputStream(imageFileName.getPath());
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 70, os);
+                    try (FileOutputStream os = new FileOutputStream(imageFileName.getPath())) {
+                        bmp.compress(Bitmap.CompressFormat.JPEG, 70, os);
+                    }
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -283,10 +287,9 @@ public class SettingBgChangeActivity extends MoeActivity {
                 //トリミング前のパスよりトリミング後の画像を読み込む
                 Bitmap trimmingBitmap = BitmapFactory.decodeFile(tmpBgPath);
 
-                try {
-                    // The cropped image is copied into app-private storage under the same fixed
-                    // name. Each new background replaces the previous one.
-                    FileOutputStream fos = openFileOutput(BG_IMAGE_FILE_NAME, Context.MODE_PRIVATE);
+                // The cropped image is copied into app-private storage under the same fixed
+                // name. Each new background replaces the previous one.
+                try (FileOutputStream fos = openFileOutput(BG_IMAGE_FILE_NAME, Context.MODE_PRIVATE)) {
                     // On failure the setting returns to the default room, so it does not point at
                     // a file that was not fully written.
                     if(!trimmingBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
