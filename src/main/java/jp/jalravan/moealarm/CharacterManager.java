@@ -684,9 +684,9 @@ public class CharacterManager
 	}
 
 	// フェードイン表示を開始する
-	public void startAppearance(final int duration)
+	public synchronized void startAppearance(final int duration)
 	{
-		// Not synchronized. Each call restarts the fade from a new timer.
+		// Each call restarts the fade from a new timer.
 		mAppearanceTimer = new ElapsedTimer();
 		mAppearanceTimer.startTimer();
 		mAppearanceDuration = duration;
@@ -695,7 +695,7 @@ public class CharacterManager
 	// キャラのAlphaを取得する
 	private static final int CHARA_ALPHA_MAX = 0xFF;
 
-	public int getCharaAlpha()
+	public synchronized int getCharaAlpha()
 	{
 		// Duration 0 or no timer means fully opaque.
 		if (mAppearanceTimer == null || mAppearanceDuration == 0)

@@ -26,7 +26,6 @@ public class VoiceManager {
 	private AudioManager audioManager = null;		// ボリューム調整オブジェクト
 	private int currentVolume = -1;                 // 復元用に保存したボリューム(-1は未保存)
 	private boolean playingFlag; 					// ボイス再生中フラグ
-    private static Object lock   = new Object();
 
 	/**
 	 * コンストラクタ
@@ -278,15 +277,12 @@ public class VoiceManager {
 				MediaPlayer mp = null;
 
 				// メディアプレイヤーの準備
-				try {
+				try (FileInputStream fis = new FileInputStream(voiceFileName)) {
 					mp = new MediaPlayer();
-					FileInputStream fis;
-					fis = new FileInputStream(voiceFileName);
 					// The player is given the descriptor rather than the path. The stream is
 					// closed only after prepare has read from it.
 					mp.setDataSource(fis.getFD());
 					mp.prepare();
-					fis.close();
                 }catch (FileNotFoundException e) {
                 	voiceFinishedCallback(callback);
 					rtnCurrentVolume();
@@ -295,6 +291,7 @@ public class VoiceManager {
                     GeneralLibrary.debugLog(e.toString());
                     return;
                 }catch (IOException e) {
+                	mp.release();
                 	voiceFinishedCallback(callback);
 					rtnCurrentVolume();
 					playingFlag = false;
@@ -369,7 +366,7 @@ public class VoiceManager {
 
 				// The previous player is stopped and released before this one takes its place.
 				// This keeps one player held at a time and starts the post-stop timer.
-				synchronized(lock) {
+				synchronized(VoiceManager.this) {
 				    mediaPlayerTerminate();
 				    playingMediaPlayer = mp;
 				}
@@ -402,7 +399,7 @@ public class VoiceManager {
 	/**
 	 * MediaPlayerを初期化
 	 */
-	private void mediaPlayerTerminate(){
+	private synchronized void mediaPlayerTerminate(){
 		// A player in an invalid state throws IllegalStateException. It is swallowed so the field
 		// is still nulled and the stop timer still starts.
 		if(playingMediaPlayer != null){
