@@ -293,6 +293,8 @@ public class MenuActivity extends MoeActivity implements DownloadResultCallback
 		// Only the first news item is shown.
 		mNewsTextView.setText(rssList.get(0));
 		
+		// GAイベント送信(NewsSite)
+		gaSendEvent(GA_EVENT_CATEGORY.LINK, GA_EVENT_ACTION.CLICKED, "NewsSite", 0L);
 		// The news row becomes tappable only after a non-empty result. After failure or cancel it
 		// has no click handler.
 		mNewsLinearLayout.setOnClickListener(new View.OnClickListener()
