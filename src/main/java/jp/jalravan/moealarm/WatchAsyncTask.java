@@ -21,8 +21,8 @@ public class WatchAsyncTask extends AsyncTask<Integer, String, Integer> {
 	private ArrayList<ImageView> watchTimeImageViews = null;
 	private TextView watchDateTextView = null;
 	Context context;
-	private boolean isStart = true;
-	private boolean isPause = false;
+	private volatile boolean isStart = true;
+	private volatile boolean isPause = false;
 
 	public WatchAsyncTask(Context context) {
 		this.context = context;
@@ -239,8 +239,9 @@ public class WatchAsyncTask extends AsyncTask<Integer, String, Integer> {
         			" alarmQueueDate:" + alarmQueueObject.getAlarmDate().toLocaleString()
         		);
 
-	        	// 複数のキューがある場合、スヌーズはアラームを再設定してキューを削除
-				if(alarmQueueSize > 1 && alarmQueueObject.getAlarmType() == MoeDBManager.ALARM_TYPE.SNOOZE){
+	        	// 複数のキューがある場合、スヌーズはアラームを再設定してキューを削除(スヌーズだけの場合は最後の1件を鳴らす)
+				if(alarmQueueSize > 1 && alarmQueueObject.getAlarmType() == MoeDBManager.ALARM_TYPE.SNOOZE
+						&& (queueCnt > 0 || alarmQueueObject != alarmQueueList.get(alarmQueueSize - 1))){
 					GeneralLibrary.debugLog("アラームキューを削除：id" + alarmQueueObject.getId());
 					AlarmSettingObject alarmSettingObject = MoeDBManager.getInstance().getAlarmSetting(alarmQueueObject.getAlarmTimerId());
 

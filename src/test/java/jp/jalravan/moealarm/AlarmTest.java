@@ -526,6 +526,25 @@ public class AlarmTest {
     }
 
     @Test
+    public void judgAlarmProcRingsOneOfTwoSnoozeRowsInTheSameMinute() throws InterruptedException {
+        Date now = thisMinute();
+        long first = MoeDBManager.getInstance().insertAlarmSetting(setting(now, new boolean[] {true, true, true, true, true, true, true}, true));
+        long second = MoeDBManager.getInstance().insertAlarmSetting(setting(now, new boolean[] {true, true, true, true, true, true, true}, true));
+        GeneralManager.getInstance().setSnoozeCnt(2);
+        GeneralManager.setAlarm(context, now, first, MoeDBManager.ALARM_TYPE.SNOOZE, true, true);
+        GeneralManager.setAlarm(context, now, second, MoeDBManager.ALARM_TYPE.SNOOZE, false, true);
+
+        waitFor(() -> GeneralManager.getInstance().getWakeupMode() == GeneralManager.WAKEUP_MODE_KIND.WAKEUP_MODE_WAKEUPING);
+        assertEquals(MoeDBManager.ALARM_TYPE.SNOOZE, GeneralManager.getInstance().getDuringAlarmQueue().getAlarmType());
+        assertEquals(first, GeneralManager.getInstance().getDuringAlarmQueue().getAlarmTimerId());
+        assertEquals(2, GeneralManager.getInstance().getSnoozeCnt());
+        ArrayList<AlarmQueueObject> rows = queue();
+        assertEquals(1, rows.size());
+        assertEquals(second, rows.get(0).getAlarmTimerId());
+        assertEquals(DateUtil.addDate(now, 1), rows.get(0).getAlarmDate());
+    }
+
+    @Test
     public void cancellingTheRegisteredAlarmHandsTheRegistrationToAnotherOfTheSameTime() {
         Date time = at(1, 9, 15);
         GeneralManager.setAlarm(context, time, 7, MoeDBManager.ALARM_TYPE.ALARM, true, false);
