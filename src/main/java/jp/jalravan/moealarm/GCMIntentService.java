@@ -76,6 +76,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onMessage(Context context, Intent intent) {
         GeneralLibrary.debugLog("GCMIntentService:onMessage");
+        beforProc(context);
 
         // gcmフラグ
         if (!SettingManager.getInstance().getGcmFlag()) {
@@ -90,6 +91,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         Bundle messageBundle = intent.getExtras();
         GeneralLibrary.debugLog("messageBundle:" + messageBundle);
+        // この言語のタイトルか本文が無いメッセージは通知しない
+        if (messageBundle.getString(titleKey) == null || messageBundle.getString(textKey) == null) {
+            return;
+        }
 
         String title;
         String message;

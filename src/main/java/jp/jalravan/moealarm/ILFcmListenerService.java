@@ -66,6 +66,11 @@ public class ILFcmListenerService extends FirebaseMessagingService
 		// キーを取得する.
 		String titleMessageKey = makeMessageKey( "title_" );
 		String textMessageKey = makeMessageKey( "text_" );
+		if( messageData.get( titleMessageKey ) == null || messageData.get( textMessageKey ) == null )
+		{
+			//この言語のタイトルか本文が無い場合は通知しない.
+			return;
+		}
 
 		try
 		{

@@ -245,7 +245,7 @@ public class PushUtility implements HttpRequestCallback {
         String gcmId = SettingManager.getInstance().getGcmId();
         // When the stored id is non-empty and equals the new token, nothing is sent. An empty
         // stored id always leads to registration.
-        if (!gcmId.equals("") && regId.equals(gcmId)) {
+        if (!gcmId.equals("") && gcmId.equals(regId)) {
             // GCMを既に保存している場合、受信したものが同じことは、何もしない
         } else {
             registerPush(ctx);
@@ -291,7 +291,7 @@ public class PushUtility implements HttpRequestCallback {
     /**
      * The dialog is shown before the busy check, so every early return dismisses it. Register and
      * unregister share one dialog, so dismissing here is harmless. While a token is still empty,
-     * only check() runs and no request is sent.
+     * only check() runs and no request is sent; setRegId registers the token when it arrives.
      */
     public boolean registerPush(Context context) {
         showGcmProgressDialog();
@@ -318,8 +318,10 @@ public class PushUtility implements HttpRequestCallback {
 
         String regId = getTokenStr();
         if (regId.equals("")) {
-            // google play serviceからregIdを登録しておく
+            // google play serviceからregIdを登録しておく(届いたtokenはsetRegIdが登録する)
             sharedInstance().check(context);
+            dismissGcmProgressDialog();
+            mHttpRequestMode = HTTP_REQUEST_MODE.NON;
         } else {
             // google play serviceからregIdとっていて、設定もとっているので、即時登録する
             requestRegistrationPushServer(context, regId);

@@ -107,6 +107,18 @@ public class PushTest {
         assertTrue(settings.getGcmFlag());
     }
 
+    @Test
+    public void pushTurnedOnBeforeTheTokenArrivesRegistersTheTokenWhenItComes() throws Exception {
+        server = new PushServer();
+        server.start();
+        open(MoeAlarmActivity.class);
+        choosePush(true, false);
+
+        Robolectric.setupService(ILFcmListenerService.class).onNewToken("token-2");
+        waitFor(() -> SettingManager.getInstance().getGcmId().equals("token-2"));
+        assertEquals(Collections.singletonList("token-2"), server.tokens());
+    }
+
     /** A push message's value: {"0": text}, URL-encoded, as the push server sends it. */
     private static String encoded(String text) throws Exception {
         return URLEncoder.encode(new JSONObject().put("0", text).toString(), "UTF-8");
@@ -139,17 +151,30 @@ public class PushTest {
         Robolectric.setupService(ILFcmListenerService.class).onMessageReceived(new RemoteMessage("sender", data));
         assertShownAndOpensTheMainScreen("お知らせ", "新しい衣装が届きました");
 
-        // GCM's path: GCMIntentService posts the message only while push is on.
+        // GCM's path: GCMIntentService posts the message only while push is on, as saved in the
+        // settings, which it reads itself while the app is not running.
         Locale.setDefault(Locale.US);
         Intent received = new Intent("com.google.android.c2dm.intent.RECEIVE");
         data.forEach(received::putExtra);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancelAll();
-        SettingManager.getInstance().setGcmFlag(false);
+        SettingManager settings = SettingManager.getInstance();
+        settings.readSettingData(context);
+        assertFalse(settings.getGcmFlag());
         Robolectric.buildIntentService(GCMIntentService.class, received).create().handleIntent();
         assertEquals(0, shadowOf(manager).size());
-        SettingManager.getInstance().setGcmFlag(true);
+        settings.setGcmFlag(true);
+        settings.writeSetting(context);
+        settings.setGcmFlag(false);   // the app is not running: its settings are not read yet
         Robolectric.buildIntentService(GCMIntentService.class, received).create().handleIntent();
         assertShownAndOpensTheMainScreen("News", "A new costume has arrived");
+
+        // a message without the title or text for this language posts nothing
+        manager.cancelAll();
+        data.remove("title_en");
+        Robolectric.setupService(ILFcmListenerService.class).onMessageReceived(new RemoteMessage("sender", data));
+        received.removeExtra("title_en");
+        Robolectric.buildIntentService(GCMIntentService.class, received).create().handleIntent();
+        assertEquals(0, shadowOf(manager).size());
     }
 }
