@@ -525,9 +525,9 @@ public class SituationManager
 	 */
 	public void shuffleWeatherKind()
 	{
-		// Draws ordinals 0 to KIND_MAX_CNT.ordinal()-2. KIND_MAX_CNT must have ordinal 2 or more,
+		// Draws ordinals 0 to KIND_MAX_CNT.ordinal()-1. KIND_MAX_CNT must have ordinal 1 or more,
 		// or nextInt throws on a non-positive bound.
-		int num = GeneralLibrary.makeRandomInstance().nextInt(GeneralManager.WEATHER_KIND.KIND_MAX_CNT.ordinal() - 1);
+		int num = GeneralLibrary.makeRandomInstance().nextInt(GeneralManager.WEATHER_KIND.KIND_MAX_CNT.ordinal());
 
 		weatherKind = GeneralManager.WEATHER_KIND.values()[num];
 	}

@@ -71,8 +71,8 @@ public class WeatherDataInfo {
 			this.forecastIconIds  = forecastIconIds.split(",");
 		} catch (NullPointerException e) {
 		}
-		if(this.forecastIconIds.length == 0) {
-			this.forecastIconIds[0]  = forecastIconIds;
+		if(this.forecastIconIds == null || this.forecastIconIds.length == 0) {
+			this.forecastIconIds = new String[] { forecastIconIds };
 		}
 
 		// True whenever there is not exactly one icon id; "a,b" gives true, "a" gives false.
@@ -268,7 +268,7 @@ public class WeatherDataInfo {
 			}
 		} catch (Exception e) {
 			// A "-" index is treated as the lowest UV level.
-			if(this.uvIndex.equals("-")) {
+			if("-".equals(this.uvIndex)) {
 				this.uvVoiceLevel = WEATHER_VOICE_LEVEL.VERY_LOW;
 			}
 		}

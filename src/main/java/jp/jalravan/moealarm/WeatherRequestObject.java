@@ -69,6 +69,7 @@ public class WeatherRequestObject {
 
             httpResponse = httpClient.execute( httpGet );
             if( httpResponse.getStatusLine().getStatusCode() >= 400 ) {
+                httpClient.getConnectionManager().shutdown();
                 return content;
             }
 
@@ -118,6 +119,7 @@ public class WeatherRequestObject {
 			if( httpResponse.getStatusLine().getStatusCode() >= 400 ) {
 				Log.d("GET Err", "HttpStatus:" + httpResponse.getStatusLine().getStatusCode() );
 				Log.d("GET Err", "url : " + strUrl);
+				httpClient.getConnectionManager().shutdown();
 				return null;
 			}
 

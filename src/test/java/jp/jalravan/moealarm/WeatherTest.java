@@ -297,5 +297,14 @@ public class WeatherTest {
         WeatherBoardManager.getInstance().drawWeatherBoard(activity, board, gm.getWeatherView(), 0, 0, 255);
         assertTrue(board.images.containsAll(Arrays.asList(ICON_3, ICON_NG)));
         assertFalse(board.images.contains(ICON_4));
+
+        // an answer without icon ids and UV index: the board shows the "ng" icon and the rest
+        gm.setWeatherDataInfo(new WeatherRequestObject().GetXmlResultWeatherData("<answer><http_status_code>200</http_status_code>"
+                + "<forecast><area>Naha</area><weather>Sunny</weather></forecast><observation><temperature>25</temperature></observation></answer>"));
+        board = new Board();
+        WeatherBoardManager.getInstance().drawWeatherBoard(activity, board, gm.getWeatherView(), 0, 0, 255);
+        assertTrue(board.images.contains(ICON_NG));
+        assertTrue(board.texts.containsAll(Arrays.asList("Sunny", "25℃")));
+        assertNull(gm.getWeatherDataInfo().getWeatherVoiceLevel(WEATHER_KIND.UV));
     }
 }
