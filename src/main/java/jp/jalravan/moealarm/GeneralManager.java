@@ -979,6 +979,8 @@ public class GeneralManager {
     }
 
     public void reenableKeyguard() {
+        // キーガードはウィンドウのフラグで外すので、ロックを取っていなければ処理なし
+        if (keyguardLock == null) return;
         keyguardLock.reenableKeyguard();
     }
 

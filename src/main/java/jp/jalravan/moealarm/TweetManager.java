@@ -200,6 +200,7 @@ public class TweetManager {
 			public void run() {
 				// 状況別つぶやきを取得
 				String tweet = TweetManager.this.situationTweetGet(situationName);
+				if (tweet == null) return;
 				// つぶやき内に含まれる文言を置き換え
 				tweet = TweetManager.this.replaceTweetString(tweet, wakeupDate, alarmDate, sleepCount);
 
@@ -220,6 +221,7 @@ public class TweetManager {
 			public void run() {
 				// 状況別つぶやきを取得
 				String tweet = TweetManager.this.situationTweetGet(situationName, offetTxt);
+				if (tweet == null) return;
 				// つぶやき内に含まれる文言を置き換え
 				tweet = TweetManager.this.replaceTweetString(tweet, wakeupDate, alarmDate, sleepCount);
 
@@ -239,7 +241,7 @@ public class TweetManager {
 		tweets = this.DictTweetObject.get(situationName);
 		// 件数を確認
 
-		if(tweets.size() == 0) {
+		if(tweets == null || tweets.size() == 0) {
 			return null;
 		}
 		// nextInt(size) returns 0 to size-1, so every entry can be picked.
@@ -258,7 +260,7 @@ public class TweetManager {
 		tweets = this.DictTweetObject.get(situationName);
 		// 件数を確認
 
-		if(tweets.size() == 0) {
+		if(tweets == null || tweets.size() == 0) {
 			return null;
 		}
 		String tweet = "";
