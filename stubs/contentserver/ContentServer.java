@@ -21,13 +21,15 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -181,16 +183,16 @@ public class ContentServer {
         return null;
     }
 
-    /** The package folder's files, flat, without its metadata. */
+    /** The package folder's files, those of its subfolders under their paths, without its metadata. */
     static byte[] zip(File folder) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            File[] files = folder.listFiles(File::isFile);
-            Arrays.sort(files);
-            for (File file : files) {
-                if (file.getName().equals(METADATA)) continue;
-                zip.putNextEntry(new ZipEntry(file.getName()));
-                zip.write(Files.readAllBytes(file.toPath()));
+        try (ZipOutputStream zip = new ZipOutputStream(bytes); Stream<Path> walk = Files.walk(folder.toPath())) {
+            List<Path> files = walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
+            for (Path file : files) {
+                String name = folder.toPath().relativize(file).toString().replace(File.separatorChar, '/');
+                if (name.equals(METADATA)) continue;
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(Files.readAllBytes(file));
                 zip.closeEntry();
             }
         }

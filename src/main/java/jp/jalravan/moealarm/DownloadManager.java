@@ -1091,7 +1091,7 @@ public class DownloadManager implements DownloadResultCallback,UnZipAsyncTaskCal
 
 	/**
 	 * ディレクトリ削除
-	 * 引数に指定されたディレクトリとその直下のファイルを削除する
+	 * 引数に指定されたディレクトリとその中のファイル・サブフォルダを削除する
 	 * @param path0 ディレクトリ名
 	 * @return 常にtrue
 	 */
@@ -1099,12 +1099,13 @@ public class DownloadManager implements DownloadResultCallback,UnZipAsyncTaskCal
 		File dir = new File(path0);
 
 		if (dir.exists()){
-			// Only direct children are removed. File.delete returns false for a directory that
-			// still has content, and that result is ignored.
+			// Subfolders are emptied first, since File.delete returns false for a directory that
+			// still has content; that result is ignored.
 			String[] file_name = dir.list();
 
 			//ファイルがある場合削除する
 			for(int i=0; i<file_name.length; i++){
+				if(new File(dir,file_name[i]).isDirectory()) deleteDir(new File(dir,file_name[i]).getPath());
 				new File(dir,file_name[i]).delete();
 			}
 

@@ -58,14 +58,16 @@ public class UnZipAsyncTask extends AsyncTask<Void, Integer, Void> {
     protected Void doInBackground(Void... params) {
         final int BUFF_SIZE = 1024;
         ArrayList<String> files = new ArrayList<String>();
+        ZipInputStream zin = null;
+        InputStream in = null;
+        FileOutputStream out = null;
+        ZipFile zFile = null;
         try {
-            ZipInputStream zin = new ZipInputStream(new FileInputStream(mZipFile));
+            zin = new ZipInputStream(new FileInputStream(mZipFile));
             ZipEntry entry = null;
-            InputStream in = null;
-            FileOutputStream out = null;
             // Opened separately to count the entries for progress and to open each entry's data,
             // while zin drives the iteration.
-            ZipFile zFile = new ZipFile(mZipFile);
+            zFile = new ZipFile(mZipFile);
             int numOfZip = zFile.size();
             int disped = 0;
             File desDir = new File(mOutDir);
@@ -105,6 +107,8 @@ public class UnZipAsyncTask extends AsyncTask<Void, Integer, Void> {
                 try {
                     // If the output can't be opened, the entry is skipped without counting toward
                     // progress, and the task still reports success.
+                    // サブフォルダ内のファイルは親フォルダを作ってから書き出す
+                    new File(entryFileName).getParentFile().mkdirs();
                     out = new FileOutputStream(new File(entryFileName));
                 } catch (IOException e) {
                     GeneralLibrary.debugLog(e.toString());
@@ -138,6 +142,15 @@ public class UnZipAsyncTask extends AsyncTask<Void, Integer, Void> {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
+            // 例外で抜けた場合も開いているストリームとアーカイブを閉じる
+            try {
+                if (out != null) out.close();
+                if (in != null) in.close();
+                if (zin != null) zin.close();
+                if (zFile != null) zFile.close();
+            } catch (IOException e) {
+                GeneralLibrary.debugLog(e.toString());
+            }
             // After cancellation, a rejected entry or an IOException, the extracted files are
             // removed. The archive itself is deleted in every case, so a retry needs a fresh
             // download.

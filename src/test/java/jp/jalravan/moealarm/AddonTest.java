@@ -371,16 +371,20 @@ public class AddonTest {
         new PackageInstallReceiver().onReceive(context, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PARTNER)));
         assertEquals(context.getString(R.string.package_download), buttonText(row(list, "costume_0004"), R.id.btnStatus));
         download(list, "costume_0004", R.id.btnStatus);
+        File wakeUpBody = new File(context.getFilesDir(), "costume_0004/wakeup/body_wakeup.png");
+        assertTrue(wakeUpBody.exists());
 
         shadowOf(context.getPackageManager()).removePackage(PARTNER);
         new PackageUnInstallReceiver().onReceive(context, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PARTNER)));
         assertEquals(CONTENTS_STATUS.NOT_INSTALL_COLLABO_APP, status("costume_0004"));
         assertEquals(context.getString(R.string.collabo_install), buttonText(row(list, "costume_0004"), R.id.btnStatus));
 
-        // installed again, then removed while the app is closed: locked again at the next start
+        // installed again: downloaded again over the first copy; then removed while the app is closed: locked again at the next start
         shadowOf(context.getPackageManager()).installPackage(partner);
         new PackageInstallReceiver().onReceive(context, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PARTNER)));
         assertEquals(CONTENTS_STATUS.NOT_DOWNLOAD, status("costume_0004"));
+        download(list, "costume_0004", R.id.btnStatus);
+        assertTrue(wakeUpBody.exists());
         closeAppAndServer();
         screens.clear();
         shadowOf(context.getPackageManager()).removePackage(PARTNER);
