@@ -83,25 +83,27 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Void> {
     //----------------------------------------------------------------------------------------------
     private File downloadFile(String titleUrl, String saveFilePath) {
         File saveFile = null;
-        BufferedInputStream inputStream;
+        BufferedInputStream inputStream = null;
+        BufferedOutputStream outputStream = null;
+        long[] contentLength = {0};
         byte buffer[] = new byte[BUFFER_SIZE];
         int readSize;
 
         try {
-            inputStream = DownloadRetrofitManager.sharedInstance().getBufferedInputStream(titleUrl);
+            inputStream = DownloadRetrofitManager.sharedInstance().getBufferedInputStream(titleUrl, contentLength);
             if (inputStream == null) {
                 return null;
             }
+            // The bar's max; -1 when the server sends no length, which the bar takes as 0.
+            mTotalSize = contentLength[0];
 
             saveFile = new File(saveFilePath);
-            // mkdir creates only the immediate parent, so a deeper missing path makes
-            // FileOutputStream throw and ends in the IOException branch.
             makeParentDirectory(saveFile);
             if (saveFile.exists()) {
                 saveFile.delete();
             }
 
-            BufferedOutputStream outputStream = new BufferedOutputStream(
+            outputStream = new BufferedOutputStream(
                     new FileOutputStream(saveFile, false), BUFFER_SIZE);
 
             for (; ; ) {
@@ -138,6 +140,14 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Void> {
             // deleteFile ignores.
             deleteFile(saveFile);
             GeneralLibrary.debugLog(io.toString());
+        } finally {
+            // 例外で抜けた場合もストリームを閉じる
+            try {
+                if (outputStream != null) outputStream.close();
+                if (inputStream != null) inputStream.close();
+            } catch (IOException io) {
+                GeneralLibrary.debugLog(io.toString());
+            }
         }
 
         return null;
@@ -153,7 +163,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Void> {
         if (parentPath.exists() && parentPath.isDirectory()) {
             return;
         }
-        parentPath.mkdir();
+        parentPath.mkdirs();
 
     }
 
@@ -161,8 +171,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Void> {
     private String downloadString(final String titleUrl) {
         String entireText = null;   //null to avoid initialize
 
-        try {
-            InputStream inputStream = DownloadRetrofitManager.sharedInstance().getBufferedInputStream(titleUrl);
+        try (InputStream inputStream = DownloadRetrofitManager.sharedInstance().getBufferedInputStream(titleUrl, null)) {
             if (inputStream == null) {
                 return null;
             }

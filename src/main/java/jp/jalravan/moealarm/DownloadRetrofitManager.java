@@ -48,8 +48,9 @@ class DownloadRetrofitManager {
 
     /**
      * 外部ファイルのDL用
+     * contentLengthを渡すと、その[0]にレスポンスのサイズ(不明な場合は-1)を入れる
      */
-    BufferedInputStream getBufferedInputStream(String address)
+    BufferedInputStream getBufferedInputStream(String address, long[] contentLength)
     {
 
         // Retrofit、DynamicUrl
@@ -60,11 +61,19 @@ class DownloadRetrofitManager {
         try {
             // execute() runs the request synchronously, so this method must be called off the UI
             // thread. On any exception, response_is stays null.
-            response_is = response.execute().body().byteStream();
+            ResponseBody body = response.execute().body();
+            response_is = body.byteStream();
+            if (contentLength != null) {
+                contentLength[0] = body.contentLength();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // 失敗した場合やボディが無い場合はnullを返す
+        if (response_is == null) {
+            return null;
         }
 
         // The returned stream wraps the response body with a 1 KB buffer, and the caller is

@@ -26,11 +26,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.io.File;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -171,6 +173,10 @@ public class AddonTest {
 
     private void download(PackageListActivity list, String contentsId, int button) throws InterruptedException {
         row(list, contentsId).findViewById(button).performClick();
+        downloaded(contentsId);
+    }
+
+    private void downloaded(String contentsId) throws InterruptedException {
         waitFor(() -> status(contentsId) == CONTENTS_STATUS.DOWNLOADED
                 && !MoeContentsManager.getInstance().isDownloadResultCallbackExist(contentsId + ".zip"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -252,7 +258,16 @@ public class AddonTest {
     @Test
     public void aFreeItemIsDownloadedUnpackedRegisteredAndListed() throws Exception {
         PackageListActivity list = loadedAddOnList();
-        download(list, "voice_0002", R.id.btnStatus);
+        View clicked = row(list, "voice_0002");
+        ProgressBar bar = clicked.findViewById(R.id.downloadProgressBar);
+        clicked.findViewById(R.id.btnStatus).performClick();
+        // While the package downloads, the row's bar counts its bytes, up to the size the server sends.
+        int size = new URL("http://" + ContentServer.HOST + "/contents/voice_0002.zip").openConnection().getContentLength();
+        for (int i = 0; i < 3000 && bar.getMax() != size; i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(2); else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(size, bar.getMax());
+        downloaded("voice_0002");
 
         File folder = new File(context.getFilesDir(), "voice_0002");
         assertTrue(new File(folder, "voice_0002.xml").exists());
