@@ -151,11 +151,9 @@ public class MoeCommunicationXmlParser {
                         }
 
                         if (xml.getName().equals("item")) {
-                            // Items without a usable item_id are not stored.
-                            if (itemId == -1) {
-                                continue;
-                            }
-                            if (itemId != -1) {
+                            // Items without a usable item_id, contents_type or contents_sales_type
+                            // are not stored; the working values are reset below either way.
+                            if (itemId != -1 && contentsType != null && contentsSalesType != null) {
                                 // デバッグログに１アイテム分出力
                                 GeneralLibrary.debugLog(contentsName);
                                 GeneralLibrary.debugLog(updateAtString);
@@ -204,7 +202,7 @@ public class MoeCommunicationXmlParser {
                             packageDataUpdatedAtString = "";
                             useExpCostumeId = "";
                             linkingVoiceIds = "";
-                            voiceRate = 0;
+                            voiceRate = -1;
                             collaboPackageName = "";
                         }
                     }
@@ -325,9 +323,6 @@ public class MoeCommunicationXmlParser {
                     }
 
                     if (xml.getName().equals("item")) {
-                        if (itemId == -1) {
-                            continue;
-                        }
                         if (itemId != -1) {
                             // デバッグログに１アイテム分出力
                             GeneralLibrary.debugLog(String.valueOf(itemId));
@@ -345,10 +340,9 @@ public class MoeCommunicationXmlParser {
                             sampleWord.setValue(value); /* 値 */
                         }
 
-                        // type is not cleared here, so an item without <type> keeps the previous
-                        // item's value.
                         itemId = -1;
                         category = 0;
+                        type = 0;
                         seq = 0;
                         value = "";
                         updateAtString = "";
@@ -426,9 +420,8 @@ public class MoeCommunicationXmlParser {
                         continue;
                     }
 
-                    // The first end tag seen inside an item, normally </item>, stops parsing, so
-                    // only the first item is read.
-                    if (inItem == true) {
+                    // The end tag of the first item stops parsing, so only the first item is read.
+                    if (inItem == true && xml.getName().equals("item")) {
                         break;
                     }
                     xml.getName().equals("channel");

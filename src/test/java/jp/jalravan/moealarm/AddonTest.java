@@ -298,6 +298,8 @@ public class AddonTest {
                 MoeDBManager.getInstance().getCostumeContentsPackage("costume_0002").getUpdatedAtDate(), 11));
         assertEquals(Arrays.asList("voice_0001", "voice_0002"), MoeDBManager.getInstance().readCostumeVoiceLinking("costume_0002"));
         assertTrue(MoeDBManager.getInstance().getCostumeFiles("costume_0002").size() > 0);
+        // The item listed before it, left out for its missing type, passes it nothing.
+        assertEquals("", MoeDBManager.getInstance().getCostumeContentsPackage("costume_0002").getColaboPackageName());
 
         // The same date on both sides: nothing to update any more, when the list is opened again.
         list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
