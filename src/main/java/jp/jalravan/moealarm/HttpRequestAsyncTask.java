@@ -117,12 +117,19 @@ public class HttpRequestAsyncTask extends AsyncTask<Void, String, Void>
 		}
 		catch (IOException e)
 		{
+			httpClient.getConnectionManager().shutdown();
 			onHttpRequestFailed (); // エラーをコールバック.
 			return;
 		}
 		
 		// 実行結果
-		setHttpRequestResult (httpResponse);
+		boolean isRead = setHttpRequestResult (httpResponse);
+		httpClient.getConnectionManager().shutdown();
+		if (!isRead)
+		{
+			onHttpRequestFailed (); // エラーをコールバック.
+			return;
+		}
 		
 		// 終了のコールバック.
 		onHttpRequestCompleted ();
@@ -154,7 +161,8 @@ public class HttpRequestAsyncTask extends AsyncTask<Void, String, Void>
 	// POST結果のGETデータ
 	private ByteArrayOutputStream mGetDataByteStream;
 
-	private void setHttpRequestResult (HttpResponse httpResponse)
+	// 本文の読み込みに失敗した場合はfalse
+	private boolean setHttpRequestResult (HttpResponse httpResponse)
 	{
 		mStatusCode = httpResponse.getStatusLine().getStatusCode();
 		// Statuses other than 200 still end in onHttpRequestCompleted, with a null stream, so
@@ -162,7 +170,7 @@ public class HttpRequestAsyncTask extends AsyncTask<Void, String, Void>
 		if (mStatusCode != 200)
 		{
 			mGetDataByteStream = null;
-			return;
+			return true;
 		}
 			
 		mGetDataByteStream = new ByteArrayOutputStream();
@@ -173,9 +181,11 @@ public class HttpRequestAsyncTask extends AsyncTask<Void, String, Void>
 		catch (IOException e)
 		{
 			GeneralLibrary.debugLog (e.toString());
-			// A failed body read still reports completed, with status 200 and a null stream.
+			// A failed body read is reported as a failed request.
 			mGetDataByteStream = null;
+			return false;
 		}
+		return true;
 	}
 	
 	// パラメータを設定する.
