@@ -281,7 +281,7 @@ public class CollaboAppManager {
 			// アプリがインストールされている場合、「コンテンツが未ダウンロード」状態に変更
 			if (GeneralLibrary.checkInstallPackage(context, collaboAppPackageId)) {
 				ContentsPackageObject contentsPackage = MoeContentsManager.getInstance().getAddonContentsPackage(costumeContentsId);
-				if (contentsPackage == null) { return; }
+				if (contentsPackage == null) { continue; }
 				
 				if (contentsPackage.getContentsStatus() == ContentsPackageObject.CONTENTS_STATUS.NOT_INSTALL_COLLABO_APP) {
 					MoeContentsManager.getInstance().updateCostumeContentsStatus(costumeContentsId, ContentsPackageObject.CONTENTS_STATUS.NOT_DOWNLOAD);

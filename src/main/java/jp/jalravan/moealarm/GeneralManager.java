@@ -1915,11 +1915,11 @@ public class GeneralManager {
                 // パッケージコンテンツダウンロード
                 if(!MoeContentsManager.getInstance().requestGetPackageFile(itemId, contentsId, fileId, contentsGetResultCallback, progressBar, progressText)){
                     // ダウンロードエラー
-                    progressBar.setVisibility(View.GONE);
-                    downloadBtn.setText(R.string.package_download);
+                    if(progressBar != null) progressBar.setVisibility(View.GONE);
+                    if(downloadBtn != null) downloadBtn.setText(R.string.package_download);
                     // On an immediate request failure, the label and a fresh listener with the
                     // same arguments are restored so the user can retry.
-                    downloadBtn.setOnClickListener(makeDownloadListener(
+                    if(downloadBtn != null) downloadBtn.setOnClickListener(makeDownloadListener(
                             context
                             , itemId
                             , contentsId

@@ -129,9 +129,13 @@ public class PackageListAdapter extends ArrayAdapter<ContentsPackageObject> {
 		CONTENTS_TYPE contentsType = item.getContentsType(); 				//コンテンツ形式
 
 		// Without status, sales type or content type, the row shows only the thumbnail and name.
-		// The status, update, voice and progress widgets stay hidden by the resets above.
+		// The status, update, voice and progress widgets stay hidden by the resets above; the
+		// kind text and the row and arrow listeners are cleared here.
 		if((null == contentsStatus) || (null == contentsSalesType) || (null == contentsType)) {
 			GeneralLibrary.debugLog("contentsStatus is null");
+			textKind.setText("");
+			layout.setOnClickListener(null);
+			arrowBtn.setOnClickListener(null);
 			return view;
 		}
 
@@ -632,10 +636,10 @@ public class PackageListAdapter extends ArrayAdapter<ContentsPackageObject> {
 			CompoundButton.OnCheckedChangeListener checkedChangeListener,
 			View.OnClickListener clickListener
 	) {
-		// A null button is ignored, and flg1 false only hides it. Otherwise both listeners are
-		// replaced, with a null clearing the old one. A checked listener selects the toggle
-		// background, and a click listener forces the button off with the off background; the
-		// latter wins when both are given.
+		// A null button is ignored, and flg1 false only hides it. Otherwise the button shows flg2
+		// and both listeners are replaced, with a null clearing the old one. A checked listener
+		// selects the toggle background, and a click listener forces the button off with the off
+		// background; the latter wins when both are given.
 		if(voiceOnOffBtn == null) { return; }
 
 		if(flg1 == false) {
@@ -644,6 +648,8 @@ public class PackageListAdapter extends ArrayAdapter<ContentsPackageObject> {
 		}
 
 		voiceOnOffBtn.setVisibility(View.VISIBLE);
+		voiceOnOffBtn.setOnCheckedChangeListener(null);
+		voiceOnOffBtn.setChecked(flg2);
 
 		if(checkedChangeListener != null) {
 			voiceOnOffBtn.setBackgroundResource(R.drawable.btn_w132h60_toggle_layout);
