@@ -26,11 +26,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.io.File;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -171,6 +173,10 @@ public class AddonTest {
 
     private void download(PackageListActivity list, String contentsId, int button) throws InterruptedException {
         row(list, contentsId).findViewById(button).performClick();
+        downloaded(contentsId);
+    }
+
+    private void downloaded(String contentsId) throws InterruptedException {
         waitFor(() -> status(contentsId) == CONTENTS_STATUS.DOWNLOADED
                 && !MoeContentsManager.getInstance().isDownloadResultCallbackExist(contentsId + ".zip"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -252,7 +258,16 @@ public class AddonTest {
     @Test
     public void aFreeItemIsDownloadedUnpackedRegisteredAndListed() throws Exception {
         PackageListActivity list = loadedAddOnList();
-        download(list, "voice_0002", R.id.btnStatus);
+        View clicked = row(list, "voice_0002");
+        ProgressBar bar = clicked.findViewById(R.id.downloadProgressBar);
+        clicked.findViewById(R.id.btnStatus).performClick();
+        // While the package downloads, the row's bar counts its bytes, up to the size the server sends.
+        int size = new URL("http://" + ContentServer.HOST + "/contents/voice_0002.zip").openConnection().getContentLength();
+        for (int i = 0; i < 3000 && bar.getMax() != size; i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(2); else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(size, bar.getMax());
+        downloaded("voice_0002");
 
         File folder = new File(context.getFilesDir(), "voice_0002");
         assertTrue(new File(folder, "voice_0002.xml").exists());
@@ -283,6 +298,8 @@ public class AddonTest {
                 MoeDBManager.getInstance().getCostumeContentsPackage("costume_0002").getUpdatedAtDate(), 11));
         assertEquals(Arrays.asList("voice_0001", "voice_0002"), MoeDBManager.getInstance().readCostumeVoiceLinking("costume_0002"));
         assertTrue(MoeDBManager.getInstance().getCostumeFiles("costume_0002").size() > 0);
+        // The item listed before it, left out for its missing type, passes it nothing.
+        assertEquals("", MoeDBManager.getInstance().getCostumeContentsPackage("costume_0002").getColaboPackageName());
 
         // The same date on both sides: nothing to update any more, when the list is opened again.
         list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -371,16 +388,20 @@ public class AddonTest {
         new PackageInstallReceiver().onReceive(context, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PARTNER)));
         assertEquals(context.getString(R.string.package_download), buttonText(row(list, "costume_0004"), R.id.btnStatus));
         download(list, "costume_0004", R.id.btnStatus);
+        File wakeUpBody = new File(context.getFilesDir(), "costume_0004/wakeup/body_wakeup.png");
+        assertTrue(wakeUpBody.exists());
 
         shadowOf(context.getPackageManager()).removePackage(PARTNER);
         new PackageUnInstallReceiver().onReceive(context, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PARTNER)));
         assertEquals(CONTENTS_STATUS.NOT_INSTALL_COLLABO_APP, status("costume_0004"));
         assertEquals(context.getString(R.string.collabo_install), buttonText(row(list, "costume_0004"), R.id.btnStatus));
 
-        // installed again, then removed while the app is closed: locked again at the next start
+        // installed again: downloaded again over the first copy; then removed while the app is closed: locked again at the next start
         shadowOf(context.getPackageManager()).installPackage(partner);
         new PackageInstallReceiver().onReceive(context, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PARTNER)));
         assertEquals(CONTENTS_STATUS.NOT_DOWNLOAD, status("costume_0004"));
+        download(list, "costume_0004", R.id.btnStatus);
+        assertTrue(wakeUpBody.exists());
         closeAppAndServer();
         screens.clear();
         shadowOf(context.getPackageManager()).removePackage(PARTNER);
