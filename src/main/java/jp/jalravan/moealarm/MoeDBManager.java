@@ -361,6 +361,8 @@ public class MoeDBManager
 		sql = "select * from table_costume_voice_linking where costume_id = ?";
 		Cursor cursor = readDb(sql, new Object[] { costumeContentsId });
 		long num = getCursorNum(cursor);
+		if (cursor != null)
+			cursor.close();
 		if (num == 0)
 			return false;
 
@@ -2417,6 +2419,8 @@ public class MoeDBManager
 			+ " and number = " + number;
 		Cursor cursor = readDb(sql, new Object[] { contentsId, expressionValue });
 		long num = getCursorNum(cursor);
+		if (cursor != null)
+			cursor.close();
 		if (num > 0)
 		{
 			return true;
@@ -2514,8 +2518,8 @@ public class MoeDBManager
 						sqlString += " or ";
 					sqlString += " (contents_id = ?)";
 					args.add(id);
+					index++;
 				}
-				index++;
 			}
 			if (!sqlString.equals(""))
 				sql += " and (" + sqlString + ")";
@@ -2747,6 +2751,8 @@ public class MoeDBManager
 
 		Cursor cursor = readDb(sql, new Object[] { costumeContentsId, expressionValue, fileName });
 		long num = getCursorNum(cursor);
+		if (cursor != null)
+			cursor.close();
 		if (num > 0)
 			return true;
 		else

@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import contentserver.ContentServer;
@@ -171,6 +172,10 @@ public class AddonTest {
 
     private void download(PackageListActivity list, String contentsId, int button) throws InterruptedException {
         row(list, contentsId).findViewById(button).performClick();
+        downloaded(contentsId);
+    }
+
+    private static void downloaded(String contentsId) throws InterruptedException {
         waitFor(() -> status(contentsId) == CONTENTS_STATUS.DOWNLOADED
                 && !MoeContentsManager.getInstance().isDownloadResultCallbackExist(contentsId + ".zip"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -275,8 +280,11 @@ public class AddonTest {
         View row = row(list, "costume_0002");
         assertEquals(View.VISIBLE, row.findViewById(R.id.updateBtn).getVisibility());
         assertEquals(context.getString(R.string.package_update), buttonText(row, R.id.updateBtn));
-
-        download(list, "costume_0002", R.id.updateBtn);
+        // Update first stores the server's record and the costume's voice links
+        ShadowCloseGuard.reset();
+        row.findViewById(R.id.updateBtn).performClick();
+        assertEquals(0, MoeAlarmActivityTest.cursorsLeftOpen());
+        downloaded("costume_0002");
         Bitmap body = BitmapFactory.decodeFile(new File(context.getFilesDir(), "costume_0002/body_standup.png").getPath());
         assertEquals(0xFFC0392B, pixel(body));
         assertEquals("2024-04-01 10:00:00", DateUtil.date2str(

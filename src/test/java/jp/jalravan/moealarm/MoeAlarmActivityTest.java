@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import jp.jalravan.utility.DateUtil;
@@ -77,6 +78,11 @@ public class MoeAlarmActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Cursors opened since ShadowCloseGuard.reset() and not closed. */
+    static long cursorsLeftOpen() {
+        return ShadowCloseGuard.getErrors().stream().filter(e -> e.getMessage().contains("AbstractCursor.close")).count();
+    }
+
     private static Rect onScreen(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -102,7 +108,9 @@ public class MoeAlarmActivityTest {
 
     @Test
     public void firstStartRegistersThePreInstalledContentsAndASecondStartNothingAgain() {
+        ShadowCloseGuard.reset();
         start();
+        assertEquals(0, cursorsLeftOpen());
         MoeDBManager db = MoeDBManager.getInstance();
         assertTrue(db.getMakedDbFlag());
         assertEquals("Moe", SettingManager.getInstance().getCharaName());
