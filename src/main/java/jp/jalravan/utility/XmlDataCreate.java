@@ -100,6 +100,20 @@ public class XmlDataCreate{
 	}
 	
 	/**
+	 * パーサーが読んでいるリソースまたはファイルを閉じる
+	 */
+	private void closeXmlParser(XmlPullParser xmlPullParser){
+		// XmlResourceParser and the parser of Xml.newPullParser both close their input.
+		if(xmlPullParser instanceof AutoCloseable){
+			try {
+				((AutoCloseable) xmlPullParser).close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	/**
 	 * 指定したkeyの次に来るdict(key未指定時は最初のdict)をXML文字列として取り出す
 	 */
 	public String getDict(Context context, String xmlString , String mTargetKey1){
@@ -114,6 +128,9 @@ public class XmlDataCreate{
 		XmlPullParser xmlPullParser = null;
 		if(xmlString.equals("")){
 			xmlPullParser = getXmlParser(context);
+			if(xmlPullParser == null){
+				return rValue;
+			}
 		}else{
 			xmlPullParser = Xml.newPullParser();
 			try {
@@ -155,7 +172,7 @@ public class XmlDataCreate{
     				
     			}else{
     				
-    				if(mTargetKey1 != ""){
+    				if(!mTargetKey1.equals("")){
     					// 指定したkeyがあるかないか
     					if(eventType == XmlPullParser.TEXT && xmlPullParser.getText().equals(mTargetKey1)){
     						// A TEXT event reports the depth of its enclosing key element. That
@@ -187,6 +204,8 @@ public class XmlDataCreate{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeXmlParser(xmlPullParser);
 		}
 		
 		// If nothing was collected, the key or dict was not found and "" is returned.
@@ -209,8 +228,11 @@ public class XmlDataCreate{
 		boolean flag = false;
 		
 		XmlPullParser xmlPullParser = null;
-		if(xmlString == ""){
+		if(xmlString.equals("")){
 			xmlPullParser = getXmlParser(context);
+			if(xmlPullParser == null){
+				return new ArrayList<String>();
+			}
 		}else{
 			xmlPullParser = Xml.newPullParser();
 			try {
@@ -240,9 +262,9 @@ public class XmlDataCreate{
     	    		if(eventType == XmlPullParser.END_TAG){
     	    			
     					if(!(xmlPullParser.getName()==null)){
-    						// Every dict END_TAG inside the array turns the entries gathered so
-    						// far into one XML string and starts a new list.
-    						if(xmlPullParser.getName().equals("dict")){
+    						// The END_TAG of each dict directly inside the array turns the entries
+    						// gathered so far into one XML string and starts a new list.
+    						if(xmlPullParser.getName().equals("dict") && xmlPullParser.getDepth() == depth + 1){
     							
     							// dictの終わりで溜めていた要素をXMLにして追加する
     							if(parList.size() != 0){
@@ -258,7 +280,7 @@ public class XmlDataCreate{
         			}
     			}else{
     				
-    				if(mTargetKey1 != ""){
+    				if(!mTargetKey1.equals("")){
     		    		// 指定したkeyがあるかないか
     		    		if(flag == false && eventType == XmlPullParser.TEXT){
     		    			if(xmlPullParser.getText().equals(mTargetKey1)){
@@ -287,6 +309,8 @@ public class XmlDataCreate{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeXmlParser(xmlPullParser);
 		}
 		
 		return rList;
@@ -359,8 +383,11 @@ public class XmlDataCreate{
 		}
 		
 		XmlPullParser xmlPullParser = null;
-		if(xmlString == ""){
+		if(xmlString.equals("")){
 			xmlPullParser = getXmlParser(context);
+			if(xmlPullParser == null){
+				return rValue;
+			}
 		}else{
 			xmlPullParser = Xml.newPullParser();
 			try {
@@ -416,7 +443,8 @@ public class XmlDataCreate{
     	    				}
     	    			}else{
     	    				// force array case
-    	    				if(isArrayForce && isStringTag && mTagName.toLowerCase().equals("array") && type == XmlDataCreate.CastToArrayString){
+    	    				// Whitespace between the string entries is not a value.
+    	    				if(isArrayForce && isStringTag && !xmlPullParser.isWhitespace() && mTagName.toLowerCase().equals("array") && type == XmlDataCreate.CastToArrayString){
     	    					if(tCount == 0){
     	    						rValue = xmlPullParser.getText();
     	    					}else{
@@ -438,7 +466,7 @@ public class XmlDataCreate{
     	    		}
     			}else{
     				
-    				if(mTargetKey1 != ""){
+    				if(!mTargetKey1.equals("")){
     		    		// 指定したkeyがあるかないか
     		    		if(eventType == XmlPullParser.TEXT){
     		    			if(xmlPullParser.getText().equals(mTargetKey1)){
@@ -461,6 +489,8 @@ public class XmlDataCreate{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeXmlParser(xmlPullParser);
 		}
 		
 		return rValue;

@@ -24,6 +24,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -81,6 +86,20 @@ public class MoeAlarmActivityTest {
     /** Cursors opened since ShadowCloseGuard.reset() and not closed. */
     static long cursorsLeftOpen() {
         return ShadowCloseGuard.getErrors().stream().filter(e -> e.getMessage().contains("AbstractCursor.close")).count();
+    }
+
+    /** This process's open file descriptors on the file (Linux's /proc). */
+    private static int handlesOn(File file) throws IOException {
+        int handles = 0;
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (Files.readSymbolicLink(fd).toString().equals(file.getCanonicalPath())) handles++;
+                } catch (IOException closedMeanwhile) {
+                }
+            }
+        }
+        return handles;
     }
 
     private static Rect onScreen(View view) {
@@ -162,6 +181,11 @@ public class MoeAlarmActivityTest {
         assertEquals("Shop", link.getContentDescription());
         link.performClick();
         assertEquals("http://shop.example/", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // a costume change reads the links again and leaves the file closed
+        GeneralManager.getInstance().procChangeCostume(activity, "costume_0001");
+        assertEquals(1, MoeContentsManager.getInstance().getLinkObject().size());
+        assertEquals(0, handlesOn(linkXml));
     }
 
     @Test
