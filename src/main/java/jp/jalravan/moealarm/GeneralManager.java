@@ -1977,9 +1977,8 @@ public class GeneralManager {
         // The raw resource is looked up by the filename without its extension and by the given
         // type.
         int resource_id = GeneralLibrary.getResourceId(context, GeneralLibrary.getTrimExt(filename), type) ;
-        try {
-            InputStream in = context.getResources().openRawResource(resource_id);
-            OutputStream out = new FileOutputStream(file);
+        try (InputStream in = context.getResources().openRawResource(resource_id);
+             OutputStream out = new FileOutputStream(file)) {
 
             byte[] buf = new byte[4096];
             while(true) {
@@ -1987,10 +1986,10 @@ public class GeneralManager {
                 if (-1 == len) break;
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
         } catch (Exception e) {
             GeneralLibrary.debugLog(e.toString());
+            // 書きかけのファイルは残さない(次回コピーし直す)
+            file.delete();
         }
     }
 }

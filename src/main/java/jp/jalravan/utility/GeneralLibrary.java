@@ -75,17 +75,17 @@ public class GeneralLibrary {
 	}
 
 	/**
-	 * Writes each entry to destPath + entry name and returns the names written, or null on any
-	 * IOException. destPath is joined as a plain string, so it should end with a separator.
+	 * Writes each file entry to destPath + entry name, making its folders, and returns the names
+	 * written, or null on any IOException. destPath is joined as a plain string, so it should end
+	 * with a separator.
 	 */
 	public static ArrayList<String> unzip(InputStream is, String destPath){
 		final int BUFFER_SIZE = 1024;
 
 		ArrayList<String> destFileNameList = new ArrayList<String>();
 
-		try {
-			BufferedInputStream bufferedInpurStream = new BufferedInputStream(is);
-			ZipInputStream zis = new ZipInputStream(bufferedInpurStream);
+		try (BufferedInputStream bufferedInpurStream = new BufferedInputStream(is);
+				ZipInputStream zis = new ZipInputStream(bufferedInpurStream)) {
 			ZipEntry ze = null;
 			byte[] buf = new byte[BUFFER_SIZE];
 			while ((ze = zis.getNextEntry()) != null) {
@@ -93,17 +93,22 @@ public class GeneralLibrary {
 				// Entries whose canonical path does not begin with destPath are skipped and are
 				// not listed in the result.
 				if (f.getCanonicalPath().startsWith(destPath)) {
+					// A folder entry only makes the folder; a file entry makes its parent folders.
+					if (ze.isDirectory()) {
+						f.mkdirs();
+						continue;
+					}
+					f.getParentFile().mkdirs();
 					// create the new file
 					f.createNewFile();
-					OutputStream fos = new BufferedOutputStream(new FileOutputStream(destPath + ze.getName()));
-					int len;
-					// On a ZipInputStream, -1 marks the end of the current entry, not the end of
-					// the archive.
-					while ((len = zis.read(buf)) != -1) {
-						fos.write(buf, 0, len);
+					try (OutputStream fos = new BufferedOutputStream(new FileOutputStream(destPath + ze.getName()))) {
+						int len;
+						// On a ZipInputStream, -1 marks the end of the current entry, not the end of
+						// the archive.
+						while ((len = zis.read(buf)) != -1) {
+							fos.write(buf, 0, len);
+						}
 					}
-					// close resource
-					fos.close();
 					destFileNameList.add(ze.getName());
 				}
 			}
@@ -162,6 +167,7 @@ public class GeneralLibrary {
 				break;
 			}
 		}
+		if(cursor1 != null) cursor1.close();
 
 		if(resultUri == null){
 			// New rows are always registered with MIME type audio/mp4, whatever the file holds.
@@ -279,11 +285,9 @@ public class GeneralLibrary {
 		}
 
 		// リソースのストリームを開く
-		InputStream is = context.getResources().openRawResource(resId);
 		// 出力先ストリームを開く
-		OutputStream os;
-		try {
-			os = new FileOutputStream(fullPath);
+		try (InputStream is = context.getResources().openRawResource(resId);
+				OutputStream os = new FileOutputStream(fullPath)) {
 
 			// DEFAULT_BUFFER_SIZEずつ書き込む
 			byte[] buf = new byte[DEFAULT_BUFFER_SIZE];
@@ -295,32 +299,21 @@ public class GeneralLibrary {
 			return false;
 		}
 
-		// ストリームクローズ
-		try {
-			is.close();
-			os.close();
-		} catch (IOException e) {
-			return false;
-		}
-
 		return true;
 	}
 
 	/**
-	 * Succeeds only if one transferTo call moves the whole source size; a shorter transfer or any
-	 * IOException returns false.
+	 * Succeeds only if one transferTo call moves the whole source size; a shorter transfer or an
+	 * IOException while copying returns false.
 	 */
 	public static boolean copyFile(String fileName_in, String fileName_out){
 		File file = new File(fileName_in);
 		File newFile = new File(fileName_out);
 		boolean result = false;
-		try {
-			FileChannel in = new FileInputStream(file).getChannel();
-			FileChannel out = new FileOutputStream(newFile).getChannel();
+		try (FileChannel in = new FileInputStream(file).getChannel();
+				FileChannel out = new FileOutputStream(newFile).getChannel()) {
 			long fileSize = in.size();
 			long copySize = in.transferTo(0, fileSize, out);
-			in.close();
-			out.close();
 
 			if (fileSize == copySize){
 				result = true;
