@@ -24,6 +24,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -37,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import jp.jalravan.utility.DateUtil;
@@ -77,6 +83,25 @@ public class MoeAlarmActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Cursors opened since ShadowCloseGuard.reset() and not closed. */
+    static long cursorsLeftOpen() {
+        return ShadowCloseGuard.getErrors().stream().filter(e -> e.getMessage().contains("AbstractCursor.close")).count();
+    }
+
+    /** This process's open file descriptors on the file (Linux's /proc). */
+    private static int handlesOn(File file) throws IOException {
+        int handles = 0;
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (Files.readSymbolicLink(fd).toString().equals(file.getCanonicalPath())) handles++;
+                } catch (IOException closedMeanwhile) {
+                }
+            }
+        }
+        return handles;
+    }
+
     private static Rect onScreen(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -102,7 +127,9 @@ public class MoeAlarmActivityTest {
 
     @Test
     public void firstStartRegistersThePreInstalledContentsAndASecondStartNothingAgain() {
+        ShadowCloseGuard.reset();
         start();
+        assertEquals(0, cursorsLeftOpen());
         MoeDBManager db = MoeDBManager.getInstance();
         assertTrue(db.getMakedDbFlag());
         assertEquals("Moe", SettingManager.getInstance().getCharaName());
@@ -154,6 +181,11 @@ public class MoeAlarmActivityTest {
         assertEquals("Shop", link.getContentDescription());
         link.performClick();
         assertEquals("http://shop.example/", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // a costume change reads the links again and leaves the file closed
+        GeneralManager.getInstance().procChangeCostume(activity, "costume_0001");
+        assertEquals(1, MoeContentsManager.getInstance().getLinkObject().size());
+        assertEquals(0, handlesOn(linkXml));
     }
 
     @Test
