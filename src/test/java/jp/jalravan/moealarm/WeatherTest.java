@@ -284,12 +284,14 @@ public class WeatherTest {
     public void boardDrawsTheIconsOfTheListUpToAnUnknownOne() {
         MoeAlarmActivity activity = start();
         GeneralManager gm = GeneralManager.getInstance();
-        gm.setWeatherDataInfo(new WeatherDataInfo("Tokyo", "Tokyo", null, "Sunny later cloudy", "1,a,2", null,
+        gm.setWeatherDataInfo(new WeatherDataInfo("Tokyo", "Tokyo", null, "Sunny\nlater cloudy", "1,a,2", null,
                 "50", "0", "20", "0", "3", "2", null));
         Board board = new Board();
         WeatherBoardManager.getInstance().drawWeatherBoard(activity, board, gm.getWeatherView(), 0, 0, 255);
         assertTrue(board.images.containsAll(Arrays.asList(ICON_1, ICON_A, ICON_2)));
         assertFalse(board.images.contains(ICON_NG));
+        // a forecast with a line break is drawn on two lines
+        assertTrue(board.texts.containsAll(Arrays.asList("Sunny", "later cloudy")));
 
         gm.setWeatherDataInfo(new WeatherDataInfo("Osaka", "Osaka", null, "Rain, then?", "3,z,4", null,
                 "50", "0", "20", "0", "3", "2", null));
@@ -306,16 +308,5 @@ public class WeatherTest {
         assertTrue(board.images.contains(ICON_NG));
         assertTrue(board.texts.containsAll(Arrays.asList("Sunny", "25℃")));
         assertNull(gm.getWeatherDataInfo().getWeatherVoiceLevel(WEATHER_KIND.UV));
-    }
-
-    @Test
-    public void boardDrawsAForecastWithALineBreakOnTwoLines() {
-        MoeAlarmActivity activity = start();
-        GeneralManager gm = GeneralManager.getInstance();
-        gm.setWeatherDataInfo(new WeatherDataInfo("Tokyo", "Tokyo", null, "Sunny\nlater cloudy", "1", null,
-                "50", "0", "20", "0", "3", "2", null));
-        Board board = new Board();
-        WeatherBoardManager.getInstance().drawWeatherBoard(activity, board, gm.getWeatherView(), 0, 0, 255);
-        assertTrue(board.texts.containsAll(Arrays.asList("Sunny", "later cloudy")));
     }
 }
