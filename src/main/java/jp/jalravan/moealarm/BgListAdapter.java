@@ -15,8 +15,7 @@ public class BgListAdapter extends ArrayAdapter<BgListData> {
 
     public BgListAdapter(final Context context, final int textViewResourceId, final List<BgListData> objects) {
         super(context, textViewResourceId, objects);
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        this.layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

@@ -90,9 +90,9 @@ public class SettingBgChangeActivity extends MoeActivity {
 
         //アプリの背景から選択するActivityを起動
         i = GeneralManager.getInstance().makeMoeIntent(SettingBgChangeActivity.this, SelectBgFromAppImageActivity.class);
-        // Request code 1000 has no case in onActivityResult. Its result falls to default and
-        // nothing is done here.
-        startActivityForResult(i, 1000);
+        // Request code ACTIVITY_REQUEST_CODE has no case in onActivityResult. Its result falls to
+        // default and nothing is done here.
+        startActivityForResult(i, GeneralManager.ACTIVITY_REQUEST_CODE);
     }
 
     /**
@@ -106,8 +106,9 @@ public class SettingBgChangeActivity extends MoeActivity {
         Intent i = GeneralManager.getInstance().makeMoeIntent();
         i.setType("image/*");
         i.setAction(Intent.ACTION_PICK);
-        // The picked image comes back in onActivityResult under 1002 as data.getData().
-        startActivityForResult(i, 1002);
+        // The picked image comes back in onActivityResult under ACTIVITY_REQUEST_GALLERY as
+        // data.getData().
+        startActivityForResult(i, GeneralManager.ACTIVITY_REQUEST_GALLERY);
     }
 
     /**
@@ -146,7 +147,7 @@ public class SettingBgChangeActivity extends MoeActivity {
 
         // 入れ物であるUriを渡す。TrimmingImageDataを呼ぶために必要となる
         i.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(i, 1003);
+        startActivityForResult(i, GeneralManager.ACTIVITY_REQUEST_CAMERA);
 
     }
 
@@ -167,7 +168,7 @@ public class SettingBgChangeActivity extends MoeActivity {
         switch (requestCode) {
 
             //部屋背景のフォトギャラリー画面からの戻り
-            case 1002:
+            case GeneralManager.ACTIVITY_REQUEST_GALLERY:
 
                 // A pick with no result Intent leaves the background unchanged.
                 if(data == null) {
@@ -183,7 +184,7 @@ public class SettingBgChangeActivity extends MoeActivity {
                 }
 
                 // On success the crop screen is started. The background is only saved when its
-                // result arrives under 1004.
+                // result arrives under ACTIVITY_REQUEST_TRIMMING.
                 if (!TrimmingImageData(imageUri)) {
                     Toast.makeText(SettingBgChangeActivity.this, R.string.error, Toast.LENGTH_LONG).show();
                     return;
@@ -192,7 +193,7 @@ public class SettingBgChangeActivity extends MoeActivity {
                 break;
 
             //部屋背景のカメラ画面からの戻り
-            case 1003:
+            case GeneralManager.ACTIVITY_REQUEST_CAMERA:
 
                 if (resultCode != RESULT_OK) return;
 
@@ -227,9 +228,8 @@ public class SettingBgChangeActivity extends MoeActivity {
 
                     //回転を確認し、変わっていたら回転させる
                     ExifInterface exif = new ExifInterface(imageFileName.getPath());
-                    // 1 is the EXIF value for normal orientation, so a file without the tag keeps
-                    // degree 0.
-                    int or = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                    // A file without the tag reads as normal orientation, so it keeps degree 0.
+                    int or = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     if(or==ExifInterface.ORIENTATION_ROTATE_90) degree=90;
                     if(or==ExifInterface.ORIENTATION_ROTATE_180) degree=180;
                     if(or==ExifInterface.ORIENTATION_ROTATE_270) degree=270;
@@ -270,7 +270,7 @@ public class SettingBgChangeActivity extends MoeActivity {
                 break;
 
             //トリミング後の処理
-            case 1004:
+            case GeneralManager.ACTIVITY_REQUEST_TRIMMING:
 
                 if(data == null) return;
 
@@ -368,7 +368,7 @@ public class SettingBgChangeActivity extends MoeActivity {
 
         File imageFileName = new File(path);
         // The crop output goes beside the source file. Its path is kept in GeneralManager because
-        // case 1004 reads the cropped file from there.
+        // case ACTIVITY_REQUEST_TRIMMING reads the cropped file from there.
         File trimmingImageFile = new File(imageFileName.getParent() + "/" + BG_IMAGE_FILE_NAME);
         GeneralManager.getInstance().setTmpBgImagePath(imageFileName.getParent() + "/" + BG_IMAGE_FILE_NAME);
         intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(trimmingImageFile));
@@ -377,7 +377,7 @@ public class SettingBgChangeActivity extends MoeActivity {
 
         // リサイズなど行う処理を追加 end
 
-        startActivityForResult(intent, 1004);
+        startActivityForResult(intent, GeneralManager.ACTIVITY_REQUEST_TRIMMING);
 
         return true;
     }
