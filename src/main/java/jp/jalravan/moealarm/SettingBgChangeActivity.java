@@ -101,7 +101,7 @@ public class SettingBgChangeActivity extends MoeActivity {
      */
     public void ClickSelectBgFromGalleryBtn(View v) {
 
-        gaSendEvent(GA_EVENT_CATEGORY.BUTTON, GA_EVENT_ACTION.CLICKED, "SettingBgChangeActivity_Gallery", (long)0);
+        gaSendEvent(GA_EVENT_CATEGORY.BUTTON, GA_EVENT_ACTION.CLICKED, "SettingBgChangeActivity_Gallery", 0L);
 
         Intent i = GeneralManager.getInstance().makeMoeIntent();
         i.setType("image/*");
@@ -117,7 +117,7 @@ public class SettingBgChangeActivity extends MoeActivity {
      */
     public void ClickTakePhotoBtn(View v) {
 
-        gaSendEvent(GA_EVENT_CATEGORY.BUTTON, GA_EVENT_ACTION.CLICKED, "SettingBgChangeActivity_Photo", (long)0);
+        gaSendEvent(GA_EVENT_CATEGORY.BUTTON, GA_EVENT_ACTION.CLICKED, "SettingBgChangeActivity_Photo", 0L);
 
         Uri uri = null;
         ContentValues values = null;
