@@ -175,8 +175,7 @@ public class SettingBgChangeActivity extends MoeActivity {
                     return;
                 }
 
-                Uri imageUri = null;
-                imageUri = data.getData();
+                Uri imageUri = data.getData();
 
                 if(imageUri == null) {
                     Toast.makeText(SettingBgChangeActivity.this, R.string.error, Toast.LENGTH_LONG).show();
@@ -214,9 +213,7 @@ public class SettingBgChangeActivity extends MoeActivity {
                     return;
                 }
 
-                String fileName = path;
-
-                File imageFileName = new File(fileName);
+                File imageFileName = new File(path);
 
                 //このファイルが無い場合
                 if(!imageFileName.exists()) {
