@@ -213,10 +213,10 @@ public class SettingBgChangeActivity extends MoeActivity {
                     return;
                 }
 
-                File imageFileName = new File(path);
+                File imageFile = new File(path);
 
                 //このファイルが無い場合
-                if(!imageFileName.exists()) {
+                if(!imageFile.exists()) {
                     Toast.makeText(SettingBgChangeActivity.this, R.string.error, Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -224,12 +224,12 @@ public class SettingBgChangeActivity extends MoeActivity {
                 try {
 
                     //回転を確認し、変わっていたら回転させる
-                    ExifInterface exif = new ExifInterface(imageFileName.getPath());
+                    ExifInterface exif = new ExifInterface(imageFile.getPath());
                     // A file without the tag reads as normal orientation, so it keeps degree 0.
-                    int or = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                    if(or==ExifInterface.ORIENTATION_ROTATE_90) degree=90;
-                    if(or==ExifInterface.ORIENTATION_ROTATE_180) degree=180;
-                    if(or==ExifInterface.ORIENTATION_ROTATE_270) degree=270;
+                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    if(orientation==ExifInterface.ORIENTATION_ROTATE_90) degree=90;
+                    if(orientation==ExifInterface.ORIENTATION_ROTATE_180) degree=180;
+                    if(orientation==ExifInterface.ORIENTATION_ROTATE_270) degree=270;
 
                     Matrix mtx = new Matrix();
                     mtx.postRotate(degree);
@@ -239,7 +239,7 @@ public class SettingBgChangeActivity extends MoeActivity {
                     // OutOfMemoryError is caught below.
                     options.inSampleSize = 1;
                     Bitmap bmp;
-                    try (FileInputStream is = new FileInputStream(imageFileName)) {
+                    try (FileInputStream is = new FileInputStream(imageFile)) {
                         bmp = BitmapFactory.decodeStream(is, null, options);
                     }
 
@@ -249,7 +249,7 @@ public class SettingBgChangeActivity extends MoeActivity {
                     // This overwrites the captured file in place, so the crop reads an upright
                     // image. Bitmap.compress writes no EXIF orientation tag, so the result is not
                     // rotated a second time.
-                    try (FileOutputStream os = new FileOutputStream(imageFileName.getPath())) {
+                    try (FileOutputStream os = new FileOutputStream(imageFile.getPath())) {
                         bmp.compress(Bitmap.CompressFormat.JPEG, 70, os);
                     }
 
@@ -363,11 +363,11 @@ public class SettingBgChangeActivity extends MoeActivity {
         // "" is what ConvUri2FilePath returns when the query yields no cursor.
         if(path.equals("")) return false;
 
-        File imageFileName = new File(path);
+        File imageFile = new File(path);
         // The crop output goes beside the source file. Its path is kept in GeneralManager because
         // case ACTIVITY_REQUEST_TRIMMING reads the cropped file from there.
-        File trimmingImageFile = new File(imageFileName.getParent() + "/" + BG_IMAGE_FILE_NAME);
-        GeneralManager.getInstance().setTmpBgImagePath(imageFileName.getParent() + "/" + BG_IMAGE_FILE_NAME);
+        File trimmingImageFile = new File(imageFile.getParent() + "/" + BG_IMAGE_FILE_NAME);
+        GeneralManager.getInstance().setTmpBgImagePath(imageFile.getParent() + "/" + BG_IMAGE_FILE_NAME);
         intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(trimmingImageFile));
 
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.name());
