@@ -94,9 +94,9 @@ public class SelectBgFromAppImageActivity extends MoeActivity {
 
         // The row order here is also the BG_KIND ordinal order used in the click handler: four
         // presets, then the photo at position 4.
-        BgListAdapter bgListAdaptar = new BgListAdapter(this, 0, bgListData);
+        BgListAdapter bgListAdapter = new BgListAdapter(this, 0, bgListData);
 
-        bgListView.setAdapter(bgListAdaptar);
+        bgListView.setAdapter(bgListAdapter);
 
         // 背景候補のタップ時の処理の設定
         bgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
