@@ -41,18 +41,18 @@ public class SettingUsageActivity extends MoeActivity {
 		super.onResume();
 		
 		// ヘルプURL
-		String urlPass;
+		String helpUrl;
 		// Only the exact ja_JP locale gets the Japanese page. Plain "ja" or any other country
 		// falls back to English.
 		if( Locale.JAPAN.equals(Locale.getDefault()) ){
-			urlPass = HELP_URL;
+			helpUrl = HELP_URL;
 		}else{
-			urlPass = HELP_EN_URL;
+			helpUrl = HELP_EN_URL;
 		}
 		
 		WebView webView = (WebView)findViewById(R.id.helpWebView);
 		// The page is reloaded on every resume.
-		webView.loadUrl(urlPass);
+		webView.loadUrl(helpUrl);
 		// Setting a WebViewClient that defers to the default keeps link navigation inside this
 		// WebView instead of handing it to a browser.
 		webView.setWebViewClient(new WebViewClient(){
