@@ -90,9 +90,9 @@ public class SettingBgChangeActivity extends MoeActivity {
 
         //アプリの背景から選択するActivityを起動
         i = GeneralManager.getInstance().makeMoeIntent(SettingBgChangeActivity.this, SelectBgFromAppImageActivity.class);
-        // Request code 1000 has no case in onActivityResult. Its result falls to default and
-        // nothing is done here.
-        startActivityForResult(i, 1000);
+        // Request code ACTIVITY_REQUEST_CODE has no case in onActivityResult. Its result falls to
+        // default and nothing is done here.
+        startActivityForResult(i, GeneralManager.ACTIVITY_REQUEST_CODE);
     }
 
     /**
@@ -101,13 +101,14 @@ public class SettingBgChangeActivity extends MoeActivity {
      */
     public void ClickSelectBgFromGalleryBtn(View v) {
 
-        gaSendEvent(GA_EVENT_CATEGORY.BUTTON, GA_EVENT_ACTION.CLICKED, "SettingBgChangeActivity_Gallery", (long)0);
+        gaSendEvent(GA_EVENT_CATEGORY.BUTTON, GA_EVENT_ACTION.CLICKED, "SettingBgChangeActivity_Gallery", 0L);
 
         Intent i = GeneralManager.getInstance().makeMoeIntent();
         i.setType("image/*");
         i.setAction(Intent.ACTION_PICK);
-        // The picked image comes back in onActivityResult under 1002 as data.getData().
-        startActivityForResult(i, 1002);
+        // The picked image comes back in onActivityResult under ACTIVITY_REQUEST_GALLERY as
+        // data.getData().
+        startActivityForResult(i, GeneralManager.ACTIVITY_REQUEST_GALLERY);
     }
 
     /**
@@ -116,7 +117,7 @@ public class SettingBgChangeActivity extends MoeActivity {
      */
     public void ClickTakePhotoBtn(View v) {
 
-        gaSendEvent(GA_EVENT_CATEGORY.BUTTON, GA_EVENT_ACTION.CLICKED, "SettingBgChangeActivity_Photo", (long)0);
+        gaSendEvent(GA_EVENT_CATEGORY.BUTTON, GA_EVENT_ACTION.CLICKED, "SettingBgChangeActivity_Photo", 0L);
 
         Uri uri = null;
         ContentValues values = null;
@@ -146,7 +147,7 @@ public class SettingBgChangeActivity extends MoeActivity {
 
         // 入れ物であるUriを渡す。TrimmingImageDataを呼ぶために必要となる
         i.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(i, 1003);
+        startActivityForResult(i, GeneralManager.ACTIVITY_REQUEST_CAMERA);
 
     }
 
@@ -167,15 +168,14 @@ public class SettingBgChangeActivity extends MoeActivity {
         switch (requestCode) {
 
             //部屋背景のフォトギャラリー画面からの戻り
-            case 1002:
+            case GeneralManager.ACTIVITY_REQUEST_GALLERY:
 
                 // A pick with no result Intent leaves the background unchanged.
                 if(data == null) {
                     return;
                 }
 
-                Uri imageUri = null;
-                imageUri = data.getData();
+                Uri imageUri = data.getData();
 
                 if(imageUri == null) {
                     Toast.makeText(SettingBgChangeActivity.this, R.string.error, Toast.LENGTH_LONG).show();
@@ -183,7 +183,7 @@ public class SettingBgChangeActivity extends MoeActivity {
                 }
 
                 // On success the crop screen is started. The background is only saved when its
-                // result arrives under 1004.
+                // result arrives under ACTIVITY_REQUEST_TRIMMING.
                 if (!TrimmingImageData(imageUri)) {
                     Toast.makeText(SettingBgChangeActivity.this, R.string.error, Toast.LENGTH_LONG).show();
                     return;
@@ -192,7 +192,7 @@ public class SettingBgChangeActivity extends MoeActivity {
                 break;
 
             //部屋背景のカメラ画面からの戻り
-            case 1003:
+            case GeneralManager.ACTIVITY_REQUEST_CAMERA:
 
                 if (resultCode != RESULT_OK) return;
 
@@ -213,12 +213,10 @@ public class SettingBgChangeActivity extends MoeActivity {
                     return;
                 }
 
-                String fileName = path;
-
-                File imageFileName = new File(fileName);
+                File imageFile = new File(path);
 
                 //このファイルが無い場合
-                if(!imageFileName.exists()) {
+                if(!imageFile.exists()) {
                     Toast.makeText(SettingBgChangeActivity.this, R.string.error, Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -226,13 +224,12 @@ public class SettingBgChangeActivity extends MoeActivity {
                 try {
 
                     //回転を確認し、変わっていたら回転させる
-                    ExifInterface exif = new ExifInterface(imageFileName.getPath());
-                    // 1 is the EXIF value for normal orientation, so a file without the tag keeps
-                    // degree 0.
-                    int or = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
-                    if(or==ExifInterface.ORIENTATION_ROTATE_90) degree=90;
-                    if(or==ExifInterface.ORIENTATION_ROTATE_180) degree=180;
-                    if(or==ExifInterface.ORIENTATION_ROTATE_270) degree=270;
+                    ExifInterface exif = new ExifInterface(imageFile.getPath());
+                    // A file without the tag reads as normal orientation, so it keeps degree 0.
+                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    if(orientation==ExifInterface.ORIENTATION_ROTATE_90) degree=90;
+                    if(orientation==ExifInterface.ORIENTATION_ROTATE_180) degree=180;
+                    if(orientation==ExifInterface.ORIENTATION_ROTATE_270) degree=270;
 
                     Matrix mtx = new Matrix();
                     mtx.postRotate(degree);
@@ -242,7 +239,7 @@ public class SettingBgChangeActivity extends MoeActivity {
                     // OutOfMemoryError is caught below.
                     options.inSampleSize = 1;
                     Bitmap bmp;
-                    try (FileInputStream is = new FileInputStream(imageFileName)) {
+                    try (FileInputStream is = new FileInputStream(imageFile)) {
                         bmp = BitmapFactory.decodeStream(is, null, options);
                     }
 
@@ -252,7 +249,7 @@ public class SettingBgChangeActivity extends MoeActivity {
                     // This overwrites the captured file in place, so the crop reads an upright
                     // image. Bitmap.compress writes no EXIF orientation tag, so the result is not
                     // rotated a second time.
-                    try (FileOutputStream os = new FileOutputStream(imageFileName.getPath())) {
+                    try (FileOutputStream os = new FileOutputStream(imageFile.getPath())) {
                         bmp.compress(Bitmap.CompressFormat.JPEG, 70, os);
                     }
 
@@ -270,7 +267,7 @@ public class SettingBgChangeActivity extends MoeActivity {
                 break;
 
             //トリミング後の処理
-            case 1004:
+            case GeneralManager.ACTIVITY_REQUEST_TRIMMING:
 
                 if(data == null) return;
 
@@ -366,18 +363,18 @@ public class SettingBgChangeActivity extends MoeActivity {
         // "" is what ConvUri2FilePath returns when the query yields no cursor.
         if(path.equals("")) return false;
 
-        File imageFileName = new File(path);
+        File imageFile = new File(path);
         // The crop output goes beside the source file. Its path is kept in GeneralManager because
-        // case 1004 reads the cropped file from there.
-        File trimmingImageFile = new File(imageFileName.getParent() + "/" + BG_IMAGE_FILE_NAME);
-        GeneralManager.getInstance().setTmpBgImagePath(imageFileName.getParent() + "/" + BG_IMAGE_FILE_NAME);
+        // case ACTIVITY_REQUEST_TRIMMING reads the cropped file from there.
+        File trimmingImageFile = new File(imageFile.getParent() + "/" + BG_IMAGE_FILE_NAME);
+        GeneralManager.getInstance().setTmpBgImagePath(imageFile.getParent() + "/" + BG_IMAGE_FILE_NAME);
         intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(trimmingImageFile));
 
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.name());
 
         // リサイズなど行う処理を追加 end
 
-        startActivityForResult(intent, 1004);
+        startActivityForResult(intent, GeneralManager.ACTIVITY_REQUEST_TRIMMING);
 
         return true;
     }
