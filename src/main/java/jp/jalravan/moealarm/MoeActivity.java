@@ -142,7 +142,7 @@ public class MoeActivity extends MyActivity implements PurchaseCallback {
         GeneralManager.getInstance().setMenuDispFlag(true);
         Intent intent = GeneralManager.getInstance().makeMoeIntent(this, MenuActivity.class);
         // Both footer screens use request code 1000, so a result cannot be told apart by its code.
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, GeneralManager.ACTIVITY_REQUEST_CODE);
     }
 
     private void clickAddonBtn() {
@@ -154,7 +154,7 @@ public class MoeActivity extends MyActivity implements PurchaseCallback {
         VoiceManager.getInstance().situationVoicePlay(this, "COSTUME_ADD_SETTING");
         // コンテンツ一覧の取得要求フラグを立てる
         GeneralManager.getInstance().setContentsListRequestFlag(true);
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, GeneralManager.ACTIVITY_REQUEST_CODE);
     }
 
     // オーバーライドでさらに処理を追加するときに呼び出す用

@@ -256,8 +256,8 @@ public class MoeView extends MyView{
 				GeneralManager.getInstance().getSnoozeTimer() != null) {
 			
 			// The limit is in seconds like THREAD_RUN_LIMIT: 15 * 60 = 900.
-			int limit = 15*60;
-			if(GeneralManager.DEBUG_FLAG)	limit = 60;		// DEBUG: テスト時は60秒おき
+			int limit = GeneralManager.NOT_WAKE_UP_TIME_INTERVAL;
+			if(GeneralManager.DEBUG_FLAG)	limit = GeneralManager.NOT_WAKE_UP_TIME_INTERVAL_DEBUG;		// DEBUG: テスト時は60秒おき
 			
 			if( GeneralManager.getInstance().getSnoozeTimer().elapsed() >= limit ){
 				// The count is incremented before tweeting, so the first tweet carries 1.

@@ -541,13 +541,13 @@ public class SituationManager
 		int currentNum = Integer.parseInt(currentTime);
 
 		//朝の時間
-		Date morningStartDate = DateUtil.str2date("050000", 5);
-		Date morningEndDate = DateUtil.str2date("115959", 5);
+		Date morningStartDate = DateUtil.str2date("050000", DateUtil.KIND_SIMPLE_TIME);
+		Date morningEndDate = DateUtil.str2date("115959", DateUtil.KIND_SIMPLE_TIME);
 
 		// Both bounds are turned back into integers so they can be compared with currentNum; both
 		// ends are inclusive.
-		int startNum = Integer.parseInt(DateUtil.date2str(morningStartDate, 5));
-		int endNum = Integer.parseInt(DateUtil.date2str(morningEndDate, 5));
+		int startNum = Integer.parseInt(DateUtil.date2str(morningStartDate, DateUtil.KIND_SIMPLE_TIME));
+		int endNum = Integer.parseInt(DateUtil.date2str(morningEndDate, DateUtil.KIND_SIMPLE_TIME));
 
 		//朝の時間
 		if((startNum <= currentNum) && (endNum >= currentNum))
@@ -556,11 +556,11 @@ public class SituationManager
 		}
 
 		//昼の時間
-		Date noonStartDate = DateUtil.str2date("120000", 5);
-		Date noonEndDate = DateUtil.str2date("175959", 5);
+		Date noonStartDate = DateUtil.str2date("120000", DateUtil.KIND_SIMPLE_TIME);
+		Date noonEndDate = DateUtil.str2date("175959", DateUtil.KIND_SIMPLE_TIME);
 
-		startNum = Integer.parseInt(DateUtil.date2str(noonStartDate, 5));
-		endNum = Integer.parseInt(DateUtil.date2str(noonEndDate, 5));
+		startNum = Integer.parseInt(DateUtil.date2str(noonStartDate, DateUtil.KIND_SIMPLE_TIME));
+		endNum = Integer.parseInt(DateUtil.date2str(noonEndDate, DateUtil.KIND_SIMPLE_TIME));
 
 		//昼の時間
 		if((startNum <= currentNum) && (endNum >= currentNum))
@@ -569,11 +569,11 @@ public class SituationManager
 		}
 
 		//夜の時間
-		Date nightStartDate = DateUtil.str2date("180000", 5);
-		Date nightEndDate = DateUtil.str2date("235959", 5);
+		Date nightStartDate = DateUtil.str2date("180000", DateUtil.KIND_SIMPLE_TIME);
+		Date nightEndDate = DateUtil.str2date("235959", DateUtil.KIND_SIMPLE_TIME);
 
-		startNum = Integer.parseInt(DateUtil.date2str(nightStartDate, 5));
-		endNum = Integer.parseInt(DateUtil.date2str(nightEndDate, 5));
+		startNum = Integer.parseInt(DateUtil.date2str(nightStartDate, DateUtil.KIND_SIMPLE_TIME));
+		endNum = Integer.parseInt(DateUtil.date2str(nightEndDate, DateUtil.KIND_SIMPLE_TIME));
 
 		//夜の時間
 		if((startNum <= currentNum) && (endNum >= currentNum))
@@ -582,11 +582,11 @@ public class SituationManager
 		}
 
 		//深夜の時間(0:00から04:59の間)
-		Date lateStartDate = DateUtil.str2date("000000", 5);
-		Date lateEndDate = DateUtil.str2date("045959", 5);
+		Date lateStartDate = DateUtil.str2date("000000", DateUtil.KIND_SIMPLE_TIME);
+		Date lateEndDate = DateUtil.str2date("045959", DateUtil.KIND_SIMPLE_TIME);
 
-		startNum = Integer.parseInt(DateUtil.date2str(lateStartDate, 5));
-		endNum = Integer.parseInt(DateUtil.date2str(lateEndDate, 5));
+		startNum = Integer.parseInt(DateUtil.date2str(lateStartDate, DateUtil.KIND_SIMPLE_TIME));
+		endNum = Integer.parseInt(DateUtil.date2str(lateEndDate, DateUtil.KIND_SIMPLE_TIME));
 
 		//夜の時間
 		if((startNum <= currentNum) && (endNum >= currentNum))
@@ -605,13 +605,13 @@ public class SituationManager
 		int currentNum = Integer.parseInt(currentTime);
 
 		//早朝の時間
-		Date morningStartDate = DateUtil.str2date("050000", 5);
+		Date morningStartDate = DateUtil.str2date("050000", DateUtil.KIND_SIMPLE_TIME);
 		// Ends are inclusive and checks run in order, so a shared bound goes to the earlier
 		// category: 110000 is MORNING and 130000 is LUNCH.
-		Date morningEndDate = DateUtil.str2date("110000", 5);
+		Date morningEndDate = DateUtil.str2date("110000", DateUtil.KIND_SIMPLE_TIME);
 
-		int startNum = Integer.parseInt(DateUtil.date2str(morningStartDate, 5));
-		int endNum = Integer.parseInt(DateUtil.date2str(morningEndDate, 5));
+		int startNum = Integer.parseInt(DateUtil.date2str(morningStartDate, DateUtil.KIND_SIMPLE_TIME));
+		int endNum = Integer.parseInt(DateUtil.date2str(morningEndDate, DateUtil.KIND_SIMPLE_TIME));
 
 		//早朝の時間の範囲内
 		if((startNum <= currentNum) && (endNum >= currentNum))
@@ -620,11 +620,11 @@ public class SituationManager
 		}
 
 		//昼の時間
-		Date lunchStartDate = DateUtil.str2date("110000", 5);
-		Date lunchEndDate = DateUtil.str2date("130000", 5);
+		Date lunchStartDate = DateUtil.str2date("110000", DateUtil.KIND_SIMPLE_TIME);
+		Date lunchEndDate = DateUtil.str2date("130000", DateUtil.KIND_SIMPLE_TIME);
 
-		startNum = Integer.parseInt(DateUtil.date2str(lunchStartDate, 5));
-		endNum = Integer.parseInt(DateUtil.date2str(lunchEndDate, 5));
+		startNum = Integer.parseInt(DateUtil.date2str(lunchStartDate, DateUtil.KIND_SIMPLE_TIME));
+		endNum = Integer.parseInt(DateUtil.date2str(lunchEndDate, DateUtil.KIND_SIMPLE_TIME));
 
 		//昼の時間
 		if((startNum <= currentNum) && (endNum >= currentNum))
@@ -633,11 +633,11 @@ public class SituationManager
 		}
 
 		//おやつの時間
-		Date snackStartDate = DateUtil.str2date("143000", 5);
-		Date snackEndDate = DateUtil.str2date("160000", 5);
+		Date snackStartDate = DateUtil.str2date("143000", DateUtil.KIND_SIMPLE_TIME);
+		Date snackEndDate = DateUtil.str2date("160000", DateUtil.KIND_SIMPLE_TIME);
 
-		startNum = Integer.parseInt(DateUtil.date2str(snackStartDate, 5));
-		endNum = Integer.parseInt(DateUtil.date2str(snackEndDate, 5));
+		startNum = Integer.parseInt(DateUtil.date2str(snackStartDate, DateUtil.KIND_SIMPLE_TIME));
+		endNum = Integer.parseInt(DateUtil.date2str(snackEndDate, DateUtil.KIND_SIMPLE_TIME));
 
 		//おやつの時間
 		if((startNum <= currentNum) && (endNum >= currentNum))
@@ -647,11 +647,11 @@ public class SituationManager
 
 
 		//午後の時間
-		Date afternoonStartDate = DateUtil.str2date("130000", 5);
-		Date afternoonEndDate = DateUtil.str2date("160000", 5);
+		Date afternoonStartDate = DateUtil.str2date("130000", DateUtil.KIND_SIMPLE_TIME);
+		Date afternoonEndDate = DateUtil.str2date("160000", DateUtil.KIND_SIMPLE_TIME);
 
-		startNum = Integer.parseInt(DateUtil.date2str(afternoonStartDate, 5));
-		endNum = Integer.parseInt(DateUtil.date2str(afternoonEndDate, 5));
+		startNum = Integer.parseInt(DateUtil.date2str(afternoonStartDate, DateUtil.KIND_SIMPLE_TIME));
+		endNum = Integer.parseInt(DateUtil.date2str(afternoonEndDate, DateUtil.KIND_SIMPLE_TIME));
 
 		//午後の時間
 		if((startNum <= currentNum) && (endNum >= currentNum))
@@ -660,11 +660,11 @@ public class SituationManager
 		}
 
 		//夜の時間
-		Date nightStartDate = DateUtil.str2date("180000", 5);
-		Date nightEndDate = DateUtil.str2date("220000", 5);
+		Date nightStartDate = DateUtil.str2date("180000", DateUtil.KIND_SIMPLE_TIME);
+		Date nightEndDate = DateUtil.str2date("220000", DateUtil.KIND_SIMPLE_TIME);
 
-		startNum = Integer.parseInt(DateUtil.date2str(nightStartDate, 5));
-		endNum = Integer.parseInt(DateUtil.date2str(nightEndDate, 5));
+		startNum = Integer.parseInt(DateUtil.date2str(nightStartDate, DateUtil.KIND_SIMPLE_TIME));
+		endNum = Integer.parseInt(DateUtil.date2str(nightEndDate, DateUtil.KIND_SIMPLE_TIME));
 
 		//夜の時間
 		if((startNum <= currentNum) && (endNum >= currentNum))
@@ -673,13 +673,13 @@ public class SituationManager
 		}
 
 		//遅夜の時間(22時から朝の2時)
-		Date lateNightStartDate = DateUtil.str2date("220000", 5);
-		Date lateNightEndDate = DateUtil.str2date("020000", 5);
+		Date lateNightStartDate = DateUtil.str2date("220000", DateUtil.KIND_SIMPLE_TIME);
+		Date lateNightEndDate = DateUtil.str2date("020000", DateUtil.KIND_SIMPLE_TIME);
 
-		startNum = Integer.parseInt(DateUtil.date2str(lateNightStartDate, 5));
+		startNum = Integer.parseInt(DateUtil.date2str(lateNightStartDate, DateUtil.KIND_SIMPLE_TIME));
 		// The end becomes 020000 + 240000 = 260000, so the range runs 220000..260000 on a two-day
 		// scale.
-		endNum = Integer.parseInt(DateUtil.date2str(lateNightEndDate, 5)) + 240000;
+		endNum = Integer.parseInt(DateUtil.date2str(lateNightEndDate, DateUtil.KIND_SIMPLE_TIME)) + 240000;
 
 		//日付をまたいだ時間は翌日分として比較する
 		int lateNightNum = (currentNum < startNum) ? (currentNum + 240000) : currentNum;
