@@ -1191,7 +1191,7 @@ public class GeneralManager {
             // A fadeMillisec of 0 returns maxAlpha here for fade-in, and 0 below for fade-out, so
             // the division is never reached with a zero duration.
             if(alpha >= fadeMillisec) { // 経過時間が超えてしまったら、最大αを返して終了
-                alpha = (int)maxAlpha;
+                alpha = maxAlpha;
                 return alpha;
             }
         }

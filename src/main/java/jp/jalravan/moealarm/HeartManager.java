@@ -232,8 +232,8 @@ public class HeartManager {
 
         moving_dist = dist * ((double)elapsed_time / (double)duration);
 
-        int now_x_pos = start_pos.x + (int)(moving_dist * (double)unit_vec.x);
-        int now_y_pos = start_pos.y + (int)(moving_dist * (double)unit_vec.y);
+        int now_x_pos = start_pos.x + (int)(moving_dist * unit_vec.x);
+        int now_y_pos = start_pos.y + (int)(moving_dist * unit_vec.y);
 
         Point ret_pos = new Point(now_x_pos, now_y_pos);
         return ret_pos;
@@ -250,8 +250,8 @@ public class HeartManager {
         double rate = calculationUnitVectorRate(start_pos, end_pos);
 
 
-        float x = (float)(rate * ((double)(end_pos.x - start_pos.x)));
-        float y = (float)(rate * ((double)(end_pos.y - start_pos.y)));
+        float x = (float)(rate * (end_pos.x - start_pos.x));
+        float y = (float)(rate * (end_pos.y - start_pos.y));
 
         unit_vec.set(x, y);
         return unit_vec;
@@ -264,8 +264,8 @@ public class HeartManager {
         }
         double rate = 0.0;  //ベクトル
 
-        double a = (double)(end_pos.x - start_pos.x);
-        double b = (double)(end_pos.y - start_pos.y);
+        double a = end_pos.x - start_pos.x;
+        double b = end_pos.y - start_pos.y;
 
         rate = 1.0 / Math.sqrt(a*a + b*b);
         return rate;
@@ -303,11 +303,11 @@ public class HeartManager {
             return null;
         }
         PointF draw_pos = new PointF();
-        float g_x = (float)(progressHeartPos.x + progressHeartBitmap.getWidth() / 2);
-        float g_y = (float)(progressHeartPos.y + progressHeartBitmap.getHeight() / 2);
+        float g_x = progressHeartPos.x + progressHeartBitmap.getWidth() / 2;
+        float g_y = progressHeartPos.y + progressHeartBitmap.getHeight() / 2;
 
-        float d_x = (float)((double)g_x - ((double)progressHeartBitmap.getWidth() * progressHeartRate / 2.0));
-        float d_y = (float)((double)g_y - ((double)progressHeartBitmap.getHeight() * progressHeartRate / 2.0));
+        float d_x = (float)(g_x - progressHeartBitmap.getWidth() * progressHeartRate / 2.0);
+        float d_y = (float)(g_y - progressHeartBitmap.getHeight() * progressHeartRate / 2.0);
         draw_pos.set(d_x, d_y);
         return draw_pos;
     }
@@ -371,14 +371,14 @@ public class HeartManager {
         switch (progressHeartStatus) {
             //拡大
             case BEATING_SWELL:
-                rate = 1.0 + elapsed_time / (double)(progressHeartDuration / 2) * (PROGRESS_HEART_SWELL_RATE - 1.0);
+                rate = 1.0 + elapsed_time / (progressHeartDuration / 2) * (PROGRESS_HEART_SWELL_RATE - 1.0);
                 break;
             //縮小
             case BEATING_SHRINK:
-                double tmp_time = (double)(progressHeartDuration / 2) - elapsed_time;
+                double tmp_time = progressHeartDuration / 2 - elapsed_time;
                 rate = 1.0;
                 if (tmp_time > 0.0) {
-                    tmp_time = tmp_time / (double)(progressHeartDuration / 2);
+                    tmp_time = tmp_time / (progressHeartDuration / 2);
                     rate += tmp_time * (PROGRESS_HEART_SWELL_RATE - 1.0);
                 }
                 break;
@@ -446,8 +446,8 @@ public class HeartManager {
         }
         PointF draw_pos = new PointF();
 
-        float d_x = (float)((double)displayCenterPos.x - ((double)finishHeartBitmap.getWidth() * finishHeartRate / 2.0));
-        float d_y = (float)((double)displayCenterPos.y - ((double)finishHeartBitmap.getHeight() * finishHeartRate / 2.0));
+        float d_x = (float)(displayCenterPos.x - finishHeartBitmap.getWidth() * finishHeartRate / 2.0);
+        float d_y = (float)(displayCenterPos.y - finishHeartBitmap.getHeight() * finishHeartRate / 2.0);
         draw_pos.set(d_x, d_y);
         return draw_pos;
     }
@@ -496,7 +496,7 @@ public class HeartManager {
         //経過時間を計算
         double elapsed_time = timer.elapsed() * 1000.0f;
 
-        double rate = elapsed_time / (double)(finishHeartDuration) * FINISH_HEART_MAX_SWELL_RATE;
+        double rate = elapsed_time / finishHeartDuration * FINISH_HEART_MAX_SWELL_RATE;
         return rate;
     }
 

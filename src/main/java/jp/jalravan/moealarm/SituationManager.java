@@ -892,7 +892,7 @@ public class SituationManager
 		patDistance = (float)(patDistance + distance);
 
 		//補正を加える
-		double correctDistance = (double)END_WAKEUP_PAT_DISTANCE * GeneralManager.getInstance().getCharaScallingRate();
+		double correctDistance = END_WAKEUP_PAT_DISTANCE * GeneralManager.getInstance().getCharaScallingRate();
 
 		//起床中のシチュエーションの終了チェック
 		if(patDistance > correctDistance)

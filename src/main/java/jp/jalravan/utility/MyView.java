@@ -237,8 +237,8 @@ public class MyView extends View {
 														Paint paint,
 														double scaling){
 		// Only the offsets are scaled, e.g. x=10, dx=20, scaling 1.5 gives 40.
-		final float tempX = (float)((double)x + (double)dx * scaling);
-		final float tempY = (float)((double)y + (double)dy * scaling);
+		final float tempX = (float)(x + dx * scaling);
+		final float tempY = (float)(y + dy * scaling);
 		
 		try {
 			canvas.drawBitmap(bitmap, tempX, tempY, paint);
@@ -328,11 +328,11 @@ public class MyView extends View {
 		// テキストを描画
 		final Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);	
 		p.setAlpha(alpha);
-		p.setTextSize((float)((double)fontSize * scaling));
+		p.setTextSize((float)(fontSize * scaling));
 		p.setColor(color);
-		final double tempX = (double)x + (double)dx * scaling;
+		final double tempX = x + dx * scaling;
 		// drawText takes y as the baseline, so fontSize is added to put the text top near dy.
-		final double tempY = (double)y + (double)(dy + fontSize) * scaling;
+		final double tempY = y + (dy + fontSize) * scaling;
 
 		canvas.drawText(text,(float)tempX, (float)tempY, p); 
 	}	
