@@ -72,10 +72,9 @@ public class MoeView extends MyView{
 		setFps(120);
 		
 		// キャラ座標の拡大率を算出。　【 リソース画像の拡大率 * 端末サイズの拡大率 】
-		double sclaling = GeneralManager.getInstance().getCharaScallingRate() * GeneralManager.getInstance().getPosRate();
 		// Character coordinate scale is resource image scale times device scale, e.g. 0.5 * 2.0 =
 		// 1.0, and every scaled draw in drawProcess uses it.
-		mPosScalling = sclaling;
+		mPosScalling = GeneralManager.getInstance().getCharaScallingRate() * GeneralManager.getInstance().getPosRate();
 		
 		// 手画像ロード
 		handBitmap = GeneralLibrary.scallingBitmap(getResources(), R.drawable.hand, GeneralManager.getInstance().getResImageDrawScale());
