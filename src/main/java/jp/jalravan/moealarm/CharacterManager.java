@@ -245,10 +245,10 @@ public class CharacterManager
 			}
 		}
 
-		final double LocalImageDrawScale = GeneralManager.getInstance().getLocalImageDrawScale();
+		final double localImageDrawScale = GeneralManager.getInstance().getLocalImageDrawScale();
 
 		// キャラ全体のビットマップを作成する
-		mBodyBitmap = GeneralLibrary.scallingLocalImageBitmap(context, MoeContentsManager.getInstance().getCharaBodyObject(costumeKindId, mPoseKind), LocalImageDrawScale);
+		mBodyBitmap = GeneralLibrary.scallingLocalImageBitmap(context, MoeContentsManager.getInstance().getCharaBodyObject(costumeKindId, mPoseKind), localImageDrawScale);
 	}
 
 	// --------------------------------
@@ -285,7 +285,7 @@ public class CharacterManager
 		// 表情情報を保持する
 		mExpressionKind = expressionKind;
 
-		final double LocalImageDrawScale = GeneralManager.getInstance().getLocalImageDrawScale();
+		final double localImageDrawScale = GeneralManager.getInstance().getLocalImageDrawScale();
 		final String costumeKindId = SettingManager.getInstance().getCostumeKind();
 
 		final ArrayList<CostumePartsObject> costumeParts = MoeContentsManager.getInstance().getCharaPartsObject(costumeKindId, mPoseKind, expressionKind);
@@ -305,13 +305,13 @@ public class CharacterManager
 			if (mPoseKind == GeneralManager.POSE_KIND.SLEEP)
 			{
 				materialNum--;
-				cpo.addCostumePartsMaterialBitmap(GeneralLibrary.scallingLocalImageBitmap(context, cpo.getCostumePartsMaterialFileName(materialNum), LocalImageDrawScale));
+				cpo.addCostumePartsMaterialBitmap(GeneralLibrary.scallingLocalImageBitmap(context, cpo.getCostumePartsMaterialFileName(materialNum), localImageDrawScale));
 			}
 			else
 			{
 				for (int i = 0; i < materialNum; i++)
 				{
-					cpo.addCostumePartsMaterialBitmap(GeneralLibrary.scallingLocalImageBitmap(context, cpo.getCostumePartsMaterialFileName(i), LocalImageDrawScale));
+					cpo.addCostumePartsMaterialBitmap(GeneralLibrary.scallingLocalImageBitmap(context, cpo.getCostumePartsMaterialFileName(i), localImageDrawScale));
 				}
 			}
 

@@ -1586,8 +1586,8 @@ public class GeneralManager {
 
         // 中断中のアラームキューがあった場合には、次回目覚まし設定を行う
         if(GeneralManager.getInstance().getDuringAlarmQueue() != null){
-            AlarmQueueObject dream = GeneralManager.getInstance().getDuringAlarmQueue();
-            AlarmSettingObject setting = MoeDBManager.getInstance().getAlarmSetting(dream.getAlarmTimerId());
+            AlarmQueueObject interruptedQueue = GeneralManager.getInstance().getDuringAlarmQueue();
+            AlarmSettingObject setting = MoeDBManager.getInstance().getAlarmSetting(interruptedQueue.getAlarmTimerId());
             if(setting != null) {
                 // Passing false means a time already past today moves to the next enabled day, so
                 // the alarm that just rang is not scheduled again today.
@@ -1664,10 +1664,10 @@ public class GeneralManager {
 
                 // nextInt(65535) yields 0 to 65534. 65535 is 3 * 21845, so each of the three keys
                 // is equally likely.
-                int voice_key = GeneralLibrary.makeRandomInstance().nextInt(65535) % 3;
+                int lateVoiceIndex = GeneralLibrary.makeRandomInstance().nextInt(65535) % 3;
 
                 // 遅い起床ボイスkey
-                switch(voice_key){
+                switch(lateVoiceIndex){
                     case 0 :
                         voiceKey = "WAKEUP_LATE";
                         break;
@@ -1961,12 +1961,12 @@ public class GeneralManager {
      */
     public static void copyRes2Files(Context context, String filename, File file, String type){
         // パス除去
-        String ss = file.getPath();
-        ss = ss.replace(filename, "");
-        File f = new File(ss);
+        String folderPath = file.getPath();
+        folderPath = folderPath.replace(filename, "");
+        File folder = new File(folderPath);
 
-        if(!f.exists()){
-            if(!f.mkdir()){
+        if(!folder.exists()){
+            if(!folder.mkdir()){
                 return;
             }
         }

@@ -299,9 +299,9 @@ public class MoeActivity extends MyActivity implements PurchaseCallback {
         mGATracker = ga.newTracker(R.xml.analytics);
 
         // 広告枠設定
-        ViewGroup adTableBind = (ViewGroup) findViewById(R.id.adTableRow);
+        ViewGroup adTableRow = (ViewGroup) findViewById(R.id.adTableRow);
         // The parent view must be set before adVisibleGone below may start an ad.
-        mBannerADManager.setParentAdView(adTableBind);
+        mBannerADManager.setParentAdView(adTableRow);
 
         // Analytics レポート送信開始
         GoogleAnalytics.getInstance(this).reportActivityStart(this);

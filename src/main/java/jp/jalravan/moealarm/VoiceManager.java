@@ -109,11 +109,11 @@ public class VoiceManager {
 	 * @param context
 	 * @param charaIdList
 	 * @param situation
-	 * @param selecredIdx
+	 * @param timeCategory
 	 * @return 再生するボイスの表情種別
 	 */
-	public synchronized String situationVoicePlay(Context context, ArrayList<String> charaIdList, String situation, SituationManager.WEATHER_TIME_CATEGORY_KIND selecredIdx) {
-		return situationVoicePlay(context, charaIdList, situation, selecredIdx, -1);
+	public synchronized String situationVoicePlay(Context context, ArrayList<String> charaIdList, String situation, SituationManager.WEATHER_TIME_CATEGORY_KIND timeCategory) {
+		return situationVoicePlay(context, charaIdList, situation, timeCategory, -1);
 	}
 
 	/**
@@ -122,16 +122,16 @@ public class VoiceManager {
 	 * @param context
 	 * @param charaIdList
 	 * @param situation
-	 * @param selecredIdx
+	 * @param timeCategory
 	 * @return 再生するボイスの表情種別
 	 */
-	public synchronized String situationVoicePlay(Context context, ArrayList<String> charaIdList, String situation, SituationManager.WEATHER_TIME_CATEGORY_KIND selecredIdx, int volume) {
+	public synchronized String situationVoicePlay(Context context, ArrayList<String> charaIdList, String situation, SituationManager.WEATHER_TIME_CATEGORY_KIND timeCategory, int volume) {
 
 		// シチュエーションリストの作成
 		ArrayList<String> situationList = new ArrayList<String>();
 		situationList.add(situation);
 
-		return innerSituationVoicePlay(context, charaIdList, null, situationList, selecredIdx.ordinal(), volume, null);
+		return innerSituationVoicePlay(context, charaIdList, null, situationList, timeCategory.ordinal(), volume, null);
 	}
 
 	/**
