@@ -670,7 +670,7 @@ public class GeneralManager {
         return this.appStartedFlag;
     }
 
-    public synchronized void setWatchSyncTask(WatchAsyncTask wtask){
+    public synchronized void setWatchAsyncTask(WatchAsyncTask wtask){
         this.wtask = wtask;
     }
     public synchronized WatchAsyncTask getWatchAsyncTask(){
@@ -822,14 +822,14 @@ public class GeneralManager {
         return this.chestAreaRect ;
     }
 
-    public synchronized void setThighsAreaRcet(Rect thighsAreaRect){
+    public synchronized void setThighsAreaRect(Rect thighsAreaRect){
         this.thighsAreaRect = thighsAreaRect ;
     }
     public synchronized Rect getThighsAreaRect(){
         return this.thighsAreaRect ;
     }
 
-    public synchronized void setWatchAreaRcet(Rect watchAreaRect){
+    public synchronized void setWatchAreaRect(Rect watchAreaRect){
         this.watchAreaRect = watchAreaRect ;
     }
     public synchronized Rect getWatchAreaRect(){
@@ -971,7 +971,7 @@ public class GeneralManager {
     }
 
 
-    public void setReenableKeygauardFlag(Context context){
+    public void setReenableKeyguardFlag(Context context){
         GeneralLibrary.debugLog("キーガード有効化");
         Activity activity = (Activity)context;
 
@@ -1610,7 +1610,7 @@ public class GeneralManager {
         } catch (ClassCastException e) {}
 
         // キーガード有効化
-        GeneralManager.getInstance().setReenableKeygauardFlag(context);
+        GeneralManager.getInstance().setReenableKeyguardFlag(context);
         // ロックが無ければ処理なし
         GeneralManager.getInstance().returnFroomSleepRelease();
 

@@ -120,7 +120,7 @@ public class MoeAlarmActivity extends MoeActivity {
 
         // 時計・アラーム監視
         WatchAsyncTask watchAsyncTask = new WatchAsyncTask(this);
-        GeneralManager.getInstance().setWatchSyncTask(watchAsyncTask);
+        GeneralManager.getInstance().setWatchAsyncTask(watchAsyncTask);
         watchAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         GeneralManager.getInstance().setDataLoadFlag(true);
@@ -171,7 +171,7 @@ public class MoeAlarmActivity extends MoeActivity {
         gm.setNormalHeadAreaRect(toDispRect(HEAD_AREA, origin, charaRate));
         gm.setWakeupHeadAreaRect(toDispRect(HEAD_AREA, origin, charaRate));
         gm.setChestAreaRect(toDispRect(CHEST_AREA, origin, charaRate));
-        gm.setThighsAreaRcet(toDispRect(THIGHS_AREA, origin, charaRate));
+        gm.setThighsAreaRect(toDispRect(THIGHS_AREA, origin, charaRate));
         gm.setCharaPosStatus(GeneralManager.CHARA_POS_STATUS.NORMAL);
         gm.changeCharaDrawPosByPurchaseStatus(this);
 
