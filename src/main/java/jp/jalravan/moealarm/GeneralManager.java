@@ -1417,7 +1417,7 @@ public class GeneralManager {
                 .setContentIntent(contentIntent);
         // From API 26 a notification needs a channel; the id read from resources must name a
         // channel registered with the system.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(context.getResources().getString(R.string.default_notification_channel_id));
         }
         Notification notification = builder.build();

@@ -23,7 +23,7 @@ public class MoeAlarmApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // 通知チャンネル(GeneralManager.sendNotificationが使う)。受信側だけが動くプロセスでも作る
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
                     getString(R.string.default_notification_channel_id), getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
