@@ -670,7 +670,7 @@ public class GeneralManager {
         return this.appStartedFlag;
     }
 
-    public synchronized void setWatchSyncTask(WatchAsyncTask wtask){
+    public synchronized void setWatchAsyncTask(WatchAsyncTask wtask){
         this.wtask = wtask;
     }
     public synchronized WatchAsyncTask getWatchAsyncTask(){
@@ -822,14 +822,14 @@ public class GeneralManager {
         return this.chestAreaRect ;
     }
 
-    public synchronized void setThighsAreaRcet(Rect thighsAreaRect){
+    public synchronized void setThighsAreaRect(Rect thighsAreaRect){
         this.thighsAreaRect = thighsAreaRect ;
     }
     public synchronized Rect getThighsAreaRect(){
         return this.thighsAreaRect ;
     }
 
-    public synchronized void setWatchAreaRcet(Rect watchAreaRect){
+    public synchronized void setWatchAreaRect(Rect watchAreaRect){
         this.watchAreaRect = watchAreaRect ;
     }
     public synchronized Rect getWatchAreaRect(){
@@ -971,7 +971,7 @@ public class GeneralManager {
     }
 
 
-    public void setReenableKeygauardFlag(Context context){
+    public void setReenableKeyguardFlag(Context context){
         GeneralLibrary.debugLog("キーガード有効化");
         Activity activity = (Activity)context;
 
@@ -1191,7 +1191,7 @@ public class GeneralManager {
             // A fadeMillisec of 0 returns maxAlpha here for fade-in, and 0 below for fade-out, so
             // the division is never reached with a zero duration.
             if(alpha >= fadeMillisec) { // 経過時間が超えてしまったら、最大αを返して終了
-                alpha = (int)maxAlpha;
+                alpha = maxAlpha;
                 return alpha;
             }
         }
@@ -1417,7 +1417,7 @@ public class GeneralManager {
                 .setContentIntent(contentIntent);
         // From API 26 a notification needs a channel; the id read from resources must name a
         // channel registered with the system.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(context.getResources().getString(R.string.default_notification_channel_id));
         }
         Notification notification = builder.build();
@@ -1586,8 +1586,8 @@ public class GeneralManager {
 
         // 中断中のアラームキューがあった場合には、次回目覚まし設定を行う
         if(GeneralManager.getInstance().getDuringAlarmQueue() != null){
-            AlarmQueueObject dream = GeneralManager.getInstance().getDuringAlarmQueue();
-            AlarmSettingObject setting = MoeDBManager.getInstance().getAlarmSetting(dream.getAlarmTimerId());
+            AlarmQueueObject interruptedQueue = GeneralManager.getInstance().getDuringAlarmQueue();
+            AlarmSettingObject setting = MoeDBManager.getInstance().getAlarmSetting(interruptedQueue.getAlarmTimerId());
             if(setting != null) {
                 // Passing false means a time already past today moves to the next enabled day, so
                 // the alarm that just rang is not scheduled again today.
@@ -1610,7 +1610,7 @@ public class GeneralManager {
         } catch (ClassCastException e) {}
 
         // キーガード有効化
-        GeneralManager.getInstance().setReenableKeygauardFlag(context);
+        GeneralManager.getInstance().setReenableKeyguardFlag(context);
         // ロックが無ければ処理なし
         GeneralManager.getInstance().returnFroomSleepRelease();
 
@@ -1664,10 +1664,10 @@ public class GeneralManager {
 
                 // nextInt(65535) yields 0 to 65534. 65535 is 3 * 21845, so each of the three keys
                 // is equally likely.
-                int voice_key = GeneralLibrary.makeRandomInstance().nextInt(65535) % 3;
+                int lateVoiceIndex = GeneralLibrary.makeRandomInstance().nextInt(65535) % 3;
 
                 // 遅い起床ボイスkey
-                switch(voice_key){
+                switch(lateVoiceIndex){
                     case 0 :
                         voiceKey = "WAKEUP_LATE";
                         break;
@@ -1961,12 +1961,12 @@ public class GeneralManager {
      */
     public static void copyRes2Files(Context context, String filename, File file, String type){
         // パス除去
-        String ss = file.getPath();
-        ss = ss.replace(filename, "");
-        File f = new File(ss);
+        String folderPath = file.getPath();
+        folderPath = folderPath.replace(filename, "");
+        File folder = new File(folderPath);
 
-        if(!f.exists()){
-            if(!f.mkdir()){
+        if(!folder.exists()){
+            if(!folder.mkdir()){
                 return;
             }
         }

@@ -72,10 +72,9 @@ public class MoeView extends MyView{
 		setFps(120);
 		
 		// キャラ座標の拡大率を算出。　【 リソース画像の拡大率 * 端末サイズの拡大率 】
-		double sclaling = GeneralManager.getInstance().getCharaScallingRate() * GeneralManager.getInstance().getPosRate();
 		// Character coordinate scale is resource image scale times device scale, e.g. 0.5 * 2.0 =
 		// 1.0, and every scaled draw in drawProcess uses it.
-		mPosScalling = sclaling;
+		mPosScalling = GeneralManager.getInstance().getCharaScallingRate() * GeneralManager.getInstance().getPosRate();
 		
 		// 手画像ロード
 		handBitmap = GeneralLibrary.scallingBitmap(getResources(), R.drawable.hand, GeneralManager.getInstance().getResImageDrawScale());
@@ -256,8 +255,8 @@ public class MoeView extends MyView{
 				GeneralManager.getInstance().getSnoozeTimer() != null) {
 			
 			// The limit is in seconds like THREAD_RUN_LIMIT: 15 * 60 = 900.
-			int limit = 15*60;
-			if(GeneralManager.DEBUG_FLAG)	limit = 60;		// DEBUG: テスト時は60秒おき
+			int limit = GeneralManager.NOT_WAKE_UP_TIME_INTERVAL;
+			if(GeneralManager.DEBUG_FLAG)	limit = GeneralManager.NOT_WAKE_UP_TIME_INTERVAL_DEBUG;		// DEBUG: テスト時は60秒おき
 			
 			if( GeneralManager.getInstance().getSnoozeTimer().elapsed() >= limit ){
 				// The count is incremented before tweeting, so the first tweet carries 1.
