@@ -171,7 +171,7 @@ public class ContentsPackageObject implements Serializable {
      */
     public void setUpdateAtString(String updatedAt) {
     	// Parsed with the same DateUtil format code as setPackageDataUpdatedAtString.
-    	mUpdatedAt = DateUtil.str2date(updatedAt, 11);
+    	mUpdatedAt = DateUtil.str2date(updatedAt, DateUtil.KIND_DB_DATE_TIME);
     }
     public void setUpdatedAtDate(Date updatedAt) {
 		mUpdatedAt = updatedAt;
@@ -249,7 +249,7 @@ public class ContentsPackageObject implements Serializable {
      * @param パッケージデータ更新時間(文字列)
      */
     public void setPackageDataUpdatedAtString(String updatedAt) {
-    	mPackageDataUpdatedAt = DateUtil.str2date(updatedAt, 11);
+    	mPackageDataUpdatedAt = DateUtil.str2date(updatedAt, DateUtil.KIND_DB_DATE_TIME);
     }
     public void setPackageDataUpdatedAtDate(Date packageDataUpdatedAt) {
 		mPackageDataUpdatedAt = packageDataUpdatedAt;

@@ -336,7 +336,7 @@ public class MoeCommunicationXmlParser {
                             sampleWord.setItemId(itemId);  /* コンテンツ管理ID */
                             sampleWord.setSeq(seq); /* シーケンス */
                             sampleWord.setType(type); /* 種別 */
-                            sampleWord.setUpdateAt(DateUtil.str2date(updateAtString, 11)); /* サーバ側更新日 */
+                            sampleWord.setUpdateAt(DateUtil.str2date(updateAtString, DateUtil.KIND_DB_DATE_TIME)); /* サーバ側更新日 */
                             sampleWord.setValue(value); /* 値 */
                         }
 

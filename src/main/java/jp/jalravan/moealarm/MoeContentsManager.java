@@ -685,10 +685,10 @@ public class MoeContentsManager implements ContentsGetResultCallback
 			int rate = convStr2Int(XmlDataCreate.getInstance().getDictToString(this.context, dictValue, "voice_rate"), 1);
 			String updateAt = XmlDataCreate.getInstance().getDictToString(this.context, dictValue, "update_at");
 			updateAt = updateAt.replace("_", ":");
-			long updateAtTime = DateUtil.str2date(updateAt, 11).getTime();
+			long updateAtTime = DateUtil.str2date(updateAt, DateUtil.KIND_DB_DATE_TIME).getTime();
 			String packageDataUpdateAt = XmlDataCreate.getInstance().getDictToString(this.context, dictValue, "package_update_at");
 			packageDataUpdateAt = packageDataUpdateAt.replace("_", ":");
-			long packageUpdateAtTime = DateUtil.str2date(packageDataUpdateAt, 11).getTime();
+			long packageUpdateAtTime = DateUtil.str2date(packageDataUpdateAt, DateUtil.KIND_DB_DATE_TIME).getTime();
 			
 			long insertResult = MoeDBManager.getInstance().insertVoiceContents(contentsId, iteamId, contentsName, contentsDesc
 					, price, thumbnailFilePath, salesType, status, rate, true, updateAtTime, packageUpdateAtTime);
@@ -981,10 +981,10 @@ public class MoeContentsManager implements ContentsGetResultCallback
 			String updateAt = XmlDataCreate.getInstance().getDictToString(this.context, dictValue, "update_at");
 			// Underscores in the time text become colons before DateUtil parses it.
 			updateAt = updateAt.replace("_", ":");
-			long updateAtTime = DateUtil.str2date(updateAt, 11).getTime();
+			long updateAtTime = DateUtil.str2date(updateAt, DateUtil.KIND_DB_DATE_TIME).getTime();
 			String packageDataUpdateAt = XmlDataCreate.getInstance().getDictToString(this.context, dictValue, "package_update_at");
 			packageDataUpdateAt = packageDataUpdateAt.replace("_", ":");
-			long packageUpdateAtTime = DateUtil.str2date(packageDataUpdateAt, 11).getTime();
+			long packageUpdateAtTime = DateUtil.str2date(packageDataUpdateAt, DateUtil.KIND_DB_DATE_TIME).getTime();
 			
 			long registResult = MoeDBManager.getInstance().insertCostumeContents(contentsId, iteamId, contentsName, contentsDesc
 					, price, thumbnail1FilePath, thumbnail2FilePath, useExpContentsId
