@@ -8,18 +8,18 @@ public interface ContentsGetResultCallback {
 	public void contentsListGetCallback(String result);
 	
 	// コンテンツパッケージの取得完了(またはキャンセル)コールバック
-	public void packageGetCallback(String contentsId, String status, String filePath);
+	public void packageGetCallback(String requestId, String contentsId, String filePath);
 	
 	// コンテンツ取得失敗コールバック
-	public void contentsGetFailCallback(String contentsId, String typeId);
+	public void contentsGetFailCallback(String requestId, String contentsId);
 	
 	// コンテンツ取得キャンセルコールバック
-	public void contentsGetCancell(String contentsId, String typeId);
+	public void contentsGetCancell(String requestId, String contentsId);
 
 	//サムネイル１(New stamp)の取得完了コールバック
-	public void thumbnail1GetCallback(String contentsId, String status, String filePath);
+	public void thumbnail1GetCallback(String requestId, String contentsId, String filePath);
 
 	//サムネイル２(特別スタンプ)の取得完了コールバック
-	public void thumbnail2GetCallback(String contentsId, String status, String filePath);
+	public void thumbnail2GetCallback(String requestId, String contentsId, String filePath);
 
 }

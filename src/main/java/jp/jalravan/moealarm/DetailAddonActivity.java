@@ -247,15 +247,15 @@ public class DetailAddonActivity extends MoeActivity implements ContentsGetResul
     }
 
     @Override
-    public void contentsListGetCallback(String itemId) {
+    public void contentsListGetCallback(String result) {
     }
 
     @Override
-    public void thumbnail1GetCallback(String itemId, String contentsId, String fileName) {
+    public void thumbnail1GetCallback(String requestId, String contentsId, String fileName) {
     }
 
     @Override
-    public void thumbnail2GetCallback(String itemId, String contentsId, String fileName) {
+    public void thumbnail2GetCallback(String requestId, String contentsId, String fileName) {
         // Loaded at scale 1.0. A null bitmap gets the same failure display as
         // contentsGetFailCallback.
         Bitmap bitmap = GeneralLibrary.scallingLocalImageBitmap(this, fileName, 1.0);
@@ -274,13 +274,13 @@ public class DetailAddonActivity extends MoeActivity implements ContentsGetResul
     }
 
     @Override
-    public void packageGetCallback(String itemId, String contentsId, String fileName) {
+    public void packageGetCallback(String requestId, String contentsId, String fileName) {
         // A finished package download changes the status, so the button is rebuilt.
         makeBtnListener(contentsId);
     }
 
     @Override
-    public void contentsGetFailCallback(String itemId, String contentsId) {
+    public void contentsGetFailCallback(String requestId, String contentsId) {
         // This same display is used for any failed fetch, not only the thumbnail. The button is
         // then rebuilt from whatever state the manager reports now.
         mProgressTextView.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class DetailAddonActivity extends MoeActivity implements ContentsGetResul
     }
 
     @Override
-    public void contentsGetCancell(String itemId, String contentsId) {
+    public void contentsGetCancell(String requestId, String contentsId) {
         mProgressTextView.setVisibility(View.VISIBLE);
         mProgressTextView.setText(R.string.thumbnail2_download_fail);
         mProgressBar.setVisibility(View.GONE);

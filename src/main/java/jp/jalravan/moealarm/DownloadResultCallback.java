@@ -12,19 +12,19 @@ public interface DownloadResultCallback {
     /**
      * ダウンロード完了通知
      */
-    public void downloadCompleteCallback(String dl_type, String lesson_xml_fileName, String lesson_wav_fileNameList, DownloadAsyncTask.PROC_TYPE type, ProgressBar progress, TextView percent);
+    public void downloadCompleteCallback(String id, String downloadFilePath, String downloadString, DownloadAsyncTask.PROC_TYPE type, ProgressBar progress, TextView percent);
     /**
-     * Reports a single saved file, whereas the overload above passes a lesson XML name and a WAV
-     * file-name list.
+     * Reports a single saved file, whereas the overload above passes the requested file path and
+     * the downloaded string.
      */
-    public void downloadCompleteCallback(String dl_type, File save_file, DownloadAsyncTask.PROC_TYPE type, ProgressBar progress, TextView percent);
+    public void downloadCompleteCallback(String id, File save_file, DownloadAsyncTask.PROC_TYPE type, ProgressBar progress, TextView percent);
     /**
      * ダウンロード失敗通知
      */
-    public void downloadFailedCallback(String sentence_url, ProgressBar progress, TextView percent);
+    public void downloadFailedCallback(String id, ProgressBar progress, TextView percent);
 
     /**
      * ダウンロードキャンセル通知
      */
-    public void downloadCancelCallback(String sentence_url, DownloadAsyncTask.PROC_TYPE type);
+    public void downloadCancelCallback(String id, DownloadAsyncTask.PROC_TYPE type);
 }

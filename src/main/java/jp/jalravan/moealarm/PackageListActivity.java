@@ -791,7 +791,7 @@ public class PackageListActivity extends MoeActivity
 	//					コールバック
 	//######################################################################
 	@Override
-	public void contentsListGetCallback(String type) {
+	public void contentsListGetCallback(String result) {
 
 		mLoadingStatusTextView.setText("");
 		mLoadingProgressBar.setVisibility(View.GONE);
@@ -811,9 +811,9 @@ public class PackageListActivity extends MoeActivity
 	}
 
 	@Override
-	public void thumbnail1GetCallback(String type,String id,String filePath){
+	public void thumbnail1GetCallback(String requestId,String contentsId,String filePath){
 
-				ContentsPackageObject contentsPackage = mAddonDispContentsPackageObjectArray.get(id);
+				ContentsPackageObject contentsPackage = mAddonDispContentsPackageObjectArray.get(contentsId);
 				// Ids that are no longer in the display map are ignored; the list is still
 				// redrawn.
 				if(contentsPackage != null){
@@ -825,23 +825,23 @@ public class PackageListActivity extends MoeActivity
 	}
 
 	@Override
-	public void thumbnail2GetCallback(String type,String id,String filePath){
+	public void thumbnail2GetCallback(String requestId,String contentsId,String filePath){
 	}
 
 	/**
 	 * コンテンツ取得コールバック
 	 */
 	@Override
-	public void packageGetCallback(String type,String id,String filePath){
+	public void packageGetCallback(String requestId,String contentsId,String filePath){
 
 		makeDispAddonContentsList();
 		getData();
 	}
 
 	@Override
-	public void contentsGetFailCallback(String type,String id){
+	public void contentsGetFailCallback(String requestId,String contentsId){
 
-		if(type == "contents_list"){
+		if(requestId == "contents_list"){
 			mLoadingProgressBar.setVisibility(View.GONE);
 			mLoadingProgressBar.invalidate();
 			mLoadingStatusTextView.setText(R.string.cotnents_list_download_fail);
@@ -856,7 +856,7 @@ public class PackageListActivity extends MoeActivity
 
 
 	@Override
-	public void contentsGetCancell(String type,String id){
+	public void contentsGetCancell(String requestId,String contentsId){
 
 		getData();
 	}
