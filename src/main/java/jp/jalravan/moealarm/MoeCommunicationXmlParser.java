@@ -27,7 +27,7 @@ public class MoeCommunicationXmlParser {
         // Working values for the item being read; a field stays at -1, "" or null when its tag is
         // missing.
         int itemId = -1; /* item_id */
-        String contentsName = "";  /* name */
+        String contentsId = "";  /* name */
         String updateAtString = ""; /* updated_at */
         String contentsNameString = ""; /* contents_name */
         String contentsDescString = ""; /* contents_desc */
@@ -93,7 +93,7 @@ public class MoeCommunicationXmlParser {
                             }
                         } else if (tagName.equals("name")) {
                             // コンテンツID
-                            contentsName = xml.nextText();
+                            contentsId = xml.nextText();
                         } else if (tagName.equals("updated_at")) {
                             // サーバ側更新日
                             updateAtString = xml.nextText();
@@ -155,7 +155,7 @@ public class MoeCommunicationXmlParser {
                             // are not stored; the working values are reset below either way.
                             if (itemId != -1 && contentsType != null && contentsSalesType != null) {
                                 // デバッグログに１アイテム分出力
-                                GeneralLibrary.debugLog(contentsName);
+                                GeneralLibrary.debugLog(contentsId);
                                 GeneralLibrary.debugLog(updateAtString);
                                 GeneralLibrary.debugLog(contentsNameString);
                                 GeneralLibrary.debugLog(contentsDescString);
@@ -169,29 +169,29 @@ public class MoeCommunicationXmlParser {
                                 GeneralLibrary.debugLog(String.valueOf(voiceRate));
                                 GeneralLibrary.debugLog(collaboPackageName);
 
-                                ContentsPackageObject questionParsedWord = new ContentsPackageObject();
-                                questionParsedWord.setItemId(itemId);  /* コンテンツ管理ID */
-                                questionParsedWord.setContentsId(contentsName); /* コンテンツID */
-                                questionParsedWord.setUpdateAtString(updateAtString); /* サーバ側更新日 */
-                                questionParsedWord.setContentsName(contentsNameString); /* コンテンツ名 */
-                                questionParsedWord.setContentsDesc(contentsDescString); /* コンテンツ説明文 */
-                                questionParsedWord.setPrice(price); /* 金額 */
-                                questionParsedWord.setContentsType(contentsType); /* 種別 */
-                                questionParsedWord.setContentsSalesType(contentsSalesType); /* 販売種別 */
-                                questionParsedWord.setStampContentsValidPeriod(stampValidPeriodString); /* スタンプ有効期間 */
-                                questionParsedWord.setPackageDataUpdatedAtString(packageDataUpdatedAtString); /* パッケージ更新日 */
-                                questionParsedWord.setUseExpCostumeId(useExpCostumeId); /* パッケージに紐付く体験用衣装ID */
-                                questionParsedWord.setLinkingVoiceIds(linkingVoiceIds); /* 連動する音声ID */
-                                questionParsedWord.setVoiceRate(voiceRate); /* 音声レート */
-                                questionParsedWord.setColaboPackageName(collaboPackageName); /* コラボパッケージ名 */
+                                ContentsPackageObject contentsPackage = new ContentsPackageObject();
+                                contentsPackage.setItemId(itemId);  /* コンテンツ管理ID */
+                                contentsPackage.setContentsId(contentsId); /* コンテンツID */
+                                contentsPackage.setUpdateAtString(updateAtString); /* サーバ側更新日 */
+                                contentsPackage.setContentsName(contentsNameString); /* コンテンツ名 */
+                                contentsPackage.setContentsDesc(contentsDescString); /* コンテンツ説明文 */
+                                contentsPackage.setPrice(price); /* 金額 */
+                                contentsPackage.setContentsType(contentsType); /* 種別 */
+                                contentsPackage.setContentsSalesType(contentsSalesType); /* 販売種別 */
+                                contentsPackage.setStampContentsValidPeriod(stampValidPeriodString); /* スタンプ有効期間 */
+                                contentsPackage.setPackageDataUpdatedAtString(packageDataUpdatedAtString); /* パッケージ更新日 */
+                                contentsPackage.setUseExpCostumeId(useExpCostumeId); /* パッケージに紐付く体験用衣装ID */
+                                contentsPackage.setLinkingVoiceIds(linkingVoiceIds); /* 連動する音声ID */
+                                contentsPackage.setVoiceRate(voiceRate); /* 音声レート */
+                                contentsPackage.setColaboPackageName(collaboPackageName); /* コラボパッケージ名 */
 
                                 // A repeated name replaces the earlier entry but keeps that
                                 // entry's original position in the map.
-                                resultMap.put(contentsName, questionParsedWord);
+                                resultMap.put(contentsId, contentsPackage);
                             }
 
                             itemId = -1;
-                            contentsName = "";
+                            contentsId = "";
                             updateAtString = "";
                             contentsNameString = "";
                             contentsDescString = "";
@@ -228,8 +228,7 @@ public class MoeCommunicationXmlParser {
             return -1;
         }
         try {
-            int result_int = Integer.valueOf(string_value);
-            return result_int;
+            return Integer.valueOf(string_value);
         } catch (NumberFormatException e) {
             GeneralLibrary.debugLog(e.toString());
         }
@@ -241,7 +240,7 @@ public class MoeCommunicationXmlParser {
 
         XmlPullParser xml = Xml.newPullParser();
         boolean findFlag = false;
-        ServerPropertyObject sampleWord = new ServerPropertyObject();
+        ServerPropertyObject property = new ServerPropertyObject();
 
         int itemId = -1; /* item_id */
         int category = 0; /* category */
@@ -332,12 +331,12 @@ public class MoeCommunicationXmlParser {
                             GeneralLibrary.debugLog(value);
                             GeneralLibrary.debugLog(updateAtString);
 
-                            sampleWord.setCategory(ContentsPackageObject.CONTENTS_CATEGORY_TYPE.valueOf(category));    /* カテゴリ */
-                            sampleWord.setItemId(itemId);  /* コンテンツ管理ID */
-                            sampleWord.setSeq(seq); /* シーケンス */
-                            sampleWord.setType(type); /* 種別 */
-                            sampleWord.setUpdateAt(DateUtil.str2date(updateAtString, DateUtil.KIND_DB_DATE_TIME)); /* サーバ側更新日 */
-                            sampleWord.setValue(value); /* 値 */
+                            property.setCategory(ContentsPackageObject.CONTENTS_CATEGORY_TYPE.valueOf(category));    /* カテゴリ */
+                            property.setItemId(itemId);  /* コンテンツ管理ID */
+                            property.setSeq(seq); /* シーケンス */
+                            property.setType(type); /* 種別 */
+                            property.setUpdateAt(DateUtil.str2date(updateAtString, DateUtil.KIND_DB_DATE_TIME)); /* サーバ側更新日 */
+                            property.setValue(value); /* 値 */
                         }
 
                         itemId = -1;
@@ -353,7 +352,7 @@ public class MoeCommunicationXmlParser {
             GeneralLibrary.debugLog(e.toString());
             return null;
         }
-        return sampleWord;
+        return property;
     }
 
     // 新着情報取得
