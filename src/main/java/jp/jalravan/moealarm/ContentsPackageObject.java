@@ -327,10 +327,10 @@ public class ContentsPackageObject implements Serializable {
 	 * replaced. split keeps inner empty items, drops trailing ones and does not trim: "a,,b,"
 	 * gives [a, "", b] and "a, b" gives [a, " b"].
 	 */
-	public void setLinkingVoiceIds(String likingVoiceIds){
-		if(likingVoiceIds == null) return;
+	public void setLinkingVoiceIds(String linkingVoiceIds){
+		if(linkingVoiceIds == null) return;
 		this.mLikingVoiceIds = new ArrayList<>();
-		String[] strings = likingVoiceIds.split(",");
+		String[] strings = linkingVoiceIds.split(",");
 		for(String voiceId : strings){
 			this.mLikingVoiceIds.add(voiceId);
 		}

@@ -40,16 +40,16 @@ public class ServerPropertyObject {
         return mAppId;
     }
 
-    public void setCategory(ContentsPackageObject.CONTENTS_CATEGORY_TYPE item) {
-        mCategory = item;
+    public void setCategory(ContentsPackageObject.CONTENTS_CATEGORY_TYPE category) {
+        mCategory = category;
     }
 
     public ContentsPackageObject.CONTENTS_CATEGORY_TYPE getCategory() {
         return mCategory;
     }
 
-    public void setItemId(int item) {
-        mItemId = item;
+    public void setItemId(int itemId) {
+        mItemId = itemId;
     }
 
     public int getItemId() {
@@ -76,15 +76,15 @@ public class ServerPropertyObject {
      * The Date passed in is stored as is, not copied, so later changes to it show through
      * getUpdateAt.
      */
-    public void setUpdateAt(Date item) {
-        mUpdateAt = item;
+    public void setUpdateAt(Date updateAt) {
+        mUpdateAt = updateAt;
     }
     public Date getUpdateAt() {
         return mUpdateAt;
     }
 
-    public void setValue(String item) {
-        mValue = item;
+    public void setValue(String value) {
+        mValue = value;
     }
 
     public String getValue() {
