@@ -640,7 +640,7 @@ public class PackageListActivity extends MoeActivity
 		while(iter.hasNext()){
 
 			Map.Entry<String, ContentsPackageObject> entry = (Map.Entry<String, ContentsPackageObject>)iter.next();
-			ContentsPackageObject data = (ContentsPackageObject)entry.getValue();
+			ContentsPackageObject data = entry.getValue();
 
 			mAdapter.add(data);
 		}

@@ -92,7 +92,7 @@ public class PackageListAdapter extends ArrayAdapter<ContentsPackageObject> {
 		}
 
 		// リストデータを元にViewの内容を変更する
-		ContentsPackageObject item = (ContentsPackageObject)getItem(position);
+		ContentsPackageObject item = getItem(position);
 
 		// These fields hold only the listeners built for the row being bound. Clearing them keeps
 		// a previous row's listener out of them when this row builds none.
