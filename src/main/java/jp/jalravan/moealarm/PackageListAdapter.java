@@ -145,7 +145,7 @@ public class PackageListAdapter extends ArrayAdapter<ContentsPackageObject> {
 		// This is true while a download result callback is registered for this zip. The row is
 		// then treated as downloading, which also blocks detail navigation for costume and voice
 		// rows.
-		boolean cb = MoeContentsManager.getInstance().isDownloadResultCallbackExist(zipFileName);
+		boolean downloading = MoeContentsManager.getInstance().isDownloadResultCallbackExist(zipFileName);
 
 
 		//コンテンツ概説
@@ -166,7 +166,7 @@ public class PackageListAdapter extends ArrayAdapter<ContentsPackageObject> {
 			break;
 		case COSTUME:
 		case VOICE:
-			if(((contentsStatus == CONTENTS_STATUS.DOWNLOADED) || (contentsStatus == CONTENTS_STATUS.WAIT_UPDATE)) && (cb == false)) {
+			if(((contentsStatus == CONTENTS_STATUS.DOWNLOADED) || (contentsStatus == CONTENTS_STATUS.WAIT_UPDATE)) && (downloading == false)) {
 				layout.setOnClickListener(columnClickListener);	//列上
 				arrowBtn.setOnClickListener(columnClickListener);	//矢印
 			} else {
@@ -214,10 +214,9 @@ public class PackageListAdapter extends ArrayAdapter<ContentsPackageObject> {
 		textKind.setText(kindString);	//コンテンツ概説
 
 		//コンテンツステータス
-		String contentsId_zipFileName = contentsId + ".zip";
 		// While downloading, only the status button shows, with no listener, so it cannot start a
 		// second request. The update button and voice switch stay hidden.
-		if(cb == true) {
+		if(downloading == true) {
 			progressBar.setVisibility(View.VISIBLE);	//ダウンロード中
 			btnStatus.setVisibility(View.VISIBLE);		//ボタン
 			btnStatus.setText(R.string.package_donwloading);
@@ -235,7 +234,7 @@ public class PackageListAdapter extends ArrayAdapter<ContentsPackageObject> {
 			case NOT_DOWNLOAD:	//ダウンロード可
 				btnStatus.setText(R.string.package_download);
 				btnClickListener = GeneralManager.getInstance().makeDownloadListener(act, item.getItemId(), item.getContentsId()
-						, contentsId_zipFileName
+						, zipFileName
 						, act
 						, progressBar
 						, null
@@ -266,7 +265,7 @@ public class PackageListAdapter extends ArrayAdapter<ContentsPackageObject> {
 							costumeId
 							, item.getContentsId()
 						);
-						if((connectCostumeVoice) && (cb == false)){
+						if((connectCostumeVoice) && (downloading == false)){
 
 							voiceOnOffBtn.setChecked(
 									MoeDBManager.getInstance().getVoiceContentsPackage(contentsId).getUseFlag()
@@ -559,20 +558,20 @@ public class PackageListAdapter extends ArrayAdapter<ContentsPackageObject> {
 	 * "アップデート"ボタン設定
 	 * @param updateBtn
 	 * @param rid
-	 * @param flg
+	 * @param visible
 	 * @param listener
 	 */
 	private void setUpdateBtn(
 			CustomButton updateBtn,
 			int rid,
-			boolean flg,
+			boolean visible,
 			View.OnClickListener listener
 	) {
 		// A null button is ignored. Hiding leaves the text and listener as they were. Showing sets
 		// both, and a null listener clears the old one.
 		if(updateBtn == null) { return; }
 
-		if(flg == false) {
+		if(visible == false) {
 			updateBtn.setVisibility(View.GONE);
 			return;
 		}
@@ -584,12 +583,12 @@ public class PackageListAdapter extends ArrayAdapter<ContentsPackageObject> {
 	/**
 	 * プログレスバーセット
 	 * @param progressBar
-	 * @param flg
+	 * @param visible
 	 */
-	private void setProgressBar(ProgressBar progressBar, boolean flg) {
+	private void setProgressBar(ProgressBar progressBar, boolean visible) {
 		if(progressBar == null) { return; }
 
-		if(flg == false) {
+		if(visible == false) {
 			progressBar.setVisibility(View.GONE);
 			return;
 		}
@@ -599,57 +598,57 @@ public class PackageListAdapter extends ArrayAdapter<ContentsPackageObject> {
 
 	/**
 	 * "キャラ変更"ボタン設定
-	 * @param toggleBtn
-	 * @param flg
+	 * @param statusBtn
+	 * @param visible
 	 * @param rid
 	 * @param listener
 	 */
 	private void setCostumeBtn(
-			CustomButton toggleBtn,
-			boolean flg,
+			CustomButton statusBtn,
+			boolean visible,
 			int rid,
 			View.OnClickListener listener
 	) {
-		if(toggleBtn == null) { return; }
+		if(statusBtn == null) { return; }
 
-		if(flg == false) {
-			toggleBtn.setVisibility(View.GONE);
+		if(visible == false) {
+			statusBtn.setVisibility(View.GONE);
 			return;
 		}
 
-		toggleBtn.setVisibility(View.VISIBLE);
-		toggleBtn.setText(rid);
-		toggleBtn.setOnClickListener(listener);
+		statusBtn.setVisibility(View.VISIBLE);
+		statusBtn.setText(rid);
+		statusBtn.setOnClickListener(listener);
 	}
 
 	/**
 	 * "音声ON/OFF"ボタン設定
 	 * @param voiceOnOffBtn
-	 * @param flg1
-	 * @param flg2
+	 * @param visible
+	 * @param checked
 	 * @param checkedChangeListener
 	 * @param clickListener
 	 */
 	private void setVoiceOnOffBtn(ToggleButton voiceOnOffBtn,
-			boolean flg1,
-			boolean flg2,
+			boolean visible,
+			boolean checked,
 			CompoundButton.OnCheckedChangeListener checkedChangeListener,
 			View.OnClickListener clickListener
 	) {
-		// A null button is ignored, and flg1 false only hides it. Otherwise the button shows flg2
+		// A null button is ignored, and visible false only hides it. Otherwise the button shows checked
 		// and both listeners are replaced, with a null clearing the old one. A checked listener
 		// selects the toggle background, and a click listener forces the button off with the off
 		// background; the latter wins when both are given.
 		if(voiceOnOffBtn == null) { return; }
 
-		if(flg1 == false) {
+		if(visible == false) {
 			voiceOnOffBtn.setVisibility(View.GONE);
 			return;
 		}
 
 		voiceOnOffBtn.setVisibility(View.VISIBLE);
 		voiceOnOffBtn.setOnCheckedChangeListener(null);
-		voiceOnOffBtn.setChecked(flg2);
+		voiceOnOffBtn.setChecked(checked);
 
 		if(checkedChangeListener != null) {
 			voiceOnOffBtn.setBackgroundResource(R.drawable.btn_w132h60_toggle_layout);
@@ -665,25 +664,25 @@ public class PackageListAdapter extends ArrayAdapter<ContentsPackageObject> {
 	/**
 	 * 服とボイスの連動を取り出す。
 	 * @param costumeId	服のコンテンツId
-	 * @param voiceTypeId	音声コンテンツId
+	 * @param voiceId	音声コンテンツId
 	 * @return 存在した場合:true, しない:false
 	 */
 	private boolean judgCostumeVoiceLinking(
 			String costumeId,
-			String voiceTypeId
+			String voiceId
 	){
 		GeneralLibrary.debugLog(
 			"judgCostumeVoiceLinking"
 			+ ":costumeId:" + costumeId
-			+ " voiceId:" + voiceTypeId
+			+ " voiceId:" + voiceId
 		);
 
 		ArrayList<String> voiceIds
 		 = MoeDBManager.getInstance().readCostumeVoiceLinking(costumeId);
 
 		GeneralLibrary.debugLog("voiceIds:" + voiceIds);
-		// Returns true only when voiceTypeId is among the voice ids linked to costumeId.
-		if(voiceIds.contains(voiceTypeId)) {
+		// Returns true only when voiceId is among the voice ids linked to costumeId.
+		if(voiceIds.contains(voiceId)) {
 			return true;
 		}
 
