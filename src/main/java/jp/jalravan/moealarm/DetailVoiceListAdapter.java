@@ -53,13 +53,13 @@ public class DetailVoiceListAdapter extends ArrayAdapter<VoicePartsObject> imple
 
         commentView = (TextView)resultView.findViewById(R.id.textComment);
         playBtn = (ImageButton)resultView.findViewById(R.id.btnPlay);
-        LinearLayout LL = (LinearLayout)resultView.findViewById(R.id.voiceLayout);
+        LinearLayout voiceLayout = (LinearLayout)resultView.findViewById(R.id.voiceLayout);
 
         // Alternates row backgrounds: position 0 gets bg 01, position 1 gets bg 02, and so on.
         if ((position + 1) % 2 == 1) {
-            LL.setBackgroundResource(R.drawable.bg_list_def_01);
+            voiceLayout.setBackgroundResource(R.drawable.bg_list_def_01);
         } else {
-            LL.setBackgroundResource(R.drawable.bg_list_def_02);
+            voiceLayout.setBackgroundResource(R.drawable.bg_list_def_02);
         }
 
         final VoicePartsObject obj = getItem(position);

@@ -81,7 +81,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Void> {
     //----------------------------------------------------------------------------------------------
     // private method
     //----------------------------------------------------------------------------------------------
-    private File downloadFile(String titleUrl, String saveFilePath) {
+    private File downloadFile(String url, String saveFilePath) {
         File saveFile = null;
         BufferedInputStream inputStream = null;
         BufferedOutputStream outputStream = null;
@@ -90,7 +90,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Void> {
         int readSize;
 
         try {
-            inputStream = DownloadRetrofitManager.sharedInstance().getBufferedInputStream(titleUrl, contentLength);
+            inputStream = DownloadRetrofitManager.sharedInstance().getBufferedInputStream(url, contentLength);
             if (inputStream == null) {
                 return null;
             }
@@ -168,15 +168,15 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Void> {
     }
 
 
-    private String downloadString(final String titleUrl) {
+    private String downloadString(final String url) {
         String entireText = null;   //null to avoid initialize
 
-        try (InputStream inputStream = DownloadRetrofitManager.sharedInstance().getBufferedInputStream(titleUrl, null)) {
+        try (InputStream inputStream = DownloadRetrofitManager.sharedInstance().getBufferedInputStream(url, null)) {
             if (inputStream == null) {
                 return null;
             }
 
-            GeneralLibrary.debugLog(titleUrl);
+            GeneralLibrary.debugLog(url);
 
             // Decodes with the platform default charset, which is UTF-8 on Android.
             BufferedReader breader = new BufferedReader(new InputStreamReader(inputStream));

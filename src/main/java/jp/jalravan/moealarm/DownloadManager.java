@@ -1092,11 +1092,11 @@ public class DownloadManager implements DownloadResultCallback,UnZipAsyncTaskCal
 	/**
 	 * ディレクトリ削除
 	 * 引数に指定されたディレクトリとその中のファイル・サブフォルダを削除する
-	 * @param path0 ディレクトリ名
+	 * @param path ディレクトリ名
 	 * @return 常にtrue
 	 */
-	private boolean deleteDir (String path0){
-		File dir = new File(path0);
+	private boolean deleteDir (String path){
+		File dir = new File(path);
 
 		if (dir.exists()){
 			// Subfolders are emptied first, since File.delete returns false for a directory that

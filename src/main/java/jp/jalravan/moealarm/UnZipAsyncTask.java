@@ -69,7 +69,7 @@ public class UnZipAsyncTask extends AsyncTask<Void, Integer, Void> {
             // while zin drives the iteration.
             zFile = new ZipFile(mZipFile);
             int numOfZip = zFile.size();
-            int disped = 0;
+            int unzippedCount = 0;
             File desDir = new File(mOutDir);
             // Clears an existing destination first, so only this archive's files remain. Only its
             // direct children are deleted.
@@ -125,10 +125,10 @@ public class UnZipAsyncTask extends AsyncTask<Void, Integer, Void> {
                 out.close();
                 in.close();
                 zin.closeEntry();
-                disped += 1;
+                unzippedCount += 1;
                 // Integer division: 1 of 3 entries gives 33. An empty archive never enters the
                 // loop, so there is no division by zero.
-                int percentage = disped * 100 / numOfZip;
+                int percentage = unzippedCount * 100 / numOfZip;
                 publishProgress(percentage);
             }
             zin.close();
