@@ -109,12 +109,12 @@ public class PackageListAdapter extends ArrayAdapter<ContentsPackageObject> {
 		}
 
 		//サムネイル
-		String thumnailUri = item.getThumbnail1FileName();
+		String thumbnailFileName = item.getThumbnail1FileName();
 		// The image is set to white first, so a recycled row never keeps the previous thumbnail
 		// when this item has no file name or its bitmap cannot be loaded.
 		imageView.setImageResource(R.color.white);
-		if((null != thumnailUri) && (!thumnailUri.equals(""))) {
-			Bitmap fileBmp = GeneralLibrary.scallingLocalImageBitmap(this.getContext(), thumnailUri, 1.0d);
+		if((null != thumbnailFileName) && (!thumbnailFileName.equals(""))) {
+			Bitmap fileBmp = GeneralLibrary.scallingLocalImageBitmap(this.getContext(), thumbnailFileName, 1.0d);
 			if(null != fileBmp) {
 				imageView.setImageBitmap(fileBmp);
 			}
@@ -381,7 +381,7 @@ public class PackageListAdapter extends ArrayAdapter<ContentsPackageObject> {
 			final ProgressBar progressBar
 	) {
 
-		View.OnClickListener makeUpdateListener = new View.OnClickListener() {
+		View.OnClickListener updateListener = new View.OnClickListener() {
 			public void onClick(View v) {
 
 				GeneralLibrary.debugLog("download:更新ボタンクリック");
@@ -450,7 +450,7 @@ public class PackageListAdapter extends ArrayAdapter<ContentsPackageObject> {
 				}
 			}
 		};
-		return makeUpdateListener;
+		return updateListener;
 	}
 
 	/**
@@ -515,7 +515,7 @@ public class PackageListAdapter extends ArrayAdapter<ContentsPackageObject> {
 	 */
 	public View.OnClickListener makeChangeCostumeListener(final String contentsId){
 
-		View.OnClickListener makeSelectListener = new View.OnClickListener() {
+		View.OnClickListener changeCostumeListener = new View.OnClickListener() {
 			public void onClick(View v) {
 				//服変更
 				GeneralManager.getInstance().procChangeCostume(act, contentsId);
@@ -524,7 +524,7 @@ public class PackageListAdapter extends ArrayAdapter<ContentsPackageObject> {
 				act.getData();
 			}
 		};
-		return makeSelectListener;
+		return changeCostumeListener;
 	}
 
 	/**
