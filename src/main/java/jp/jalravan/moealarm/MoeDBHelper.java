@@ -346,7 +346,7 @@ public class MoeDBHelper extends SQLiteOpenHelper {
 		addExpressionValue(db);
 		// The fixed timestamp is turned into milliseconds by Date.getTime and written as update_at
 		// for the same six preinstalled ids that the version 9 path deletes.
-		long updateDate = DateUtil.str2date("2013-05-31 22:36:29", 11).getTime();
+		long updateDate = DateUtil.str2date("2013-05-31 22:36:29", DateUtil.KIND_DB_DATE_TIME).getTime();
 		// update_atを設定
 		addUpdateAt(db, TABLE_COSTUME, "costume_0001", updateDate);
 		addUpdateAt(db, TABLE_COSTUME_PARTS, "costume_0001", updateDate);

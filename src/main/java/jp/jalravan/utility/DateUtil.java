@@ -49,43 +49,42 @@ public class DateUtil {
 
         switch(kind)
         {
-            // Case numbers mirror the KIND_* values; keep both in step when adding a kind.
-            case 0:
+            case KIND_FORMAT_DATE:
                 sdf = new SimpleDateFormat(FORMAT_DATE_PATTERN);
                 break;
-            case 1:
+            case KIND_FORMAT_DATE_TIME:
                 sdf = new SimpleDateFormat(FORMAT_DATE_TIME_PATTERN);
                 break;
-            case 2:
+            case KIND_SIMPLE_DATE:
                 sdf = new SimpleDateFormat(SIMPLE_DATE_PATTERN);
                 break;
-            case 3:
+            case KIND_SIMPLE_DATE_TIME:
                 sdf = new SimpleDateFormat(SIMPLE_DATE_TIME_PATTERN);
                 break;
-            case 4:
+            case KIND_NOTICE_DATE:
                 sdf = new SimpleDateFormat(NOTICE_DATE_PATTERN);
                 break;
-            case 5:
+            case KIND_SIMPLE_TIME:
                 sdf = new SimpleDateFormat(SIMPLE_TIME_PATTERN, Locale.JAPANESE);
                 break;
-            case 6:
+            case KIND_SIMPLE_HOUR:
                 sdf = new SimpleDateFormat(SIMPLE_HOUR_PATTERN);
                 break;
-            case 7:
+            case KIND_SIMPLE_MINUTE:
                 sdf = new SimpleDateFormat(SIMPLE_MINUTE_PATTERN);
                 break;
-            case 8:
+            case KIND_FORMAT_DATE2:
                 sdf = new SimpleDateFormat(FORMAT_DATE_PATTERN2);
                 break;
-            case 9:
+            case KIND_SIMPLE_DOTW:
                 // Locale.JAPANESE gives the short Japanese day name, to which getTodyDotw appends
                 // 曜日.
                 sdf = new SimpleDateFormat(SIMPLE_DOTW_PATTERN, Locale.JAPANESE);
                 break;
-            case 10:
+            case KIND_SIMPLE_DOTW_EN:
                 sdf = new SimpleDateFormat(SIMPLE_DOTW_PATTERN, Locale.ENGLISH);
                 break;
-            case 11:
+            case KIND_DB_DATE_TIME:
                 sdf = new SimpleDateFormat(DB_DATE_TIME_PATTERN);
                 break;
         }
@@ -101,9 +100,9 @@ public class DateUtil {
         // Only an exact ja_JP default gets the Japanese name; plain ja or any other locale gets
         // the English short name, such as Mon.
         if (Locale.JAPAN.equals(Locale.getDefault())) {
-            return getSdf(9).format(new Date()) + "曜日";
+            return getSdf(KIND_SIMPLE_DOTW).format(new Date()) + "曜日";
         }
-        return getSdf(10).format(new Date());
+        return getSdf(KIND_SIMPLE_DOTW_EN).format(new Date());
     }
 
     /**
