@@ -184,20 +184,20 @@ public class DateUtil {
      * 指定した時間を指定した時間分加算する
      *
      * @param dateStr 文字形式の日付
-     * @param addDay  加算したい時間
+     * @param addHour 加算したい時間
      * @param kind    フォーマット
      */
-    public static String addHour(String dateStr, int addDay, int kind) {
+    public static String addHour(String dateStr, int addHour, int kind) {
         Date date = str2date(dateStr, kind);
-        // addDay counts hours here; for example 3 adds 10,800,000 ms.
-        long nextHour = date.getTime() + (addDay * 1000 * 60 * 60);
+        // For example, 3 hours adds 10,800,000 ms.
+        long nextHour = date.getTime() + (addHour * 1000 * 60 * 60);
         return date2str(new Date(nextHour), kind);
     }
 
-    public static String addEndHour(String dateStr, int addDay, int kind) {
+    public static String addEndHour(String dateStr, int addHour, int kind) {
         Date date = str2date(dateStr, kind);
-        // One minute short of addDay hours: 2 adds 7,140,000 ms, so 10:00 becomes 11:59.
-        long nextHour = date.getTime() + ((addDay * 1000 * 60 * 60) - 60 * 1000);
+        // One minute short of addHour hours: 2 adds 7,140,000 ms, so 10:00 becomes 11:59.
+        long nextHour = date.getTime() + ((addHour * 1000 * 60 * 60) - 60 * 1000);
         return date2str(new Date(nextHour), kind);
     }
 
@@ -205,14 +205,14 @@ public class DateUtil {
      * 指定した時間を指定した分加算する
      *
      * @param dateStr 文字形式の日付
-     * @param addDay  加算したい分
+     * @param addMinute 加算したい分
      * @param kind    フォーマット
      */
-    public static String addMinute(String dateStr, int addDay, int kind) {
+    public static String addMinute(String dateStr, int addMinute, int kind) {
         Date date = str2date(dateStr, kind);
-        // addDay counts minutes here; 15 adds 900,000 ms.
-        long nextHour = date.getTime() + (addDay * 1000 * 60);
-        return date2str(new Date(nextHour), kind);
+        // For example, 15 minutes adds 900,000 ms.
+        long nextMinute = date.getTime() + (addMinute * 1000 * 60);
+        return date2str(new Date(nextMinute), kind);
     }
 
     /**
