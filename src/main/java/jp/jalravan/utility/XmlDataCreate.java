@@ -119,7 +119,7 @@ public class XmlDataCreate{
 	public String getDict(Context context, String xmlString , String mTargetKey1){
 		
 		int dictDepth = 0;
-		int eventType = 0;
+		int eventType = XmlPullParser.START_DOCUMENT;
 
 		boolean activeFlag = false;
 		
@@ -143,8 +143,8 @@ public class XmlDataCreate{
 		ArrayList<String> parList = new ArrayList<String>();
 		
     	try {
-    		// eventType starts at 0, which is START_DOCUMENT, so the loop runs from the beginning
-    		// of the document.
+    		// eventType starts at START_DOCUMENT, so the loop runs from the beginning of the
+    		// document.
     		while( eventType != XmlPullParser.END_DOCUMENT ){
      
     			// 対象のdict内の要素を収集する
@@ -222,7 +222,7 @@ public class XmlDataCreate{
 	public ArrayList<String> getAry(Context context, String xmlString , String mTargetKey1){
 		
 		int depth = 0;
-		int eventType = 0;
+		int eventType = XmlPullParser.START_DOCUMENT;
 
 		boolean activeFlag = false;
 		boolean flag = false;
@@ -354,7 +354,7 @@ public class XmlDataCreate{
 	 */
 	private String getDictDetail(Context context, String xmlString, String mTargetKey1, final int type){
 		
-		int eventType = 0;
+		int eventType = XmlPullParser.START_DOCUMENT;
 		
 		int depthKey = 0;
 		int flagKeyCount = 0;
@@ -524,13 +524,13 @@ public class XmlDataCreate{
 				String tagName = strArray[1];
 				
 				switch (id) {
-				case 2:
+				case XmlPullParser.START_TAG:
 					xmlSerializer.startTag("", tagName);
 					break;
-				case 3:
+				case XmlPullParser.END_TAG:
 					xmlSerializer.endTag("",tagName);
 					break;
-				case 4:
+				case XmlPullParser.TEXT:
 					xmlSerializer.text(tagName);
 					break;
 				default:
