@@ -1,7 +1,6 @@
 package jp.jalravan.utility;
 
 import android.content.Context;
-import android.content.res.XmlResourceParser;
 import android.util.Log;
 import android.util.Xml;
 
@@ -81,8 +80,7 @@ public class XmlDataCreate{
 		// A res_id of 0 means no resource is set, so the file path is tried instead.
 		if(res_id != 0){
 			// リソースIDが指定された時はそのIDを、ファイルパスの指定がある時はそのファイルからデータを抽出する
-			XmlResourceParser xmlResourceParser = context.getResources().getXml(res_id);
-			xmlPullParser = xmlResourceParser;
+			xmlPullParser = context.getResources().getXml(res_id);
 		}else if(!xmlFilePath.equals("")){
 			File file = new File(xmlFilePath);
 			try{
@@ -269,7 +267,7 @@ public class XmlDataCreate{
     							// dictの終わりで溜めていた要素をXMLにして追加する
     							if(parList.size() != 0){
     								String xml = xmlCreate(parList);
-    								rList.add(xml.toString());
+    								rList.add(xml);
     							}
         	    				parList = new ArrayList<String>();
     							
@@ -343,7 +341,7 @@ public class XmlDataCreate{
 		// For example, "a<:>b<:>c" becomes the list [a, b, c].
 		String[] array = retStr.split("<:>");
 		for(int i=0; i<array.length; i++){
-			dataList.add(array[i].toString());
+			dataList.add(array[i]);
 		}
 		
 		return dataList;
@@ -363,7 +361,7 @@ public class XmlDataCreate{
 		boolean activeFlag = false;
 		boolean isStringTag = false;
 		
-		Boolean isArrayForce = false;
+		boolean isArrayForce = false;
 		
 		String mTagName = "";
 		String rValue = "";
@@ -516,7 +514,7 @@ public class XmlDataCreate{
 			
 			for(int i=0; i<array.size(); i++){
 
-				String[] strArray = array.get(i).toString().split("<:>");
+				String[] strArray = array.get(i).split("<:>");
 				// The id is the XmlPullParser event constant written by the collectors: 2 is
 				// START_TAG, 3 is END_TAG, 4 is TEXT. For example, "2<:>dict" opens a dict tag and
 				// "4<:>abc" writes the text abc.
