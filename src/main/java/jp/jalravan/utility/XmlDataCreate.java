@@ -114,7 +114,7 @@ public class XmlDataCreate{
 	/**
 	 * 指定したkeyの次に来るdict(key未指定時は最初のdict)をXML文字列として取り出す
 	 */
-	public String getDict(Context context, String xmlString , String mTargetKey1){
+	public String getDict(Context context, String xmlString , String targetKey){
 		
 		int dictDepth = 0;
 		int eventType = XmlPullParser.START_DOCUMENT;
@@ -170,9 +170,9 @@ public class XmlDataCreate{
     				
     			}else{
     				
-    				if(!mTargetKey1.equals("")){
+    				if(!targetKey.equals("")){
     					// 指定したkeyがあるかないか
-    					if(eventType == XmlPullParser.TEXT && xmlPullParser.getText().equals(mTargetKey1)){
+    					if(eventType == XmlPullParser.TEXT && xmlPullParser.getText().equals(targetKey)){
     						// A TEXT event reports the depth of its enclosing key element. That
     						// equals the depth of the sibling dict that follows, so its END_TAG
     						// matches this value.
@@ -217,7 +217,7 @@ public class XmlDataCreate{
 	/**
 	 * 指定したkeyの次に来るarray(key未指定時は最初のarray)内の各dictをXML文字列のリストとして取り出す
 	 */
-	public ArrayList<String> getAry(Context context, String xmlString , String mTargetKey1){
+	public ArrayList<String> getAry(Context context, String xmlString , String targetKey){
 		
 		int depth = 0;
 		int eventType = XmlPullParser.START_DOCUMENT;
@@ -278,10 +278,10 @@ public class XmlDataCreate{
         			}
     			}else{
     				
-    				if(!mTargetKey1.equals("")){
+    				if(!targetKey.equals("")){
     		    		// 指定したkeyがあるかないか
     		    		if(flag == false && eventType == XmlPullParser.TEXT){
-    		    			if(xmlPullParser.getText().equals(mTargetKey1)){
+    		    			if(xmlPullParser.getText().equals(targetKey)){
     		    				depth = xmlPullParser.getDepth();
     		    				xmlPullParser.next();
     		    				flag = true;
@@ -350,7 +350,7 @@ public class XmlDataCreate{
 	/**
 	 * 指定したkeyの値をtypeに応じて文字列で取り出す。ary(String)の場合は"<:>"区切りで連結する
 	 */
-	private String getDictDetail(Context context, String xmlString, String mTargetKey1, final int type){
+	private String getDictDetail(Context context, String xmlString, String targetKey, final int type){
 		
 		int eventType = XmlPullParser.START_DOCUMENT;
 		
@@ -363,18 +363,18 @@ public class XmlDataCreate{
 		
 		boolean isArrayForce = false;
 		
-		String mTagName = "";
+		String tagName = "";
 		String rValue = "";
 		
 		/// arrayKeysに含まれるkeyの場合は問答無用でNSArrayの型で解析を行う
 		if(arrayKeys != null){
 			// A target key listed in arrayKeys is always parsed in forced array mode.
 			for(int i=0; i<arrayKeys.length; i++){
-				if(mTargetKey1.equals(arrayKeys[i])){
+				if(targetKey.equals(arrayKeys[i])){
 					isArrayForce = true;
 					break;
 				}
-				if(mTargetKey1 == ""){
+				if(targetKey == ""){
 					break;
 				}
 			}
@@ -403,11 +403,11 @@ public class XmlDataCreate{
     				
     	    		if( eventType == XmlPullParser.START_TAG){
     					if(!isArrayForce){
-    						mTagName = xmlPullParser.getName();
+    						tagName = xmlPullParser.getName();
     					}else{
     						if(isArrayForce){
     	    					if(xmlPullParser.getName().toLowerCase().equals("array")){
-    	    						mTagName = xmlPullParser.getName();
+    	    						tagName = xmlPullParser.getName();
     	    					}else if(xmlPullParser.getName().toLowerCase().equals("string")){
     	    						isStringTag = true;
     	    					}
@@ -417,15 +417,15 @@ public class XmlDataCreate{
     	    			if(!isArrayForce){
     	    				// Returns the first integer or string text after the key, wherever it
     	    				// lies in the tree.
-    	    				if(mTagName.toLowerCase().equals("integer") && type == CastToInt){
+    	    				if(tagName.toLowerCase().equals("integer") && type == CastToInt){
     	    					// intの場合
     	    					rValue = xmlPullParser.getText();
     	    					return rValue;
-    	    				}else if(mTagName.toLowerCase().equals("string") && type == CastToString){
+    	    				}else if(tagName.toLowerCase().equals("string") && type == CastToString){
     	    					// stringの場合
     	    					rValue = xmlPullParser.getText();
     	    					return rValue;
-    	    				}else if(mTagName.toLowerCase().equals("key") && type == CastToArrayString){
+    	    				}else if(tagName.toLowerCase().equals("key") && type == CastToArrayString){
     	    					// ary(String)の場合
     	    					if(flagKeyCount == 0){
     	    						// In this mode the depth of the first key after the target is
@@ -442,7 +442,7 @@ public class XmlDataCreate{
     	    			}else{
     	    				// force array case
     	    				// Whitespace between the string entries is not a value.
-    	    				if(isArrayForce && isStringTag && !xmlPullParser.isWhitespace() && mTagName.toLowerCase().equals("array") && type == XmlDataCreate.CastToArrayString){
+    	    				if(isArrayForce && isStringTag && !xmlPullParser.isWhitespace() && tagName.toLowerCase().equals("array") && type == XmlDataCreate.CastToArrayString){
     	    					if(tCount == 0){
     	    						rValue = xmlPullParser.getText();
     	    					}else{
@@ -458,16 +458,16 @@ public class XmlDataCreate{
     	    			// In forced array mode, the array END_TAG ends parsing and returns the
     	    			// joined values.
     	    			if(isArrayForce && isStringTag && xmlPullParser.getName().toLowerCase().equals("array") 
-    	    					&& mTagName.toLowerCase().equals("array") && type == XmlDataCreate.CastToArrayString){
+    	    					&& tagName.toLowerCase().equals("array") && type == XmlDataCreate.CastToArrayString){
 								return rValue;
     	    			}
     	    		}
     			}else{
     				
-    				if(!mTargetKey1.equals("")){
+    				if(!targetKey.equals("")){
     		    		// 指定したkeyがあるかないか
     		    		if(eventType == XmlPullParser.TEXT){
-    		    			if(xmlPullParser.getText().equals(mTargetKey1)){
+    		    			if(xmlPullParser.getText().equals(targetKey)){
     		    				xmlPullParser.next();
     		    				activeFlag = true;
     		    			}
