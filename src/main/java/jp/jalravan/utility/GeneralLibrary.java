@@ -84,8 +84,8 @@ public class GeneralLibrary {
 
 		ArrayList<String> destFileNameList = new ArrayList<String>();
 
-		try (BufferedInputStream bufferedInpurStream = new BufferedInputStream(is);
-				ZipInputStream zis = new ZipInputStream(bufferedInpurStream)) {
+		try (BufferedInputStream bufferedInputStream = new BufferedInputStream(is);
+				ZipInputStream zis = new ZipInputStream(bufferedInputStream)) {
 			ZipEntry ze = null;
 			byte[] buf = new byte[BUFFER_SIZE];
 			while ((ze = zis.getNextEntry()) != null) {
@@ -151,23 +151,23 @@ public class GeneralLibrary {
 		}
 
 		// 現在登録されているか
-		Cursor cursor1 = GeneralLibrary.readDeviceSetting(context, fullPath, settingType);
+		Cursor cursor = GeneralLibrary.readDeviceSetting(context, fullPath, settingType);
 
 		Uri resultUri = null;
-		if(	cursor1 != null &&
-				cursor1.getCount() != 0 &&
-				cursor1.getColumnCount() != 0){
-			while(cursor1.moveToNext()){
+		if(	cursor != null &&
+				cursor.getCount() != 0 &&
+				cursor.getColumnCount() != 0){
+			while(cursor.moveToNext()){
 
 				// The first column of the first row is used as the media ID and appended to the
 				// external audio URI.
-				String strID = cursor1.getString(0);
+				String strID = cursor.getString(0);
 				String resultUriStr = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + strID;
 				resultUri = Uri.parse(resultUriStr);
 				break;
 			}
 		}
-		if(cursor1 != null) cursor1.close();
+		if(cursor != null) cursor.close();
 
 		if(resultUri == null){
 			// New rows are always registered with MIME type audio/mp4, whatever the file holds.
@@ -198,12 +198,12 @@ public class GeneralLibrary {
 	/**
 	 * Only the flag matching the setting type is set on the new row. Returns the URI from insert.
 	 */
-	public static Uri registDeviceSetting(Context ctx, String insertSoundName, String fullPath, String mineStr, DEVICE_SETTING_TYPE deviceSettingType){
+	public static Uri registDeviceSetting(Context ctx, String insertSoundName, String fullPath, String mimeType, DEVICE_SETTING_TYPE deviceSettingType){
 
 		Uri localUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 		ContentResolver cr = ctx.getContentResolver();
 		ContentValues cv = new ContentValues();
-		cv.put(MediaStore.MediaColumns.MIME_TYPE, mineStr);
+		cv.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
 		cv.put(MediaStore.MediaColumns.TITLE, insertSoundName);
 		cv.put(MediaStore.Audio.AudioColumns.DATA, fullPath);
 
