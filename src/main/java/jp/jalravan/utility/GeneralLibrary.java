@@ -329,11 +329,11 @@ public class GeneralLibrary {
 	 * @param resId
 	 * @return
 	 */
-	public static Uri convertUri2ResId(Context context, int resId){
+	public static Uri convertResId2Uri(Context context, int resId){
 		Uri result = null;
 
 		try{
-			result = Uri.parse(converPath2ResId(context, resId));
+			result = Uri.parse(convertResId2Path(context, resId));
 		}catch(NullPointerException e){
 
 		}
@@ -347,7 +347,7 @@ public class GeneralLibrary {
 	 * @param resId
 	 * @return
 	 */
-	public static String converPath2ResId(Context context, int resId){
+	public static String convertResId2Path(Context context, int resId){
 		return ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +
 				context.getPackageName() + "/" + resId;
 	}
