@@ -147,9 +147,9 @@ public class MoeDBHelper extends SQLiteOpenHelper {
 		// DBファイルが存在する場合は削除する
 		if (mDbFile.exists()) mDbFile.delete();
 
-		try (InputStream mInputStream = mContext.getAssets().open(ASSETS_DB_NAME);
-				FileOutputStream mOutputStream = new FileOutputStream(mDbFile)) {
-			copy(mInputStream, mOutputStream);
+		try (InputStream input = mContext.getAssets().open(ASSETS_DB_NAME);
+				FileOutputStream output = new FileOutputStream(mDbFile)) {
+			copy(input, output);
 		}
 		// The flag is cleared only after the copy finishes. If the asset open or the copy throws,
 		// it stays set and the next getWritableDatabase call tries again.
