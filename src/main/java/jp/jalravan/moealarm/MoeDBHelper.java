@@ -184,13 +184,13 @@ public class MoeDBHelper extends SQLiteOpenHelper {
 		// Ver3以前からのアップデートに対しては場面定義を追加する
 		if(oldVersion <= 3){
 			GeneralLibrary.debugLog("DBをVer3にアップデート");
-			corresspondOldDbVer3Under(db);
+			correspondOldDbVer3Under(db);
 		}
 		// Ver8以前からのアップデートに対してはコンテンツテーブルを作り直す
 		if(oldVersion <= 8){
 			GeneralLibrary.debugLog("古いバージョン8以下のからのアップデートの対応");
 			// ①テーブル更新
-			corresspondOldDbVer8Under(db);
+			correspondOldDbVer8Under(db);
 			// ②プリインストールデータ修正
 			correspondInsertPreinstallContents(db);
 		}
@@ -244,7 +244,7 @@ public class MoeDBHelper extends SQLiteOpenHelper {
 	/**
 	 * ver3以前からのアップデートに対しては下記の場面定義を追加する
 	 */
-	private void corresspondOldDbVer3Under(SQLiteDatabase db){
+	private void correspondOldDbVer3Under(SQLiteDatabase db){
 		// 場面定義の場面を追加する
 		ArrayList<String> datas = new ArrayList<String>();
 		// ①衣装の追加(プリインストール衣装用)
@@ -256,7 +256,7 @@ public class MoeDBHelper extends SQLiteOpenHelper {
 		insertValues(db, "insert into master_situation(situation_id, situation_name, situation_category_id) values ", datas);
 	}
 	// 同時利用テーブル・購入済テーブルを作成し、contentsテーブルを作り直す
-	private void corresspondOldDbVer8Under(SQLiteDatabase db){
+	private void correspondOldDbVer8Under(SQLiteDatabase db){
 		// 不要なテーブルを削除
 		dropTable(db, "master_expression");
 		// 同時利用テーブルのテーブル作成、インデックス作成
@@ -358,9 +358,9 @@ public class MoeDBHelper extends SQLiteOpenHelper {
 	}
 	
 	private boolean addUpdateAt(SQLiteDatabase db, String table, String contentsId, long updateDate){
-		String uadateAtSql = "update " + table + " set " + "update_at" + " = " + updateDate + " where contents_id = '" + contentsId + "'";
-		GeneralLibrary.debugLog(uadateAtSql);
-		boolean result = MoeDBManager.writeDb(db, uadateAtSql);
+		String updateAtSql = "update " + table + " set " + "update_at" + " = " + updateDate + " where contents_id = '" + contentsId + "'";
+		GeneralLibrary.debugLog(updateAtSql);
+		boolean result = MoeDBManager.writeDb(db, updateAtSql);
 		GeneralLibrary.debugLog(String.valueOf(result));
 		return result;
 	}

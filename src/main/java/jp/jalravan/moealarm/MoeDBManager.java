@@ -2258,13 +2258,13 @@ public class MoeDBManager
 	 * sql文字列に、ステータス条件をつけたして返す（選択しているステータスが複数ある時用）.
 	 * @param index オーダー
 	 * @param sqlString 追加することになるSQL文
-	 * @param arrContentsSatus コンテンツステータスリスト
+	 * @param arrContentsStatus コンテンツステータスリスト
 	 * @return sql文
 	 */
-	private String addSqlContentsStatus(int index, String sqlString, ArrayList<ContentsPackageObject.CONTENTS_STATUS> arrContentsSatus)
+	private String addSqlContentsStatus(int index, String sqlString, ArrayList<ContentsPackageObject.CONTENTS_STATUS> arrContentsStatus)
 	{
 		String sql = sqlString;
-		for (ContentsPackageObject.CONTENTS_STATUS status : arrContentsSatus)
+		for (ContentsPackageObject.CONTENTS_STATUS status : arrContentsStatus)
 		{
 			// The index works as in addSqlContentsSalesType: 0 means the first term gets no " or
 			// ".
@@ -2909,8 +2909,8 @@ public class MoeDBManager
 		// grouping only compares each row with the previous one, so it depends on that ORDER BY.
 		int layerCache;
 		GeneralManager.COSTUME_PARTS_KIND partsIdCache;
-		int drawXCash;
-		int drawYCash;
+		int drawXCache;
+		int drawYCache;
 
 		ArrayList<String> filenamesOfAnims = new ArrayList<String>();
 
@@ -2918,8 +2918,8 @@ public class MoeDBManager
 		cursor.moveToFirst();
 		layerCache = cursor.getInt(1);
 		partsIdCache = GeneralManager.COSTUME_PARTS_KIND.values()[cursor.getInt(0)];
-		drawXCash = cursor.getInt(3);
-		drawYCash = cursor.getInt(4);
+		drawXCache = cursor.getInt(3);
+		drawYCache = cursor.getInt(4);
 
 		for (int index = 0; index < countNum; index++)
 		{
@@ -2928,12 +2928,12 @@ public class MoeDBManager
 			{
 				// 前回のパーツデータを保存.
 				rtnIdList.add(new CostumePartsObject(partsIdCache, filenamesOfAnims,
-					drawXCash, drawYCash));
+					drawXCache, drawYCache));
 
 				// 別のパーツデータの処理開始になったら、情報を切り替える.
 				partsIdCache = GeneralManager.COSTUME_PARTS_KIND.values()[cursor.getInt(0)];
-				drawXCash = cursor.getInt(3);
-				drawYCash = cursor.getInt(4);
+				drawXCache = cursor.getInt(3);
+				drawYCache = cursor.getInt(4);
 
 				// 変数内容はここでクリアする.
 				filenamesOfAnims = new ArrayList<String>();
@@ -2947,7 +2947,7 @@ public class MoeDBManager
 		}
 
 		// 最後のデータをリストに追加.
-		rtnIdList.add(new CostumePartsObject(partsIdCache, filenamesOfAnims, drawXCash, drawYCash));
+		rtnIdList.add(new CostumePartsObject(partsIdCache, filenamesOfAnims, drawXCache, drawYCache));
 
 		cursor.close();
 		return rtnIdList;
