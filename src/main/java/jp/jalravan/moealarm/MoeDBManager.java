@@ -321,12 +321,10 @@ public class MoeDBManager
 
 	private long getCursorNum(Cursor cursor)
 	{
-		long num = 0;
 		// A null cursor, for example when the database is closed, counts as zero rows.
 		if (cursor == null)
 			return 0;
-		num = cursor.getCount();
-		return num;
+		return cursor.getCount();
 	}
 
 	//-----------------------------------------------------
@@ -1817,7 +1815,7 @@ public class MoeDBManager
 		buf.append(itemId);
 		buf.append(",");
 		buf.append("?,?,");
-		buf.append(String.valueOf(price));
+		buf.append(price);
 		buf.append(",");
 		buf.append("?,?,?,");
 		buf.append(contentsSalesType.getIndex());
@@ -1829,10 +1827,8 @@ public class MoeDBManager
 		buf.append(",");
 		buf.append(packageUpdateAtTime);
 		buf.append(")");
-		long result = writeDbRtnId(buf.toString(), new Object[] { costumeId, name, desc,
+		return writeDbRtnId(buf.toString(), new Object[] { costumeId, name, desc,
 			thumbnail1, thumbnail2, expressionContentsId, collaboAppPackageName, stampValidPeriod });
-
-		return result;
 	}
 
 	/**
@@ -1858,11 +1854,9 @@ public class MoeDBManager
 		buf.append(",package_update_at = ");
 		buf.append(record.getPackageDataUpdatedAtTime());
 		buf.append(" where contents_id = ?");
-		long result = writeDbRtnId(buf.toString(), new Object[] { record.getContentsName(), record.getContentsDesc(),
+		return writeDbRtnId(buf.toString(), new Object[] { record.getContentsName(), record.getContentsDesc(),
 			record.getThumbnail1FileName(), record.getThumbnail2FileName(), record.getUseExpCostumeId(),
 			record.getColaboPackageName(), record.getStampContentsValidPeriod(), record.getContentsId() });
-
-		return result;
 	}
 
 	/**
