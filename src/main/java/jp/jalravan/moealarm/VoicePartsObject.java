@@ -21,16 +21,16 @@ public class VoicePartsObject {
 	// ファイル名
 	private String fileDest;
 
-	public VoicePartsObject(String bVoiceFileName, String dVoiceFileName, String fileDest, String expressionKind){
+	public VoicePartsObject(String bVoiceFileName, String sVoiceFileName, String fileDest, String expressionKind){
 		this.bVoiceFileName = bVoiceFileName;
-		this.sVoiceFileName = dVoiceFileName;
+		this.sVoiceFileName = sVoiceFileName;
 		this.fileDest = fileDest;
 		this.expressionKind = expressionKind;
 
 		this.voiceType = VOICE_TYPE.BROTHER_SISTER;
-		// An empty female file name marks the voice brother-only. dVoiceFileName must not be null,
+		// An empty female file name marks the voice brother-only. sVoiceFileName must not be null,
 		// since equals is called on it.
-		if(dVoiceFileName.equals("")){
+		if(sVoiceFileName.equals("")){
 			this.voiceType = VOICE_TYPE.ONLY_BROTHER;
 		}
 	}
