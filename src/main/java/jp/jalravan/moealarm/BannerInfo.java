@@ -8,8 +8,8 @@ public class BannerInfo {
 	String mImageUrl;
 	String mClickUrl;
 	
-	public BannerInfo(String imagerUrl, String clickUrl) {
-		mImageUrl = imagerUrl;
+	public BannerInfo(String imageUrl, String clickUrl) {
+		mImageUrl = imageUrl;
 		mClickUrl = clickUrl;
 	}
 	
