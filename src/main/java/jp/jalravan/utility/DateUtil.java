@@ -49,43 +49,42 @@ public class DateUtil {
 
         switch(kind)
         {
-            // Case numbers mirror the KIND_* values; keep both in step when adding a kind.
-            case 0:
+            case KIND_FORMAT_DATE:
                 sdf = new SimpleDateFormat(FORMAT_DATE_PATTERN);
                 break;
-            case 1:
+            case KIND_FORMAT_DATE_TIME:
                 sdf = new SimpleDateFormat(FORMAT_DATE_TIME_PATTERN);
                 break;
-            case 2:
+            case KIND_SIMPLE_DATE:
                 sdf = new SimpleDateFormat(SIMPLE_DATE_PATTERN);
                 break;
-            case 3:
+            case KIND_SIMPLE_DATE_TIME:
                 sdf = new SimpleDateFormat(SIMPLE_DATE_TIME_PATTERN);
                 break;
-            case 4:
+            case KIND_NOTICE_DATE:
                 sdf = new SimpleDateFormat(NOTICE_DATE_PATTERN);
                 break;
-            case 5:
+            case KIND_SIMPLE_TIME:
                 sdf = new SimpleDateFormat(SIMPLE_TIME_PATTERN, Locale.JAPANESE);
                 break;
-            case 6:
+            case KIND_SIMPLE_HOUR:
                 sdf = new SimpleDateFormat(SIMPLE_HOUR_PATTERN);
                 break;
-            case 7:
+            case KIND_SIMPLE_MINUTE:
                 sdf = new SimpleDateFormat(SIMPLE_MINUTE_PATTERN);
                 break;
-            case 8:
+            case KIND_FORMAT_DATE2:
                 sdf = new SimpleDateFormat(FORMAT_DATE_PATTERN2);
                 break;
-            case 9:
+            case KIND_SIMPLE_DOTW:
                 // Locale.JAPANESE gives the short Japanese day name, to which getTodyDotw appends
                 // 曜日.
                 sdf = new SimpleDateFormat(SIMPLE_DOTW_PATTERN, Locale.JAPANESE);
                 break;
-            case 10:
+            case KIND_SIMPLE_DOTW_EN:
                 sdf = new SimpleDateFormat(SIMPLE_DOTW_PATTERN, Locale.ENGLISH);
                 break;
-            case 11:
+            case KIND_DB_DATE_TIME:
                 sdf = new SimpleDateFormat(DB_DATE_TIME_PATTERN);
                 break;
         }
@@ -101,9 +100,9 @@ public class DateUtil {
         // Only an exact ja_JP default gets the Japanese name; plain ja or any other locale gets
         // the English short name, such as Mon.
         if (Locale.JAPAN.equals(Locale.getDefault())) {
-            return getSdf(9).format(new Date()) + "曜日";
+            return getSdf(KIND_SIMPLE_DOTW).format(new Date()) + "曜日";
         }
-        return getSdf(10).format(new Date());
+        return getSdf(KIND_SIMPLE_DOTW_EN).format(new Date());
     }
 
     /**
@@ -185,20 +184,20 @@ public class DateUtil {
      * 指定した時間を指定した時間分加算する
      *
      * @param dateStr 文字形式の日付
-     * @param addDay  加算したい時間
+     * @param addHour 加算したい時間
      * @param kind    フォーマット
      */
-    public static String addHour(String dateStr, int addDay, int kind) {
+    public static String addHour(String dateStr, int addHour, int kind) {
         Date date = str2date(dateStr, kind);
-        // addDay counts hours here; for example 3 adds 10,800,000 ms.
-        long nextHour = date.getTime() + (addDay * 1000 * 60 * 60);
+        // For example, 3 hours adds 10,800,000 ms.
+        long nextHour = date.getTime() + (addHour * 1000 * 60 * 60);
         return date2str(new Date(nextHour), kind);
     }
 
-    public static String addEndHour(String dateStr, int addDay, int kind) {
+    public static String addEndHour(String dateStr, int addHour, int kind) {
         Date date = str2date(dateStr, kind);
-        // One minute short of addDay hours: 2 adds 7,140,000 ms, so 10:00 becomes 11:59.
-        long nextHour = date.getTime() + ((addDay * 1000 * 60 * 60) - 60 * 1000);
+        // One minute short of addHour hours: 2 adds 7,140,000 ms, so 10:00 becomes 11:59.
+        long nextHour = date.getTime() + ((addHour * 1000 * 60 * 60) - 60 * 1000);
         return date2str(new Date(nextHour), kind);
     }
 
@@ -206,14 +205,14 @@ public class DateUtil {
      * 指定した時間を指定した分加算する
      *
      * @param dateStr 文字形式の日付
-     * @param addDay  加算したい分
+     * @param addMinute 加算したい分
      * @param kind    フォーマット
      */
-    public static String addMinute(String dateStr, int addDay, int kind) {
+    public static String addMinute(String dateStr, int addMinute, int kind) {
         Date date = str2date(dateStr, kind);
-        // addDay counts minutes here; 15 adds 900,000 ms.
-        long nextHour = date.getTime() + (addDay * 1000 * 60);
-        return date2str(new Date(nextHour), kind);
+        // For example, 15 minutes adds 900,000 ms.
+        long nextMinute = date.getTime() + (addMinute * 1000 * 60);
+        return date2str(new Date(nextMinute), kind);
     }
 
     /**

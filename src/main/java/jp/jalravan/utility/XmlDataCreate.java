@@ -1,7 +1,6 @@
 package jp.jalravan.utility;
 
 import android.content.Context;
-import android.content.res.XmlResourceParser;
 import android.util.Log;
 import android.util.Xml;
 
@@ -81,8 +80,7 @@ public class XmlDataCreate{
 		// A res_id of 0 means no resource is set, so the file path is tried instead.
 		if(res_id != 0){
 			// リソースIDが指定された時はそのIDを、ファイルパスの指定がある時はそのファイルからデータを抽出する
-			XmlResourceParser xmlResourceParser = context.getResources().getXml(res_id);
-			xmlPullParser = xmlResourceParser;
+			xmlPullParser = context.getResources().getXml(res_id);
 		}else if(!xmlFilePath.equals("")){
 			File file = new File(xmlFilePath);
 			try{
@@ -116,10 +114,10 @@ public class XmlDataCreate{
 	/**
 	 * 指定したkeyの次に来るdict(key未指定時は最初のdict)をXML文字列として取り出す
 	 */
-	public String getDict(Context context, String xmlString , String mTargetKey1){
+	public String getDict(Context context, String xmlString , String targetKey){
 		
 		int dictDepth = 0;
-		int eventType = 0;
+		int eventType = XmlPullParser.START_DOCUMENT;
 
 		boolean activeFlag = false;
 		
@@ -143,8 +141,8 @@ public class XmlDataCreate{
 		ArrayList<String> parList = new ArrayList<String>();
 		
     	try {
-    		// eventType starts at 0, which is START_DOCUMENT, so the loop runs from the beginning
-    		// of the document.
+    		// eventType starts at START_DOCUMENT, so the loop runs from the beginning of the
+    		// document.
     		while( eventType != XmlPullParser.END_DOCUMENT ){
      
     			// 対象のdict内の要素を収集する
@@ -172,9 +170,9 @@ public class XmlDataCreate{
     				
     			}else{
     				
-    				if(!mTargetKey1.equals("")){
+    				if(!targetKey.equals("")){
     					// 指定したkeyがあるかないか
-    					if(eventType == XmlPullParser.TEXT && xmlPullParser.getText().equals(mTargetKey1)){
+    					if(eventType == XmlPullParser.TEXT && xmlPullParser.getText().equals(targetKey)){
     						// A TEXT event reports the depth of its enclosing key element. That
     						// equals the depth of the sibling dict that follows, so its END_TAG
     						// matches this value.
@@ -219,10 +217,10 @@ public class XmlDataCreate{
 	/**
 	 * 指定したkeyの次に来るarray(key未指定時は最初のarray)内の各dictをXML文字列のリストとして取り出す
 	 */
-	public ArrayList<String> getAry(Context context, String xmlString , String mTargetKey1){
+	public ArrayList<String> getAry(Context context, String xmlString , String targetKey){
 		
 		int depth = 0;
-		int eventType = 0;
+		int eventType = XmlPullParser.START_DOCUMENT;
 
 		boolean activeFlag = false;
 		boolean flag = false;
@@ -269,7 +267,7 @@ public class XmlDataCreate{
     							// dictの終わりで溜めていた要素をXMLにして追加する
     							if(parList.size() != 0){
     								String xml = xmlCreate(parList);
-    								rList.add(xml.toString());
+    								rList.add(xml);
     							}
         	    				parList = new ArrayList<String>();
     							
@@ -280,10 +278,10 @@ public class XmlDataCreate{
         			}
     			}else{
     				
-    				if(!mTargetKey1.equals("")){
+    				if(!targetKey.equals("")){
     		    		// 指定したkeyがあるかないか
     		    		if(flag == false && eventType == XmlPullParser.TEXT){
-    		    			if(xmlPullParser.getText().equals(mTargetKey1)){
+    		    			if(xmlPullParser.getText().equals(targetKey)){
     		    				depth = xmlPullParser.getDepth();
     		    				xmlPullParser.next();
     		    				flag = true;
@@ -343,7 +341,7 @@ public class XmlDataCreate{
 		// For example, "a<:>b<:>c" becomes the list [a, b, c].
 		String[] array = retStr.split("<:>");
 		for(int i=0; i<array.length; i++){
-			dataList.add(array[i].toString());
+			dataList.add(array[i]);
 		}
 		
 		return dataList;
@@ -352,9 +350,9 @@ public class XmlDataCreate{
 	/**
 	 * 指定したkeyの値をtypeに応じて文字列で取り出す。ary(String)の場合は"<:>"区切りで連結する
 	 */
-	private String getDictDetail(Context context, String xmlString, String mTargetKey1, final int type){
+	private String getDictDetail(Context context, String xmlString, String targetKey, final int type){
 		
-		int eventType = 0;
+		int eventType = XmlPullParser.START_DOCUMENT;
 		
 		int depthKey = 0;
 		int flagKeyCount = 0;
@@ -363,20 +361,20 @@ public class XmlDataCreate{
 		boolean activeFlag = false;
 		boolean isStringTag = false;
 		
-		Boolean isArrayForce = false;
+		boolean isArrayForce = false;
 		
-		String mTagName = "";
+		String tagName = "";
 		String rValue = "";
 		
 		/// arrayKeysに含まれるkeyの場合は問答無用でNSArrayの型で解析を行う
 		if(arrayKeys != null){
 			// A target key listed in arrayKeys is always parsed in forced array mode.
 			for(int i=0; i<arrayKeys.length; i++){
-				if(mTargetKey1.equals(arrayKeys[i])){
+				if(targetKey.equals(arrayKeys[i])){
 					isArrayForce = true;
 					break;
 				}
-				if(mTargetKey1 == ""){
+				if(targetKey == ""){
 					break;
 				}
 			}
@@ -405,11 +403,11 @@ public class XmlDataCreate{
     				
     	    		if( eventType == XmlPullParser.START_TAG){
     					if(!isArrayForce){
-    						mTagName = xmlPullParser.getName();
+    						tagName = xmlPullParser.getName();
     					}else{
     						if(isArrayForce){
     	    					if(xmlPullParser.getName().toLowerCase().equals("array")){
-    	    						mTagName = xmlPullParser.getName();
+    	    						tagName = xmlPullParser.getName();
     	    					}else if(xmlPullParser.getName().toLowerCase().equals("string")){
     	    						isStringTag = true;
     	    					}
@@ -419,15 +417,15 @@ public class XmlDataCreate{
     	    			if(!isArrayForce){
     	    				// Returns the first integer or string text after the key, wherever it
     	    				// lies in the tree.
-    	    				if(mTagName.toLowerCase().equals("integer") && type == CastToInt){
+    	    				if(tagName.toLowerCase().equals("integer") && type == CastToInt){
     	    					// intの場合
     	    					rValue = xmlPullParser.getText();
     	    					return rValue;
-    	    				}else if(mTagName.toLowerCase().equals("string") && type == CastToString){
+    	    				}else if(tagName.toLowerCase().equals("string") && type == CastToString){
     	    					// stringの場合
     	    					rValue = xmlPullParser.getText();
     	    					return rValue;
-    	    				}else if(mTagName.toLowerCase().equals("key") && type == CastToArrayString){
+    	    				}else if(tagName.toLowerCase().equals("key") && type == CastToArrayString){
     	    					// ary(String)の場合
     	    					if(flagKeyCount == 0){
     	    						// In this mode the depth of the first key after the target is
@@ -444,7 +442,7 @@ public class XmlDataCreate{
     	    			}else{
     	    				// force array case
     	    				// Whitespace between the string entries is not a value.
-    	    				if(isArrayForce && isStringTag && !xmlPullParser.isWhitespace() && mTagName.toLowerCase().equals("array") && type == XmlDataCreate.CastToArrayString){
+    	    				if(isArrayForce && isStringTag && !xmlPullParser.isWhitespace() && tagName.toLowerCase().equals("array") && type == XmlDataCreate.CastToArrayString){
     	    					if(tCount == 0){
     	    						rValue = xmlPullParser.getText();
     	    					}else{
@@ -460,16 +458,16 @@ public class XmlDataCreate{
     	    			// In forced array mode, the array END_TAG ends parsing and returns the
     	    			// joined values.
     	    			if(isArrayForce && isStringTag && xmlPullParser.getName().toLowerCase().equals("array") 
-    	    					&& mTagName.toLowerCase().equals("array") && type == XmlDataCreate.CastToArrayString){
+    	    					&& tagName.toLowerCase().equals("array") && type == XmlDataCreate.CastToArrayString){
 								return rValue;
     	    			}
     	    		}
     			}else{
     				
-    				if(!mTargetKey1.equals("")){
+    				if(!targetKey.equals("")){
     		    		// 指定したkeyがあるかないか
     		    		if(eventType == XmlPullParser.TEXT){
-    		    			if(xmlPullParser.getText().equals(mTargetKey1)){
+    		    			if(xmlPullParser.getText().equals(targetKey)){
     		    				xmlPullParser.next();
     		    				activeFlag = true;
     		    			}
@@ -516,7 +514,7 @@ public class XmlDataCreate{
 			
 			for(int i=0; i<array.size(); i++){
 
-				String[] strArray = array.get(i).toString().split("<:>");
+				String[] strArray = array.get(i).split("<:>");
 				// The id is the XmlPullParser event constant written by the collectors: 2 is
 				// START_TAG, 3 is END_TAG, 4 is TEXT. For example, "2<:>dict" opens a dict tag and
 				// "4<:>abc" writes the text abc.
@@ -524,13 +522,13 @@ public class XmlDataCreate{
 				String tagName = strArray[1];
 				
 				switch (id) {
-				case 2:
+				case XmlPullParser.START_TAG:
 					xmlSerializer.startTag("", tagName);
 					break;
-				case 3:
+				case XmlPullParser.END_TAG:
 					xmlSerializer.endTag("",tagName);
 					break;
-				case 4:
+				case XmlPullParser.TEXT:
 					xmlSerializer.text(tagName);
 					break;
 				default:
