@@ -124,11 +124,11 @@ public class WeatherBoardManager {
         return weatherOriginPos;
     }
 
-    public void drawWeatherBoard(Context con, Canvas canvas, MyView myView, int width, int height, int gravity) {
+    public void drawWeatherBoard(Context con, Canvas canvas, MyView myView, int baseX, int baseY, int alpha) {
         synchronized (this) {
             WeatherDataInfo weatherData = GeneralManager.getInstance().getWeatherDataInfo();
             if (weatherData == null) {
-                paintErrorMsg(con, canvas, myView, width, height, gravity);
+                paintErrorMsg(con, canvas, myView, baseX, baseY, alpha);
                 return;
             }
 
@@ -148,17 +148,17 @@ public class WeatherBoardManager {
                     // Icons already drawn stay on the canvas.
                     if (tmpBitmap == null) {
                         tmpBitmap = forecastImages.get("ng");
-                        myView.drawCanvasScalingRtnSize(canvas, tmpBitmap, width, height, weatherOriginPos.x + 14, weatherOriginPos.y + 10, gravity, intervalPos);
+                        myView.drawCanvasScalingRtnSize(canvas, tmpBitmap, baseX, baseY, weatherOriginPos.x + 14, weatherOriginPos.y + 10, alpha, intervalPos);
                         break;
                     }
-                    Map<String, Float> imgScaleSize = myView.drawCanvasScalingRtnSize(canvas, tmpBitmap, width, height, weatherOriginPos.x + weatherFlag, weatherOriginPos.y + 10, gravity, intervalPos);
+                    Map<String, Float> imgScaleSize = myView.drawCanvasScalingRtnSize(canvas, tmpBitmap, baseX, baseY, weatherOriginPos.x + weatherFlag, weatherOriginPos.y + 10, alpha, intervalPos);
                     weatherFlag += (imgScaleSize.get("x")).intValue();
                 }
             }
             catch (Exception e) {
                 // Any exception while drawing icons falls back to a single "ng" icon at the
                 // default offset. Icons drawn before the exception are not cleared.
-                myView.drawCanvasScalingRtnSize(canvas, forecastImages.get("ng"), width, height, weatherOriginPos.x + 32, weatherOriginPos.y + 10, gravity, intervalPos);
+                myView.drawCanvasScalingRtnSize(canvas, forecastImages.get("ng"), baseX, baseY, weatherOriginPos.x + 32, weatherOriginPos.y + 10, alpha, intervalPos);
             }
 
             // Centres the forecast text around x + 48, with each character taken as 8 units wide.
@@ -166,38 +166,38 @@ public class WeatherBoardManager {
             int weatherDrawPos = (int) (weatherOriginPos.x + 48 - ((float) weatherData.getForecastWeather().length() * 8.0f / 2.0f));
             // Long text is clamped so it never starts left of x + 16.
             if (weatherDrawPos < weatherOriginPos.x + 16) weatherDrawPos = weatherOriginPos.x + 16;
-            myView.drawTextScaling(canvas, weatherData.getForecastWeather(), 8.0f, width, height, weatherDrawPos, weatherOriginPos.y + 58 - 15, Color.BLACK, gravity, intervalPos);
-            myView.drawCanvasScalingRtnSize(canvas,tempIconBitmap , width, height, weatherOriginPos.x + 92, weatherOriginPos.y + 10, gravity, intervalPos);
-            myView.drawTextScaling(canvas, weatherData.getObsTemperature() + "℃", 12.0f, width, height, weatherOriginPos.x + 107, weatherOriginPos.y + 12, Color.BLACK,gravity, intervalPos);
-            myView.drawCanvasScalingRtnSize(canvas,humIconBitmap , width, height, weatherOriginPos.x + 92, weatherOriginPos.y + 25, gravity, intervalPos);
-            myView.drawTextScaling(canvas, weatherData.getObsHumidity() + "%", 12.0f, width, height, weatherOriginPos.x + 107, weatherOriginPos.y + 27, Color.BLACK, gravity, intervalPos);
+            myView.drawTextScaling(canvas, weatherData.getForecastWeather(), 8.0f, baseX, baseY, weatherDrawPos, weatherOriginPos.y + 58 - 15, Color.BLACK, alpha, intervalPos);
+            myView.drawCanvasScalingRtnSize(canvas,tempIconBitmap , baseX, baseY, weatherOriginPos.x + 92, weatherOriginPos.y + 10, alpha, intervalPos);
+            myView.drawTextScaling(canvas, weatherData.getObsTemperature() + "℃", 12.0f, baseX, baseY, weatherOriginPos.x + 107, weatherOriginPos.y + 12, Color.BLACK,alpha, intervalPos);
+            myView.drawCanvasScalingRtnSize(canvas,humIconBitmap , baseX, baseY, weatherOriginPos.x + 92, weatherOriginPos.y + 25, alpha, intervalPos);
+            myView.drawTextScaling(canvas, weatherData.getObsHumidity() + "%", 12.0f, baseX, baseY, weatherOriginPos.x + 107, weatherOriginPos.y + 27, Color.BLACK, alpha, intervalPos);
 
 
             // UV
-            myView.drawTextScaling(canvas, "UV:", 10.0f, width, height, weatherOriginPos.x + 10, weatherOriginPos.y + 58, Color.BLACK, gravity, intervalPos);
-            paintLevelBar(canvas, myView, weatherData.getUvLevel(), width, height, weatherOriginPos.x + 50, weatherOriginPos.y + 60, WEATHER_KIND.UV, gravity);
+            myView.drawTextScaling(canvas, "UV:", 10.0f, baseX, baseY, weatherOriginPos.x + 10, weatherOriginPos.y + 58, Color.BLACK, alpha, intervalPos);
+            paintLevelBar(canvas, myView, weatherData.getUvLevel(), baseX, baseY, weatherOriginPos.x + 50, weatherOriginPos.y + 60, WEATHER_KIND.UV, alpha);
 
             // 降水量
-            myView.drawTextScaling(canvas, con.getString(R.string.rainfall) + ":", 10.0f, width, height, weatherOriginPos.x + 10, weatherOriginPos.y + 70, Color.BLACK, gravity, intervalPos);
-            paintLevelBar(canvas, myView, weatherData.getObsRainfallBarLevel(), width, height, weatherOriginPos.x + 50, weatherOriginPos.y + 72, WEATHER_KIND.RAINFALL, gravity);
+            myView.drawTextScaling(canvas, con.getString(R.string.rainfall) + ":", 10.0f, baseX, baseY, weatherOriginPos.x + 10, weatherOriginPos.y + 70, Color.BLACK, alpha, intervalPos);
+            paintLevelBar(canvas, myView, weatherData.getObsRainfallBarLevel(), baseX, baseY, weatherOriginPos.x + 50, weatherOriginPos.y + 72, WEATHER_KIND.RAINFALL, alpha);
 
             // 風速
-            myView.drawTextScaling(canvas, con.getString(R.string.wind_speed) + ":", 10.0f, width, height, weatherOriginPos.x + 10, weatherOriginPos.y + 82, Color.BLACK, gravity, intervalPos);
-            paintLevelBar(canvas, myView, weatherData.getObsWindspeedBarLevel(), width, height, weatherOriginPos.x + 50, weatherOriginPos.y + 84, WEATHER_KIND.WIND_SPEED, gravity);
+            myView.drawTextScaling(canvas, con.getString(R.string.wind_speed) + ":", 10.0f, baseX, baseY, weatherOriginPos.x + 10, weatherOriginPos.y + 82, Color.BLACK, alpha, intervalPos);
+            paintLevelBar(canvas, myView, weatherData.getObsWindspeedBarLevel(), baseX, baseY, weatherOriginPos.x + 50, weatherOriginPos.y + 84, WEATHER_KIND.WIND_SPEED, alpha);
 
             // 更新時刻
 
-            myView.drawTextScaling(canvas, DateUtil.date2str(weatherData.getUpdateDate(), 4) + " " + con.getString(R.string.update), 6.0f, width, height, weatherOriginPos.x + 65, weatherOriginPos.y + 95, Color.BLACK, gravity, intervalPos);
+            myView.drawTextScaling(canvas, DateUtil.date2str(weatherData.getUpdateDate(), 4) + " " + con.getString(R.string.update), 6.0f, baseX, baseY, weatherOriginPos.x + 65, weatherOriginPos.y + 95, Color.BLACK, alpha, intervalPos);
         }
     }
 
     /**
      * Called only from drawWeatherBoard while its lock on this instance is held.
      */
-    private void paintLevelBar(Canvas canvas, MyView myView, WEATHER_BAR_LEVEL level, int width, int height, int startX, int startY, WEATHER_KIND kind, int gravity) {
+    private void paintLevelBar(Canvas canvas, MyView myView, WEATHER_BAR_LEVEL level, int baseX, int baseY, int startX, int startY, WEATHER_KIND kind, int alpha) {
         double intervalPos = GeneralManager.getInstance().getCharaScallingRate() * GeneralManager.getInstance().getPosRate();
         // バーのグレーな背景描画
-        myView.drawCanvasScalingRtnSize(canvas, barLevelBg, width, height, startX, startY, gravity, intervalPos);
+        myView.drawCanvasScalingRtnSize(canvas, barLevelBg, baseX, baseY, startX, startY, alpha, intervalPos);
 
         // Segment i (1 up to KIND_MAX_CNT's ordinal minus one) is lit when the level's ordinal is
         // at least i, and each segment sits 19 units right of the previous one. With a level of
@@ -207,18 +207,18 @@ public class WeatherBoardManager {
             if (level == null) {
                 // With no level, every segment is gray and drawn one unit lower (startY + 2) than
                 // in the other branches.
-                myView.drawCanvasScalingRtnSize(canvas, barLevelGray, width, height, startX + 1 + ((i - 1) * 19), startY + 2, gravity, intervalPos);
+                myView.drawCanvasScalingRtnSize(canvas, barLevelGray, baseX, baseY, startX + 1 + ((i - 1) * 19), startY + 2, alpha, intervalPos);
             }
             else if (level == WEATHER_BAR_LEVEL.LEVEL_0 && kind == WEATHER_KIND.UV) {
                 Bitmap barLevelImage = nightBarLevelImages.get(i - 1);
-                myView.drawCanvasScalingRtnSize(canvas, barLevelImage, width, height, startX + 1 + ((i - 1) * 19), startY + 1, gravity, intervalPos);
+                myView.drawCanvasScalingRtnSize(canvas, barLevelImage, baseX, baseY, startX + 1 + ((i - 1) * 19), startY + 1, alpha, intervalPos);
             }
             else if (level.ordinal() < WEATHER_BAR_LEVEL.values()[i].ordinal()) {
-                myView.drawCanvasScalingRtnSize(canvas, barLevelGray, width, height, startX + 1 + ((i - 1) * 19), startY + 1, gravity, intervalPos);
+                myView.drawCanvasScalingRtnSize(canvas, barLevelGray, baseX, baseY, startX + 1 + ((i - 1) * 19), startY + 1, alpha, intervalPos);
             }
             else {
                 Bitmap barLevelImage = barLevelImages.get(i - 1);
-                myView.drawCanvasScalingRtnSize(canvas, barLevelImage, width, height, startX + 1 + ((i - 1) * 19), startY + 1, gravity, intervalPos);
+                myView.drawCanvasScalingRtnSize(canvas, barLevelImage, baseX, baseY, startX + 1 + ((i - 1) * 19), startY + 1, alpha, intervalPos);
             }
         }
     }
@@ -230,7 +230,7 @@ public class WeatherBoardManager {
         weatherEndMessage = msg;
     }
 
-    private void paintErrorMsg(Context con, Canvas canvas, MyView myView, int width, int height, int gravity) {
+    private void paintErrorMsg(Context con, Canvas canvas, MyView myView, int baseX, int baseY, int alpha) {
         String msg = "";
         // Error kinds not listed here leave msg as the empty string.
         switch (GeneralManager.getInstance().getWeatherConneError()) {
@@ -253,6 +253,6 @@ public class WeatherBoardManager {
                 break;
         }
         double intervalPos = GeneralManager.getInstance().getCharaScallingRate() * GeneralManager.getInstance().getPosRate();
-        myView.drawTextScaling(canvas, msg, 10.0f, width, height, weatherOriginPos.x + 14, weatherOriginPos.y + 50, Color.BLACK, gravity, intervalPos);
+        myView.drawTextScaling(canvas, msg, 10.0f, baseX, baseY, weatherOriginPos.x + 14, weatherOriginPos.y + 50, Color.BLACK, alpha, intervalPos);
     }
 }
