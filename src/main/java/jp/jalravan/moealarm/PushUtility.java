@@ -69,14 +69,14 @@ public class PushUtility implements HttpRequestCallback {
     /*
      * Google Play Service apk check
      */
-    private boolean checkPlayServices(Context e) {
-        // e must be an Activity whenever the error is user-resolvable, because it is cast to one
-        // for the error dialog.
+    private boolean checkPlayServices(Context context) {
+        // context must be an Activity whenever the error is user-resolvable, because it is cast to
+        // one for the error dialog.
         GoogleApiAvailability api = GoogleApiAvailability.getInstance();
-        int resultCode = api.isGooglePlayServicesAvailable(e);
+        int resultCode = api.isGooglePlayServicesAvailable(context);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (api.isUserResolvableError(resultCode)) {
-                Dialog dialog = api.getErrorDialog((Activity) e, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST);
+                Dialog dialog = api.getErrorDialog((Activity) context, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST);
                 dialog.show();
             } else {
                 Log.i(TAG, "This device is not supported.");

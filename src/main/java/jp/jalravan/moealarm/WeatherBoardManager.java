@@ -140,8 +140,8 @@ public class WeatherBoardManager {
                 // This is the x offset of the first forecast icon: 32 normally, or 14 when the
                 // forecast-change flag is set. After each icon it grows by that icon's drawn
                 // width.
-                int weatherFlag = 32;
-                if (weatherData.getForecastChangeFlag() == true) weatherFlag = 14;
+                int iconOffsetX = 32;
+                if (weatherData.getForecastChangeFlag() == true) iconOffsetX = 14;
                 for ( String s_img_id : forecast ) {
                     tmpBitmap = forecastImages.get(s_img_id);
                     // An unknown icon id draws the "ng" icon at a fixed offset and stops the loop.
@@ -151,8 +151,8 @@ public class WeatherBoardManager {
                         myView.drawCanvasScalingRtnSize(canvas, tmpBitmap, baseX, baseY, weatherOriginPos.x + 14, weatherOriginPos.y + 10, alpha, intervalPos);
                         break;
                     }
-                    Map<String, Float> imgScaleSize = myView.drawCanvasScalingRtnSize(canvas, tmpBitmap, baseX, baseY, weatherOriginPos.x + weatherFlag, weatherOriginPos.y + 10, alpha, intervalPos);
-                    weatherFlag += (imgScaleSize.get("x")).intValue();
+                    Map<String, Float> imgScaleSize = myView.drawCanvasScalingRtnSize(canvas, tmpBitmap, baseX, baseY, weatherOriginPos.x + iconOffsetX, weatherOriginPos.y + 10, alpha, intervalPos);
+                    iconOffsetX += (imgScaleSize.get("x")).intValue();
                 }
             }
             catch (Exception e) {

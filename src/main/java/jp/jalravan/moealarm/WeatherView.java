@@ -53,8 +53,8 @@ public class WeatherView extends MyView {
 		
 		// Coordinate scale is the product of both rates. For example, 2.0 * 0.5 gives 1.0.
 		double charaScallingRate = GeneralManager.getInstance().getCharaScallingRate();		// キャラ倍率取得
-		double resImageDrawScale = GeneralManager.getInstance().getPosRate();				// 座標倍率取得
-		this.posScalling = charaScallingRate * resImageDrawScale;
+		double posRate = GeneralManager.getInstance().getPosRate();				// 座標倍率取得
+		this.posScalling = charaScallingRate * posRate;
 		
 		// 手読み込み
 		double handScale = GeneralManager.getInstance().getResImageDrawScale();		// 画像配置用スケーリング
