@@ -56,8 +56,8 @@ public class WeatherRequestManager {
 	/**
 	 * Returns null when no XML comes back; otherwise returns the parsed weather data.
 	 */
-	public WeatherDataInfo commandWeather(String placeCode, String spClienttType, String spClientType2) {
-		String xml = reqObj.commandWeather(placeCode, spClienttType, spClientType2);
+	public WeatherDataInfo commandWeather(String developerId, String lat, String lon) {
+		String xml = reqObj.commandWeather(developerId, lat, lon);
 		if (xml == null)
 			return null;
 		return reqObj.GetXmlResultWeatherData(xml);
