@@ -254,12 +254,12 @@ public class GCMManager implements HttpRequestCallback {
 	}
 
 	@Override
-	public void onHttpRequestCompleted(int httpStatus, ByteArrayOutputStream fileOutputStream) {
+	public void onHttpRequestCompleted(int httpStatus, ByteArrayOutputStream resStream) {
 		// In NON mode, for example after an error reset, the response is ignored.
 		if (mHttpRequestMode == HTTP_REQUEST_MODE.REGISTRATION) {
-			registHttpRequestCompleted(httpStatus, fileOutputStream);
+			registHttpRequestCompleted(httpStatus, resStream);
 		} else if (mHttpRequestMode == HTTP_REQUEST_MODE.UNREGISTRATION) {
-			unRegistHttpRequestCompleted(httpStatus, fileOutputStream);
+			unRegistHttpRequestCompleted(httpStatus, resStream);
 		}
 	}
 
@@ -268,8 +268,8 @@ public class GCMManager implements HttpRequestCallback {
 		callbackGcmError(mContext);
 	}
 
-	private void registHttpRequestCompleted(int httpStatus, ByteArrayOutputStream fileOutputStream) {
-		if (isPushServerProcCompleted(httpStatus, fileOutputStream) == false) {
+	private void registHttpRequestCompleted(int httpStatus, ByteArrayOutputStream resStream) {
+		if (isPushServerProcCompleted(httpStatus, resStream) == false) {
 			callbackGcmError(mContext);
 		} else {
 			saveGcmId(mContext);
@@ -281,9 +281,9 @@ public class GCMManager implements HttpRequestCallback {
 	 * On success the stored ID is cleared before GCM unregisters. The mode stays UNREGISTRATION
 	 * until onUnregistered calls callbackGcmUnRegistered.
 	 */
-	private void unRegistHttpRequestCompleted(int httpStatus, ByteArrayOutputStream fileOutputStream) {
+	private void unRegistHttpRequestCompleted(int httpStatus, ByteArrayOutputStream resStream) {
 		if (mContext != null) {
-			if (isPushServerProcCompleted(httpStatus, fileOutputStream) == false) {
+			if (isPushServerProcCompleted(httpStatus, resStream) == false) {
 				callbackGcmError(mContext);
 			} else {
 				SettingManager.getInstance().setGcmId("");
@@ -297,7 +297,7 @@ public class GCMManager implements HttpRequestCallback {
 	/**
 	 * Success needs HTTP 200 and a body of exactly "0"; "0\n" or "1" counts as failure.
 	 */
-	public boolean isPushServerProcCompleted(int httpStatus, ByteArrayOutputStream fileOutputStream) {
+	public boolean isPushServerProcCompleted(int httpStatus, ByteArrayOutputStream resStream) {
 		boolean retVal = false;
 
 		GeneralLibrary.debugLog("GCMManager:isPushServerProcCompleted:statusCode:" + httpStatus);
@@ -305,7 +305,7 @@ public class GCMManager implements HttpRequestCallback {
 		if (httpStatus != HttpURLConnection.HTTP_OK) {
 			retVal = false;
 		} else {
-			String result = convByteStream2String(fileOutputStream);
+			String result = convByteStream2String(resStream);
 			GeneralLibrary.debugLog("result:" + result);
 
 			if (result.equals("0")) {
