@@ -24,7 +24,7 @@ public class GCMManager implements HttpRequestCallback {
 	private static final GCMManager instance = new GCMManager();
 	private Context mContext;
 	private ProgressDialog mGcmProgressDialog;
-	private Toast mGcmFailedTasto;
+	private Toast mGcmFailedToast;
 	private GCMCallback mGcmCallback;
 
 	private HTTP_REQUEST_MODE mHttpRequestMode;
@@ -86,7 +86,7 @@ public class GCMManager implements HttpRequestCallback {
 		mGcmProgressDialog.setMessage(context.getString(R.string.during_push_setting_msg));
 		mGcmProgressDialog.setCancelable(false);
 
-		mGcmFailedTasto = Toast.makeText(context, R.string.push_setting_fail, Toast.LENGTH_LONG);
+		mGcmFailedToast = Toast.makeText(context, R.string.push_setting_fail, Toast.LENGTH_LONG);
 	}
 
 	/**
@@ -111,9 +111,9 @@ public class GCMManager implements HttpRequestCallback {
 	}
 
 	private void showGcmFaildToast() {
-		if (mGcmFailedTasto != null) {
+		if (mGcmFailedToast != null) {
 			try {
-				mGcmFailedTasto.show();
+				mGcmFailedToast.show();
 			} catch (Exception e) {
 			}
 		}

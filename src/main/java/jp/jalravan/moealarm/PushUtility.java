@@ -117,7 +117,7 @@ public class PushUtility implements HttpRequestCallback {
 
     // GCM登録＆解除中害表示用Dialog
     private Context mContext;
-    private Toast mGcmFailedTasto;
+    private Toast mGcmFailedToast;
     private ProgressDialog mGcmProgressDialog;
 
     /**
@@ -157,7 +157,7 @@ public class PushUtility implements HttpRequestCallback {
         mGcmProgressDialog.setCancelable(false);
         //----------------------------------------------
         // トースト
-        mGcmFailedTasto = Toast.makeText(context, R.string.push_setting_fail, Toast.LENGTH_LONG);
+        mGcmFailedToast = Toast.makeText(context, R.string.push_setting_fail, Toast.LENGTH_LONG);
     }
 
     /**
@@ -209,7 +209,7 @@ public class PushUtility implements HttpRequestCallback {
      * The toast is shown on the caller's thread.
      */
     private void showGcmFaildToast() {
-        Toast ftst = mGcmFailedTasto;
+        Toast ftst = mGcmFailedToast;
         if (ftst == null) {
             return;
         }

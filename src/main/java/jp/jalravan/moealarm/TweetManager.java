@@ -214,13 +214,13 @@ public class TweetManager {
 	 * @param wakeupDate
 	 * @param sleepCount
 	 */
-	public void procTweetDate(String situationName, final int offetTxt, final Date wakeupDate, final Date alarmDate, final int sleepCount) {
+	public void procTweetDate(String situationName, final int offsetTxt, final Date wakeupDate, final Date alarmDate, final int sleepCount) {
 
-		// Same as the random variant, but posts the tweet at index offetTxt.
+		// Same as the random variant, but posts the tweet at index offsetTxt.
 		new Thread(new Runnable() {
 			public void run() {
 				// 状況別つぶやきを取得
-				String tweet = TweetManager.this.situationTweetGet(situationName, offetTxt);
+				String tweet = TweetManager.this.situationTweetGet(situationName, offsetTxt);
 				if (tweet == null) return;
 				// つぶやき内に含まれる文言を置き換え
 				tweet = TweetManager.this.replaceTweetString(tweet, wakeupDate, alarmDate, sleepCount);

@@ -91,8 +91,8 @@ public class WatchAsyncTask extends AsyncTask<Integer, String, Integer> {
     }
 
     @Override
-    protected void onProgressUpdate(String... parma) {
-        String progressMsg = parma[0];
+    protected void onProgressUpdate(String... values) {
+        String progressMsg = values[0];
         if (progressMsg.equals("UpdateTimer")) {
         	setDateTime();
         } else if (progressMsg.equals("DisableKeyguard")) {
