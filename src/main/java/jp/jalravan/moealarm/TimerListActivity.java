@@ -78,7 +78,7 @@ public class TimerListActivity extends MoeActivity {
 	ArrayList<AlarmSettingObject> all = MoeDBManager.getInstance().getAllAlarmSetting();
 	if(all != null) {
 	   for(int i = 0; i < all.size(); i++) {
-	        AlarmSettingObject setting = (AlarmSettingObject)all.get(i);
+	        AlarmSettingObject setting = all.get(i);
 	        adapter.add(setting);
 	    }
 	    adapter.notifyDataSetChanged();

@@ -163,7 +163,7 @@ public class WeatherBoardManager {
 
             // Centres the forecast text around x + 48, with each character taken as 8 units wide.
             // Ten characters give x + 48 - 40 = x + 8.
-            int weatherDrawPos = (int) (weatherOriginPos.x + 48 - ((float) weatherData.getForecastWeather().length() * 8.0f / 2.0f));
+            int weatherDrawPos = (int) (weatherOriginPos.x + 48 - (weatherData.getForecastWeather().length() * 8.0f / 2.0f));
             // Long text is clamped so it never starts left of x + 16.
             if (weatherDrawPos < weatherOriginPos.x + 16) weatherDrawPos = weatherOriginPos.x + 16;
             myView.drawTextScaling(canvas, weatherData.getForecastWeather(), 8.0f, baseX, baseY, weatherDrawPos, weatherOriginPos.y + 58 - 15, Color.BLACK, alpha, intervalPos);
