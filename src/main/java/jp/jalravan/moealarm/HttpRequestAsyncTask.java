@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -167,7 +168,7 @@ public class HttpRequestAsyncTask extends AsyncTask<Void, String, Void>
 		mStatusCode = httpResponse.getStatusLine().getStatusCode();
 		// Statuses other than 200 still end in onHttpRequestCompleted, with a null stream, so
 		// callers must check statusCode before they read.
-		if (mStatusCode != 200)
+		if (mStatusCode != HttpURLConnection.HTTP_OK)
 		{
 			mGetDataByteStream = null;
 			return true;

@@ -14,6 +14,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 
 import jp.jalravan.utility.GeneralLibrary;
 
@@ -540,7 +541,7 @@ public class PushUtility implements HttpRequestCallback {
      * count as failure.
      */
     public boolean isPushServerProcCompleted(int httpStatusCode, ByteArrayOutputStream resStream) {
-        if (httpStatusCode != 200) {
+        if (httpStatusCode != HttpURLConnection.HTTP_OK) {
             return false;
         } else {
             String resString = convByteStream2String(resStream);
