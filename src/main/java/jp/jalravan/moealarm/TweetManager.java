@@ -143,8 +143,7 @@ public class TweetManager {
 		this.DictTweetObject = new HashMap<String, ArrayList<String>>();
 		for(int i=0; i<arr_parentDict.size(); i++){
 			ArrayList<String> arr_childDict = new ArrayList<String>();
-			CharSequence charSeq = arr_parentDict.get(i).toString();
-			String strChildKey = new String(charSeq.toString());
+			String strChildKey = arr_parentDict.get(i).toString();
 			// Copied into a new list so the map owns its own ArrayList.
 			String childDict = XmlDataCreate.getInstance().getDict(context, root, strChildKey);
 			arr_childDict= new ArrayList<String>(XmlDataCreate.getInstance().getDictToArrayString(context, childDict, ""));
