@@ -113,7 +113,7 @@ public class WatchAsyncTask extends AsyncTask<Integer, String, Integer> {
         String[] hhmm = new String[5];
         hhmm[1] = String.format("%1$02d", nowHour);
         hhmm[2] = String.format("%1$02d", nowMinute);
-        hhmm[3] = DateUtil.getTodayStr(8);	// 当日の日付
+        hhmm[3] = DateUtil.getTodayStr(DateUtil.KIND_FORMAT_DATE2);	// 当日の日付
         hhmm[4] = DateUtil.getTodyDotw();	// 当日の曜日
 
         int hhmm1Time = Integer.valueOf(hhmm[1].substring(0, 1));

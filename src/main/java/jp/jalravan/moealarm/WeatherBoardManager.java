@@ -187,7 +187,7 @@ public class WeatherBoardManager {
 
             // 更新時刻
 
-            myView.drawTextScaling(canvas, DateUtil.date2str(weatherData.getUpdateDate(), 4) + " " + con.getString(R.string.update), 6.0f, baseX, baseY, weatherOriginPos.x + 65, weatherOriginPos.y + 95, Color.BLACK, alpha, intervalPos);
+            myView.drawTextScaling(canvas, DateUtil.date2str(weatherData.getUpdateDate(), DateUtil.KIND_NOTICE_DATE) + " " + con.getString(R.string.update), 6.0f, baseX, baseY, weatherOriginPos.x + 65, weatherOriginPos.y + 95, Color.BLACK, alpha, intervalPos);
         }
     }
 

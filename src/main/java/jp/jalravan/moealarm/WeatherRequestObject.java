@@ -234,7 +234,7 @@ public class WeatherRequestObject {
 	                			try {
 									// If the date cannot be converted, date stays null, so a later
 									// date tag can still fill it.
-									date = DateUtil.date2str(DateUtil.str2date(date_text, 11 ), 4);
+									date = DateUtil.date2str(DateUtil.str2date(date_text, DateUtil.KIND_DB_DATE_TIME ), DateUtil.KIND_NOTICE_DATE);
 								} catch (Exception e) {
 									date = null;
 								}
