@@ -34,7 +34,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     public GCMIntentService() {
         // Android creates the service through this no-argument constructor; the sender ID must
         // match the one passed to GCMRegistrar.register.
-        super("YOUR_GCM_SENDER_ID");
+        super(GeneralManager.GCM_SENDER_ID);
         GeneralLibrary.debugLog("GCMIntentService:GCMIntentService");
     }
     

@@ -161,7 +161,7 @@ public class GCMManager implements HttpRequestCallback {
 					// With no GCM ID yet, register with GCM first; onRegistered then calls
 					// requestRegistrationPushServer.
 					if (registrationId.equals("")) {
-						GCMRegistrar.register(context, "YOUR_GCM_SENDER_ID");
+						GCMRegistrar.register(context, GeneralManager.GCM_SENDER_ID);
 						retVal = true;
 					} else {
 						requestRegistrationPushServer(context, registrationId);
