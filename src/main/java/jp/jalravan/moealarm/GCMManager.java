@@ -24,7 +24,7 @@ public class GCMManager implements HttpRequestCallback {
 	private static final GCMManager instance = new GCMManager();
 	private Context mContext;
 	private ProgressDialog mGcmProgressDialog;
-	private Toast mGcmFailedTasto;
+	private Toast mGcmFailedToast;
 	private GCMCallback mGcmCallback;
 
 	private HTTP_REQUEST_MODE mHttpRequestMode;
@@ -86,7 +86,7 @@ public class GCMManager implements HttpRequestCallback {
 		mGcmProgressDialog.setMessage(context.getString(R.string.during_push_setting_msg));
 		mGcmProgressDialog.setCancelable(false);
 
-		mGcmFailedTasto = Toast.makeText(context, R.string.push_setting_fail, Toast.LENGTH_LONG);
+		mGcmFailedToast = Toast.makeText(context, R.string.push_setting_fail, Toast.LENGTH_LONG);
 	}
 
 	/**
@@ -111,9 +111,9 @@ public class GCMManager implements HttpRequestCallback {
 	}
 
 	private void showGcmFaildToast() {
-		if (mGcmFailedTasto != null) {
+		if (mGcmFailedToast != null) {
 			try {
-				mGcmFailedTasto.show();
+				mGcmFailedToast.show();
 			} catch (Exception e) {
 			}
 		}
@@ -161,7 +161,7 @@ public class GCMManager implements HttpRequestCallback {
 					// With no GCM ID yet, register with GCM first; onRegistered then calls
 					// requestRegistrationPushServer.
 					if (registrationId.equals("")) {
-						GCMRegistrar.register(context, "YOUR_GCM_SENDER_ID");
+						GCMRegistrar.register(context, GeneralManager.GCM_SENDER_ID);
 						retVal = true;
 					} else {
 						requestRegistrationPushServer(context, registrationId);
@@ -254,12 +254,12 @@ public class GCMManager implements HttpRequestCallback {
 	}
 
 	@Override
-	public void onHttpRequestCompleted(int httpStatus, ByteArrayOutputStream fileOutputStream) {
+	public void onHttpRequestCompleted(int httpStatus, ByteArrayOutputStream resStream) {
 		// In NON mode, for example after an error reset, the response is ignored.
 		if (mHttpRequestMode == HTTP_REQUEST_MODE.REGISTRATION) {
-			registHttpRequestCompleted(httpStatus, fileOutputStream);
+			registHttpRequestCompleted(httpStatus, resStream);
 		} else if (mHttpRequestMode == HTTP_REQUEST_MODE.UNREGISTRATION) {
-			unRegistHttpRequestCompleted(httpStatus, fileOutputStream);
+			unRegistHttpRequestCompleted(httpStatus, resStream);
 		}
 	}
 
@@ -268,8 +268,8 @@ public class GCMManager implements HttpRequestCallback {
 		callbackGcmError(mContext);
 	}
 
-	private void registHttpRequestCompleted(int httpStatus, ByteArrayOutputStream fileOutputStream) {
-		if (isPushServerProcCompleted(httpStatus, fileOutputStream) == false) {
+	private void registHttpRequestCompleted(int httpStatus, ByteArrayOutputStream resStream) {
+		if (isPushServerProcCompleted(httpStatus, resStream) == false) {
 			callbackGcmError(mContext);
 		} else {
 			saveGcmId(mContext);
@@ -281,9 +281,9 @@ public class GCMManager implements HttpRequestCallback {
 	 * On success the stored ID is cleared before GCM unregisters. The mode stays UNREGISTRATION
 	 * until onUnregistered calls callbackGcmUnRegistered.
 	 */
-	private void unRegistHttpRequestCompleted(int httpStatus, ByteArrayOutputStream fileOutputStream) {
+	private void unRegistHttpRequestCompleted(int httpStatus, ByteArrayOutputStream resStream) {
 		if (mContext != null) {
-			if (isPushServerProcCompleted(httpStatus, fileOutputStream) == false) {
+			if (isPushServerProcCompleted(httpStatus, resStream) == false) {
 				callbackGcmError(mContext);
 			} else {
 				SettingManager.getInstance().setGcmId("");
@@ -297,7 +297,7 @@ public class GCMManager implements HttpRequestCallback {
 	/**
 	 * Success needs HTTP 200 and a body of exactly "0"; "0\n" or "1" counts as failure.
 	 */
-	public boolean isPushServerProcCompleted(int httpStatus, ByteArrayOutputStream fileOutputStream) {
+	public boolean isPushServerProcCompleted(int httpStatus, ByteArrayOutputStream resStream) {
 		boolean retVal = false;
 
 		GeneralLibrary.debugLog("GCMManager:isPushServerProcCompleted:statusCode:" + httpStatus);
@@ -305,7 +305,7 @@ public class GCMManager implements HttpRequestCallback {
 		if (httpStatus != HttpURLConnection.HTTP_OK) {
 			retVal = false;
 		} else {
-			String result = convByteStream2String(fileOutputStream);
+			String result = convByteStream2String(resStream);
 			GeneralLibrary.debugLog("result:" + result);
 
 			if (result.equals("0")) {

@@ -14,6 +14,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 
 import jp.jalravan.utility.GeneralLibrary;
 
@@ -69,14 +70,14 @@ public class PushUtility implements HttpRequestCallback {
     /*
      * Google Play Service apk check
      */
-    private boolean checkPlayServices(Context e) {
-        // e must be an Activity whenever the error is user-resolvable, because it is cast to one
-        // for the error dialog.
+    private boolean checkPlayServices(Context context) {
+        // context must be an Activity whenever the error is user-resolvable, because it is cast to
+        // one for the error dialog.
         GoogleApiAvailability api = GoogleApiAvailability.getInstance();
-        int resultCode = api.isGooglePlayServicesAvailable(e);
+        int resultCode = api.isGooglePlayServicesAvailable(context);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (api.isUserResolvableError(resultCode)) {
-                Dialog dialog = api.getErrorDialog((Activity) e, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST);
+                Dialog dialog = api.getErrorDialog((Activity) context, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST);
                 dialog.show();
             } else {
                 Log.i(TAG, "This device is not supported.");
@@ -117,7 +118,7 @@ public class PushUtility implements HttpRequestCallback {
 
     // GCM登録＆解除中害表示用Dialog
     private Context mContext;
-    private Toast mGcmFailedTasto;
+    private Toast mGcmFailedToast;
     private ProgressDialog mGcmProgressDialog;
 
     /**
@@ -157,7 +158,7 @@ public class PushUtility implements HttpRequestCallback {
         mGcmProgressDialog.setCancelable(false);
         //----------------------------------------------
         // トースト
-        mGcmFailedTasto = Toast.makeText(context, R.string.push_setting_fail, Toast.LENGTH_LONG);
+        mGcmFailedToast = Toast.makeText(context, R.string.push_setting_fail, Toast.LENGTH_LONG);
     }
 
     /**
@@ -209,7 +210,7 @@ public class PushUtility implements HttpRequestCallback {
      * The toast is shown on the caller's thread.
      */
     private void showGcmFaildToast() {
-        Toast ftst = mGcmFailedTasto;
+        Toast ftst = mGcmFailedToast;
         if (ftst == null) {
             return;
         }
@@ -540,7 +541,7 @@ public class PushUtility implements HttpRequestCallback {
      * count as failure.
      */
     public boolean isPushServerProcCompleted(int httpStatusCode, ByteArrayOutputStream resStream) {
-        if (httpStatusCode != 200) {
+        if (httpStatusCode != HttpURLConnection.HTTP_OK) {
             return false;
         } else {
             String resString = convByteStream2String(resStream);

@@ -143,8 +143,7 @@ public class TweetManager {
 		this.DictTweetObject = new HashMap<String, ArrayList<String>>();
 		for(int i=0; i<arr_parentDict.size(); i++){
 			ArrayList<String> arr_childDict = new ArrayList<String>();
-			CharSequence charSeq = arr_parentDict.get(i).toString();
-			String strChildKey = new String(charSeq.toString());
+			String strChildKey = arr_parentDict.get(i).toString();
 			// Copied into a new list so the map owns its own ArrayList.
 			String childDict = XmlDataCreate.getInstance().getDict(context, root, strChildKey);
 			arr_childDict= new ArrayList<String>(XmlDataCreate.getInstance().getDictToArrayString(context, childDict, ""));
@@ -214,13 +213,13 @@ public class TweetManager {
 	 * @param wakeupDate
 	 * @param sleepCount
 	 */
-	public void procTweetDate(String situationName, final int offetTxt, final Date wakeupDate, final Date alarmDate, final int sleepCount) {
+	public void procTweetDate(String situationName, final int offsetTxt, final Date wakeupDate, final Date alarmDate, final int sleepCount) {
 
-		// Same as the random variant, but posts the tweet at index offetTxt.
+		// Same as the random variant, but posts the tweet at index offsetTxt.
 		new Thread(new Runnable() {
 			public void run() {
 				// 状況別つぶやきを取得
-				String tweet = TweetManager.this.situationTweetGet(situationName, offetTxt);
+				String tweet = TweetManager.this.situationTweetGet(situationName, offsetTxt);
 				if (tweet == null) return;
 				// つぶやき内に含まれる文言を置き換え
 				tweet = TweetManager.this.replaceTweetString(tweet, wakeupDate, alarmDate, sleepCount);
