@@ -30,7 +30,7 @@ public class WeatherView extends MyView {
 	// 変数
 	private ElapsedTimer drawTimer;			// 天気描画タイマ
 	private Rect weatherHeadAreaRect;		// 天気予報顔領域
-	private Rect weatherThighsRcet; 		// 天気予報太もも領域
+	private Rect weatherThighsRect; 		// 天気予報太もも領域
 	private double posScalling;				// 座標スケーリング
 	private Bitmap handBitmap;				// 手ビットマップ
 	
@@ -38,10 +38,10 @@ public class WeatherView extends MyView {
 		super( context );
 	}
 	
-	public WeatherView( Context context, Rect headRect, Rect thighsRcet ) {
+	public WeatherView( Context context, Rect headRect, Rect thighsRect ) {
 		super( context );
 		this.weatherHeadAreaRect = headRect;
-		this.weatherThighsRcet = thighsRcet;
+		this.weatherThighsRect = thighsRect;
 	}
 	
 	/* キャラクタ関連の初期化 */
@@ -250,7 +250,7 @@ public class WeatherView extends MyView {
 		// デバッグ
 		if( GeneralManager.DEBUG_FLAG ){
 			this.drawRect(canvas, this.weatherHeadAreaRect, Color.YELLOW, 100);	// 顔領域
-			this.drawRect(canvas, this.weatherThighsRcet, Color.RED, 100);	// 太もも領域
+			this.drawRect(canvas, this.weatherThighsRect, Color.RED, 100);	// 太もも領域
 		}
 
 
